@@ -466,18 +466,17 @@ public class SdkNgVoiceExtend extends SdkBase implements TextToSpeechServerCallb
 							}else {
 								UniSdkUtils.d(TAG, "BluetoothMonitor init fail");
 							}
-							backFuncCall("onRequestPermission", true, 0, "success", 0, "");
+							backFuncCall("onRequestPermissions", true, 0, "success", 0, "");
 						} else {
-							backFuncCall("onRequestPermission", false, 0, "success", -1, "请求权限失败");
+							backFuncCall("onRequestPermissions", false, 0, "success", -1, "请求权限失败");
 						}
 					} catch (Throwable e) {
 						e.printStackTrace();
-						backFuncCall("onRequestPermission", false, 0, "success", -1, "请求权限失败");
+						backFuncCall("onRequestPermissions", false, 0, "success", -1, "请求权限失败");
 					}
 				}else{
 					// Below API 34 only recording is requested, so result is one value and "0"
-					// means granted. The reply name here is "onRequestPermissions", plural, while
-					// the API 34+ branch replies with "onRequestPermission".
+					// means granted.
 					isRequestSuccess = "0".equals(result);
 					backFuncCall("onRequestPermissions", isRequestSuccess, 0, "success", isRequestSuccess ? 0 : -1,
 							isRequestSuccess ? "" : "请求权限失败");
