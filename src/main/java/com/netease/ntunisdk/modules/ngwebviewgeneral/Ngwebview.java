@@ -174,6 +174,11 @@ public class Ngwebview {
         }
         // A draggable config is handled as a float view even when isFloatView is not "1".
         isFloatView = "1".equals(mWebViewConfig.getIsFloatView()) || mWebViewConfig.isDraggable();
+        // Checked before the open flag is set, so a refused empty URL leaves no activity marked open.
+        if (TextUtils.isEmpty(url)) {
+            NgWebviewLog.e(TAG, "URLString is empty");
+            return;
+        }
         // Only one activity-based webview may be open at a time. Float views skip this guard and
         // are not counted by the flag.
         if (!isFloatView) { // 判断非浮窗，没开启activity就继续打开activity，如果为浮窗就直接打开浮窗
@@ -183,11 +188,6 @@ public class Ngwebview {
             } else {
                 isActivityHasOpen = true;
             }
-        }
-        // By this point a non-floating open has already set the open flag.
-        if (TextUtils.isEmpty(url)) {
-            NgWebviewLog.e(TAG, "URLString is empty");
-            return;
         }
         mWebViewConfig.setUrl(url);
         // Full screen is used unless both width and height are positive, so a zero or negative
@@ -488,9 +488,9 @@ public class Ngwebview {
         // its old value, so openWebView will still refuse to open another activity.
         if (requestCode == REQUEST_HAS_OPEN_CODE && resultCode == RESULT_HAS_OPEN_CODE) {
             if (data != null) {
-                // The flag takes the "closeWebviewSuccess" extra as sent, defaulting to false when
-                // the extra is absent.
-                isActivityHasOpen = data.getBooleanExtra("closeWebviewSuccess", false);
+                // A successful close (or no "closeWebviewSuccess" extra) marks the activity as no
+                // longer open.
+                isActivityHasOpen = !data.getBooleanExtra("closeWebviewSuccess", true);
             }
             NgWebviewLog.d(TAG, "isActivityHasOpen: " + isActivityHasOpen);
         }

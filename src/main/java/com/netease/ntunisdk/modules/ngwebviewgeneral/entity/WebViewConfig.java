@@ -20,8 +20,9 @@ public class WebViewConfig extends WebviewParams {
     }
 
     public void setLoadingScale(String loadingScale) {
-        if (TextUtils.isEmpty(loadingScale) && !isNumeric(loadingScale)){
+        if (TextUtils.isEmpty(loadingScale) || !isNumeric(loadingScale)){
             NgWebviewLog.e(TAG,"setLoadingScale loadingScale is no numeric");
+            return;
         }
         // Passes the string on as a float, so "1.5" becomes 1.5f.
         super.setLoadingScale(Float.parseFloat(loadingScale));
