@@ -268,10 +268,6 @@ public class WebviewParams implements Serializable {
         return gmbridge;
     }
 
-    public void setGmbridge(boolean gmbridge) {
-        this.gmbridge = gmbridge;
-    }
-
     public boolean isSecureVerify() {
         return secureVerify;
     }
