@@ -13,7 +13,7 @@ import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.os.Build;
 
-import com.netease.ntunisdk.unifix.shell.PatchLoader;
+import com.netease.ntunisdk.unifix.shell.UnifixPatchLoader;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
@@ -238,10 +238,10 @@ public class NativeBootstrap {
         }
 
         if (apiLevel >= Build.VERSION_CODES.LOLLIPOP) {
-            PatchLoader patchLoader = PatchLoader.getInstance();
-            boolean useUnfix = patchLoader.isPatched(app);
+            UnifixPatchLoader patchLoader = UnifixPatchLoader.getInstance();
+            boolean useUnfix = patchLoader.load(app);
             if (useUnfix) {
-                Logger.info("Using unfix patch, apkpath:%s", patchLoader.getPatchApkPath(app));
+                Logger.info("Using unfix patch, apkpath:%s", patchLoader.getLoadedApkPath(app));
             }
         }
 
