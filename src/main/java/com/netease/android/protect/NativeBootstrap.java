@@ -356,6 +356,7 @@ public class NativeBootstrap {
         ZipEntry configEntry = zipFile.getEntry(configSo);
 
         if (configEntry == null) {
+            new File(versionDir).mkdirs();
             return;
         }
 
