@@ -51,7 +51,7 @@ public class AuthTokenHelper extends BaseRequestHelper implements RefreshTokenHa
         String concat = String.format("deviceId=%s&appId=%s",
                 DeviceUuidFactory.id(GarriMexContext.getInstance().getContext()),
                 AppConfig.appId);
-        return CryptoUtils.md5Hex(CryptoUtils.encrypt(concat.getBytes()));
+        return CryptoUtils.md5Hex(CryptoUtils.base64Encode(CryptoUtils.encrypt(concat.getBytes())));
     }
 
     public static AuthTokenHelper getInstance() {

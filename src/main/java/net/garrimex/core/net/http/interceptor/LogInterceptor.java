@@ -51,7 +51,7 @@ public final class LogInterceptor implements Interceptor {
                     request.url()
             );
             JSONObject headers = JsonHelper.getJsonObject();
-            for (int i = 0; i < request.headers().names().size(); i++) {
+            for (int i = 0; i < request.headers().size(); i++) {
                 String headerName = request.headers().name(i);
                 String headerValue = request.header(headerName);
                 // never write the bearer token to the log

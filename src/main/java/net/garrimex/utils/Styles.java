@@ -1,0 +1,10 @@
+package net.garrimex.utils;
+
+import android.content.Context;
+
+public class Styles {
+
+    public static int dpToPx(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+}
