@@ -1,0 +1,11 @@
+package com.fenranix.auth.listener;
+
+import com.fenranix.auth.model.callback.ErrorInfo;
+
+public interface SmsOtpListener<T> {
+    void onComplete(T o);
+
+    void onFail(ErrorInfo errorInfo);
+
+    void onCancel();
+}

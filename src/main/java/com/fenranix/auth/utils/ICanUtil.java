@@ -1,0 +1,77 @@
+package com.fenranix.auth.utils;
+
+import android.content.Context;
+
+import com.fenranix.auth.listener.SuperSDKCallback;
+import com.fenranix.auth.model.callback.ErrorInfo;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.firebase.installations.FirebaseInstallations;
+
+import java.util.UUID;
+
+public class ICanUtil {
+
+    /**
+     * This device's installation id, sent as device id / uuid. Filled by getFirebaseInstallationID;
+     * "" until then.
+     */
+    public static String firebaseInstallationID = "";
+
+    private ICanUtil() {
+    }
+
+    /**
+     * Fetches the Firebase installation id into firebaseInstallationID (asynchronously). When
+     * Firebase is not set up in the app (no default FirebaseApp), an id made once on this device
+     * and kept in the SDK's preferences is used instead.
+     */
+    public static void getFirebaseInstallationID(Context context) {
+        try {
+            FirebaseInstallations.getInstance().getId().addOnCompleteListener(task -> {
+                if (task.isSuccessful() && task.getResult() != null) {
+                    firebaseInstallationID = task.getResult();
+                } else {
+                    firebaseInstallationID = getLocalInstallationId(context);
+                }
+            });
+        } catch (IllegalStateException e) {
+            firebaseInstallationID = getLocalInstallationId(context);
+        }
+    }
+
+    private static String getLocalInstallationId(Context context) {
+        SharedPreferencesUtils preferences = new SharedPreferencesUtils(context);
+        String id = preferences.getInstallationId();
+        if (StringUtils.isEmpty(id)) {
+            id = UUID.randomUUID().toString();
+            preferences.setInstallationId(id);
+        }
+        return id;
+    }
+
+    /**
+     * Note the inverted name: returns true when Google Play services ARE available (go on).
+     * Otherwise the callback gets onFail with the services' status code and message, and false
+     * is returned.
+     */
+    public static boolean isGooglePlayServicesNotAvailable(SuperSDKCallback superSDKCallback, Context context) {
+        GoogleApiAvailability availability = GoogleApiAvailability.getInstance();
+        int result = availability.isGooglePlayServicesAvailable(context);
+        if (result == ConnectionResult.SUCCESS) {
+            return true;
+        }
+        if (superSDKCallback != null) {
+            superSDKCallback.onFail(new ErrorInfo(String.valueOf(result), availability.getErrorString(result), context));
+        }
+        return false;
+    }
+
+    /**
+     * A string setting looked up by its resource name (e.g. "client_id"); "" when there is none.
+     */
+    public static String getStringFromXml(Context context, String resName) {
+        int id = context.getResources().getIdentifier(resName, "string", context.getPackageName());
+        return id == 0 ? "" : context.getString(id);
+    }
+}
