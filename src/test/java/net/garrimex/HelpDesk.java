@@ -35,15 +35,16 @@ public final class HelpDesk {
         AppConfig.appKey = ResResolver.getString("garrimex_app_key");
         XxteaCipher.getInstance().setKey(ResResolver.getString("garrimex_cipher_key"));
         GarriMexLog.initLog(true);
+        return server(context);
+    }
+
+    /** The stand-in with the settings already applied (as GarriMexManager.initialize does). */
+    public static HelpDeskServer server(Context context) throws Exception {
         // another test may have left the clock skewed
         SimpleDateFormat date = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", Locale.US);
         date.setTimeZone(TimeZone.getTimeZone("GMT"));
         ServerClock.syncTime(new Response.Builder().request(new Request.Builder().url("http://127.0.0.1/").build())
                 .protocol(Protocol.HTTP_1_1).code(200).message("OK").header("Date", date.format(new Date())).build());
-        return server(context);
-    }
-
-    public static HelpDeskServer server(Context context) throws Exception {
         return new HelpDeskServer(AppConfig.appId, AppConfig.appKey,
                 ResResolver.getString("garrimex_cipher_key"), 3_600_000L).start(HelpDeskServer.DEFAULT_PORT);
     }
