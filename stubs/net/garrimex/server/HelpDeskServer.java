@@ -35,6 +35,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
@@ -76,6 +77,7 @@ public class HelpDeskServer {
     private final AtomicInteger tokenFailures = new AtomicInteger();
     private volatile int tokenFailureCode = 500;
     private HttpServer server;
+    private ExecutorService executor;
 
     public HelpDeskServer(String appId, String appKey, String cipherKey, long tokenTtlMs) {
         if (cipherKey.length() != 16) throw new IllegalArgumentException("Key length must be 16 bytes.");
@@ -104,7 +106,8 @@ public class HelpDeskServer {
                 }
             }
         }
-        server.setExecutor(Executors.newCachedThreadPool());
+        executor = Executors.newCachedThreadPool();
+        server.setExecutor(executor);
         server.createContext("/", this::handle);
         server.start();
         return this;
@@ -112,6 +115,7 @@ public class HelpDeskServer {
 
     public void stop() {
         if (server != null) server.stop(0);
+        if (executor != null) executor.shutdown();
     }
 
     public void setUnreadCount(String userId, int count) {

@@ -39,14 +39,14 @@ public class GarriMexManager {
         this.context = context;
         this.logger = logger;
         GarriMexContext.getInstance().setContext(context);
+        ApiEndpoints.load();
     }
 
     /**
-     * Loads the help-desk settings and starts the cipher and the log. Call on the main thread: the
-     * auth token's retry handler is made here.
+     * Loads the app's help-desk credentials and starts the cipher and the log. Call on the main
+     * thread: the auth token's retry handler is made here.
      */
     public void initialize(String language) {
-        ApiEndpoints.load();
         AppConfig.appId = ResResolver.getString("garrimex_app_id");
         AppConfig.appKey = ResResolver.getString("garrimex_app_key");
         XxteaCipher.getInstance().setKey(ResResolver.getString("garrimex_cipher_key"));
