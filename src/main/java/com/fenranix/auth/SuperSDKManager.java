@@ -330,6 +330,7 @@ public class SuperSDKManager {
             mLogger.showLog(0, "Parameter error");
         } else if (isAutoLogin()) {
             mLogger.showLog(2, "Is auto login");
+            mSuperSDKCallback = superSDKCallback;
             autoLogin(activity, superSDKCallback);
         } else {
             SignIn signIn = mSignInManager.createSignIn(type);
@@ -613,6 +614,7 @@ public class SuperSDKManager {
         // Unlike startLogin, this checks only the auto-login flag and not the session.
         if (sharedPreferencesUtils.isAutoLogin()) {
             mLogger.showLog(2, "Is auto login");
+            mSuperSDKCallback = superSDKCallback;
             autoLogin(context, superSDKCallback);
         } else {
             mLogger.showLog(2, "start google play login view");

@@ -76,6 +76,8 @@ public class GuestLoginPromptActivity extends BaseActivity{
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
             setContentView(R.layout.fragment_guset_loginprompt_portrait);
+        }else{
+            setContentView(R.layout.fragment_guset_loginprompt_portrait);
         }
     }
 

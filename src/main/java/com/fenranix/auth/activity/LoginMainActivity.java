@@ -126,8 +126,7 @@ public class LoginMainActivity extends BaseActivity {
     }
 
     /**
-     * Only values 0 and 1 select a layout. Any other value leaves no content view, and initView
-     * would then fail on missing views.
+     * 0 selects the landscape layout; 1 and any other value (NONE) the portrait one.
      */
     private void setContentView() {
         // screenOrientation: 0 = landscape, 1 = portrait
@@ -144,6 +143,8 @@ public class LoginMainActivity extends BaseActivity {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
 
+            setContentView(R.layout.activity_main_login_portrait);
+        } else {
             setContentView(R.layout.activity_main_login_portrait);
         }
     }
