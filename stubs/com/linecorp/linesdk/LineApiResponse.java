@@ -1,0 +1,24 @@
+/*
+ * Stand-in for the LINE login SDK (com.linecorp.linesdk), which no registry here serves. Only the
+ * members SdkLineSignIn calls exist. Its login "screen" is LineLoginActivity, which has no LINE
+ * account to offer and returns a cancelled result; whoever plays LINE (a test) builds the result
+ * Intent itself with LineLoginApi.putLoginResult, and getLoginResultFromIntent reads it back.
+ */
+package com.linecorp.linesdk;
+
+public class LineApiResponse<R> {
+    private final R responseData;
+
+    public LineApiResponse(R responseData) {
+        this.responseData = responseData;
+    }
+
+    /** No LINE server is reachable here, so a call succeeds only when it carries data. */
+    public boolean isSuccess() {
+        return responseData != null;
+    }
+
+    public R getResponseData() {
+        return responseData;
+    }
+}
