@@ -62,8 +62,8 @@ public class DebugModeActivity extends BaseActivity {
     }
 
     private void setContentView() {
-        // Orientation 0 picks the landscape layout and 1 the portrait layout. Any other value sets
-        // no content view, so initView would find no views and setting listeners would then throw.
+        // Orientation 0 picks the landscape layout; 1 and NONE (-1, the default) the portrait one,
+        // and only 0 and 1 request an orientation.
         if(SuperSDKManager.screenOrientation == 0){
             // The requested orientation is skipped on API 26 (O) only; the matching layout is
             // still inflated there.
@@ -75,6 +75,8 @@ public class DebugModeActivity extends BaseActivity {
             if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O){
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
+            setContentView(R.layout.activity_debug_mode_portrait);
+        } else {
             setContentView(R.layout.activity_debug_mode_portrait);
         }
     }

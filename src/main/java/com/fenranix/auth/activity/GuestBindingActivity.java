@@ -78,8 +78,8 @@ public class GuestBindingActivity extends BaseActivity {
     }
 
     private void setContentView(){
-        // Only orientation values 0 and 1 are handled; any other value leaves the activity with no
-        // layout, so initView would fail on findViewById.
+        // Orientation 0 picks the landscape layout; 1 and NONE (-1, the default) the portrait one,
+        // and only 0 and 1 request an orientation.
         if (SuperSDKManager.screenOrientation == 0) {
             // The requested orientation is skipped on one platform level only, while the matching
             // layout is still loaded, so the screen may rotate there.
@@ -91,6 +91,8 @@ public class GuestBindingActivity extends BaseActivity {
             if(Build.VERSION.SDK_INT != Build.VERSION_CODES.O){
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
+            setContentView(R.layout.fragment_bind_guest_account_portrait);
+        } else {
             setContentView(R.layout.fragment_bind_guest_account_portrait);
         }
     }
