@@ -1,6 +1,8 @@
 package com.fenranix.auth.api;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.fenranix.auth.R;
 
@@ -38,6 +40,9 @@ public class RetrofitComponent {
         return new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .client(client)
+                // callbacks on the main thread, as Retrofit does on a device (the screens show
+                // dialogs from them), also where Retrofit does not detect Android
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
     }
