@@ -1,6 +1,8 @@
 package com.fenranix.auth.api;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.fenranix.auth.R;
 
@@ -39,6 +41,8 @@ public class RetrofitComponent {
                 .baseUrl(baseUrl)
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create())
+                // results reach the screens on the main thread (Retrofit's own default on Android)
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .build();
     }
 }
