@@ -34,6 +34,11 @@ import com.google.android.gms.ads.rewarded.RewardedAdCallback;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 import com.google.android.gms.ads.rewarded.ServerSideVerificationOptions;
 
+import net.garrimex.HelpDesk;
+import net.garrimex.config.LoginConfig;
+import net.garrimex.server.HelpDeskServer;
+import net.garrimex.session.UserSession;
+
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -294,5 +299,27 @@ public class ExtrasTest {
         assertTrue(reward, reward.startsWith("reward AD"));
         assertEquals("100123", backend.getRequests("/ad/rewarded/order").get(0).get("account"));
         assertNotNull(ShadowRewardedAd.options);
+    }
+
+    @Test
+    public void unreadMessageCountNeedsSidAndSessionAndComesFromTheHelpDesk() throws Exception {
+        sdk.getUnreadMessage(game, result);
+        assertEquals(string(R.string.uninitialization), result.error.getErrorMessage());
+
+        HelpDeskServer helpDesk = HelpDesk.server(game);
+        try {
+            helpDesk.setUnreadCount("100123", 5);
+            logIn();
+            // as every login does: the member account is the help-desk user
+            UserSession.sessionId = "";
+            sdk.getGarriMexManager().login(new LoginConfig.Builder().setUserId("100123").build());
+            await(() -> !UserSession.sessionId.isEmpty());
+            tick();
+            sdk.getUnreadMessage(game, result);
+            await(() -> result.info != null);
+            assertEquals(5, result.info.getUnreadMessageCount());
+        } finally {
+            helpDesk.stop();
+        }
     }
 }
