@@ -21,6 +21,7 @@ import java.util.List;
  */
 public final class FacebookGraphStandIn {
     public static volatile String me = "{\"id\":\"fb-1001\",\"email\":\"player@example.com\"}";
+    /** Path of each request. */
     public static final List<String> requests = new ArrayList<>();
     private static boolean installed;
 

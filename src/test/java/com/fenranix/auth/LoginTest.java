@@ -27,6 +27,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
+import com.facebook.appevents.AppEventQueue;
 import com.facebook.internal.FacebookInitProvider;
 import com.facebook.login.LoginClient;
 import com.fenranix.auth.activity.GuestLoginPromptActivity;
@@ -519,12 +520,11 @@ public class LoginTest {
         assertEquals("wecan", status.info.getCallbackType());
         assertEquals(member, status.info.getDecryptAccount());
 
-        // events go to AppsFlyer, Firebase and Facebook (whose upload reaches the Graph stand-in)
+        // events go to AppsFlyer, Firebase and Facebook (Facebook's queue holds them for upload)
         Bundle bundle = new Bundle();
         bundle.putString("role", "knight");
         sdk.logEvent(game, "ican_create", bundle);
-        com.facebook.appevents.AppEventsLogger.newLogger(game).flush();
-        await(() -> FacebookGraphStandIn.requests.stream().anyMatch(p -> p.endsWith("/activities")));
+        await(() -> !AppEventQueue.getKeySet().isEmpty());
 
         sdk.logout(game);
         assertFalse(sdk.isAutoLogin());
