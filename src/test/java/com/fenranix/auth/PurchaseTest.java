@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -142,6 +143,7 @@ public class PurchaseTest {
         PaymentListActivity list = Robolectric.buildActivity(PaymentListActivity.class, screen).setup().visible().get();
         RecyclerView rows = list.findViewById(R.id.recyclerView);
         assertEquals(3, rows.getAdapter().getItemCount());
+        assertEquals("Google Play", ((TextView) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_text)).getText().toString());
         // the link row opens the payment page; its result 10001 closes the list
         rows.findViewHolderForAdapterPosition(1).itemView.performClick();
         ShadowActivity.IntentForResult page = shadowOf(list).getNextStartedActivityForResult();
