@@ -53,6 +53,7 @@ import java.util.concurrent.Executors;
  * For tests and the example:
  *   new FenranixBackend(gameKey).start()  binds 127.0.0.1:18080 (retries ~60 s), stop().
  *   addAccount(account, password) -> member account; requireSms(account); getSmsCode(memberAccount);
+ *   getMobileCode(memberAccount, "cc|number");
  *   getSession(memberAccount) (the latest); setProducts(json) / setPaymentList(json or null) (JSON arrays);
  *   grantPurchase(productIdOrOrderId); getErrorReports() (the JSON bodies);
  *   getRequests(path) (the form fields of each call to that path); isMobileVerified(memberAccount).
@@ -146,6 +147,11 @@ public class FenranixBackend {
 
     public synchronized String getSmsCode(String memberAccount) {
         return smsCodes.get(memberAccount);
+    }
+
+    /** The member-verification SMS code sent for "cc|number", or null. */
+    public synchronized String getMobileCode(String memberAccount, String number) {
+        return mobileCodes.get(memberAccount + "|" + number);
     }
 
     /** The latest session given to that member account, or null. */

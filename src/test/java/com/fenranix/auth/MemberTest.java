@@ -230,9 +230,7 @@ public class MemberTest {
         ((EditText) view.findViewById(R.id.et_sms_verification_code)).setText("000000");
         verify.performClick();
         await(() -> alertShows("wrong sms code"));
-        Field codes = FenranixBackend.class.getDeclaredField("mobileCodes");
-        codes.setAccessible(true);
-        String code = ((Map<String, String>) codes.get(backend)).get(member + "|+886|912345678");
+        String code = backend.getMobileCode(member, "+886|912345678");
         ((EditText) view.findViewById(R.id.et_sms_verification_code)).setText(code);
         tick();
         verify.performClick();
