@@ -1,9 +1,11 @@
 /*
- * Stand-in for the UniSDK framework's SDK manager (see SdkBase). It holds the main SDK that
- * getInst() returns and the channels a driver registers, and routes ntExtendFunc calls to the
- * channel a request names.
+ * Stand-in for the UniSDK framework's SDK manager (see SdkBase). It creates a channel adapter by
+ * name, holds the main SDK that getInst() returns and the channels a driver registers, and routes
+ * ntExtendFunc calls to the channel a request names.
  */
 package com.netease.ntunisdk.base;
+
+import android.content.Context;
 
 import org.json.JSONObject;
 
@@ -25,6 +27,17 @@ public final class SdkMgr {
     public static void register(SdkBase sdk) {
         if (inst == null) inst = sdk;
         channels.add(sdk);
+    }
+
+    /**
+     * Creates the channel adapter by name, as the framework does: class
+     * com.netease.ntunisdk.Sdk&lt;channel&gt; with its (Context) constructor, and registers it.
+     */
+    public static SdkBase createChannel(Context ctx, String channel) throws ReflectiveOperationException {
+        SdkBase sdk = (SdkBase) Class.forName("com.netease.ntunisdk.Sdk" + channel)
+                .getConstructor(Context.class).newInstance(ctx);
+        register(sdk);
+        return sdk;
     }
 
     public static void reset() {
