@@ -10,6 +10,7 @@ import com.fenranix.auth.R;
 import com.fenranix.auth.activity.GuestLoginPromptActivity;
 import com.fenranix.auth.activity.LoginMainActivity;
 import com.fenranix.auth.backend.FenranixBackend;
+import com.fenranix.auth.utils.ShadowGoogleApiAvailability;
 
 import net.garrimex.server.HelpDeskServer;
 
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -26,9 +28,11 @@ import java.time.Duration;
 /**
  * Starts the example game on Robolectric, the Android host here (`mvn -B -q -Pexample test`): the
  * back-end and help-desk stand-ins on 127.0.0.1, the game, then a guest login as a player does it
- * (the guest button on the login screen, then continue on the guest prompt).
+ * (the guest button on the login screen, then continue on the guest prompt). The Robolectric device
+ * has no Google Play services, so the tests' ShadowGoogleApiAvailability answers "available".
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowGoogleApiAvailability.class)
 public class StartExample {
     static final String APPID = "G01";
     static final String APP_KEY = "example-key";
