@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
+import com.facebook.internal.FacebookInitProvider;
+import com.fenranix.auth.FacebookGraphStandIn;
 import com.fenranix.auth.R;
 import com.fenranix.auth.activity.GuestLoginPromptActivity;
 import com.fenranix.auth.activity.LoginMainActivity;
@@ -44,6 +46,9 @@ public class StartExample {
         HelpDeskServer helpDesk = new HelpDeskServer(app.getString(R.string.garrimex_app_id), app.getString(R.string.garrimex_app_key),
                 app.getString(R.string.garrimex_cipher_key), 3_600_000L).start(HelpDeskServer.DEFAULT_PORT);
         try {
+            // Facebook's Graph server is answered in the JVM; Android starts Facebook's init provider with the process
+            FacebookGraphStandIn.install();
+            Robolectric.setupContentProvider(FacebookInitProvider.class, "com.fenranix.auth.FacebookInitProvider");
             ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
             ExampleGame game = Robolectric.buildActivity(ExampleGame.class).setup().get();
             Activity login = open(LoginMainActivity.class);
