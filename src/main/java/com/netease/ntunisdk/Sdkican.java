@@ -478,7 +478,8 @@ public class Sdkican extends SdkBase {
         UniSdkUtils.d(TAG, "ntExtendFunc : " + param);
         String channel = "";
         try {
-            obj = new JSONObject(param);
+            // Each request keeps its own object, so a later request cannot change an earlier answer.
+            final JSONObject obj = this.obj = new JSONObject(param);
             String methodId = obj.getString("methodId");
             UniSdkUtils.d(TAG, "extendFunc:" + methodId);
             // 指定了其他渠道时忽略

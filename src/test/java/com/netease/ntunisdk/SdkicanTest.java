@@ -354,7 +354,10 @@ public class SdkicanTest {
         accountLogin("player05", "secret5");
         helpDesk.setUnreadCount(prefs.getDecryptAccount(), 3);
         ican.extendFunc("{\"methodId\":\"accountVerification\"}");
+        ican.extendFunc("{\"methodId\":\"setCCBModeEnable\",\"enable\":false}");
+        // the answer is the request's own, whatever came after it
         JSONObject verified = new JSONObject((String) awaitReport("extendFuncCall"));
+        assertEquals("accountVerification", verified.getString("methodId"));
         assertEquals(0, verified.getInt("respCode"));
         assertEquals(0, verified.getInt("mobileValidation"));
 
