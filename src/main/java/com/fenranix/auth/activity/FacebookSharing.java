@@ -8,6 +8,7 @@ import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.share.Sharer;
+import com.facebook.share.model.ShareContent;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
 import com.fenranix.auth.R;
@@ -38,7 +39,7 @@ public class FacebookSharing extends BaseActivity {
         shareDialog.registerCallback(callbackManager, new FacebookCallback<Sharer.Result>() {
             @Override
             public void onSuccess(Sharer.Result result) {
-                superSDKCallback.onSuccess(Info.newBuilder().setCallbackType(CALLBACK_TYPE_FACEBOOK_SHARE_LINK).build());
+                superSDKCallback.onSuccess(Info.newBuilder().setCallbackType(callbackType()).build());
                 finish();
             }
 
@@ -50,12 +51,22 @@ public class FacebookSharing extends BaseActivity {
 
             @Override
             public void onError(FacebookException error) {
-                SuperSDKManager.mLogger.showLog(0, "facebook share link fail : " + error.getMessage());
+                SuperSDKManager.mLogger.showLog(0, "facebook share fail (" + callbackType() + ") : " + error.getMessage());
                 superSDKCallback.onFail(new ErrorInfo("-1", LocaleManager.getLocalizedResources(FacebookSharing.this).getString(R.string.share_fail), FacebookSharing.this));
                 finish();
             }
         });
-        shareDialog.show(new ShareLinkContent.Builder().setContentUrl(Uri.parse(getIntent().getStringExtra(EXTRA_URL))).build());
+        shareDialog.show(shareContent());
+    }
+
+    /** What the dialog shares: the link of the "url" extra. */
+    protected ShareContent<?, ?> shareContent() {
+        return new ShareLinkContent.Builder().setContentUrl(Uri.parse(getIntent().getStringExtra(EXTRA_URL))).build();
+    }
+
+    /** The callback type reported when the share succeeds. */
+    protected String callbackType() {
+        return CALLBACK_TYPE_FACEBOOK_SHARE_LINK;
     }
 
     @Override

@@ -7,22 +7,10 @@ import java.util.List;
 /**
  * Reply of the announcement list call: the announcements, each a title and its content.
  */
-public class AnnouncementResponse {
+public class AnnouncementResponse extends CommonResponse {
 
-    @SerializedName("status")
-    private int responseStatus;
-    @SerializedName("message")
-    private String responseMessage;
     @SerializedName("data")
     private List<Announcement> data;
-
-    public int getResponseStatus() {
-        return responseStatus;
-    }
-
-    public String getResponseMessage() {
-        return responseMessage;
-    }
 
     public List<Announcement> getData() {
         return data;

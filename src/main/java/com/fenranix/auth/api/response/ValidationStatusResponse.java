@@ -6,22 +6,10 @@ import com.google.gson.annotations.SerializedName;
  * Reply of the verification status call: for mobile and email, whether the account is verified
  * (auth 1) and the verified value.
  */
-public class ValidationStatusResponse {
+public class ValidationStatusResponse extends CommonResponse {
 
-    @SerializedName("status")
-    private int responseStatus;
-    @SerializedName("message")
-    private String responseMessage;
     @SerializedName("data")
     private Data data;
-
-    public int getResponseStatus() {
-        return responseStatus;
-    }
-
-    public String getResponseMessage() {
-        return responseMessage;
-    }
 
     public Data getData() {
         return data;
