@@ -1,3 +1,4 @@
+/* Stand-in for the SDK's sign-in and payment back end, which cannot be had here (details below). */
 package com.fenranix.auth.backend;
 
 import com.google.gson.Gson;
