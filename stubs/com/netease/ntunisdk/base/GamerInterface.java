@@ -7,4 +7,8 @@ public interface GamerInterface {
     String getPropStr(String key);
 
     void ntExtendFunc(String json);
+
+    void ntGameLoginSuccess();
+
+    void ntTrackCustomEvent(String eventName, String json);
 }

@@ -5,6 +5,8 @@
  * props, features and login state, records every result the adapter reports (loginDone, logoutDone,
  * checkOrderDone, shareFinished, extendFuncCall, saveClientLog, ...) and hands them back to whoever
  * drives it (the example game, a test) through {@link #reports} and an optional {@link ReportListener}.
+ * The game's calls reach the adapter through the framework's public nt* calls (ntExtendFunc,
+ * ntGameLoginSuccess, ntTrackCustomEvent), as the game makes them on SdkMgr.getInst().
  */
 package com.netease.ntunisdk.base;
 
@@ -196,5 +198,17 @@ public abstract class SdkBase implements GamerInterface {
 
     public void ntExtendFunc(String json, Object... args) {
         ntExtendFunc(json);
+    }
+
+    /** The game reports that its own login succeeded; the framework hands it on to the channel. */
+    @Override
+    public void ntGameLoginSuccess() {
+        gameLoginSuccess();
+    }
+
+    /** A custom event from the game; the framework hands it on to the channel. */
+    @Override
+    public void ntTrackCustomEvent(String eventName, String json) {
+        trackCustomEvent(eventName, json);
     }
 }

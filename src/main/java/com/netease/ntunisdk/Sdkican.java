@@ -15,6 +15,7 @@ import com.fenranix.auth.listener.SuperSDKCallback;
 import com.fenranix.auth.model.IabModel;
 import com.fenranix.auth.model.callback.ErrorInfo;
 import com.fenranix.auth.model.callback.Info;
+import com.google.gson.Gson;
 import com.netease.ntunisdk.base.OnFinishInitListener;
 import com.netease.ntunisdk.base.OrderInfo;
 import com.netease.ntunisdk.base.SdkBase;
@@ -23,6 +24,7 @@ import com.netease.ntunisdk.base.UniSdkUtils;
 
 import java.util.Iterator;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -512,11 +514,29 @@ public class Sdkican extends SdkBase {
 
                     @Override
                     public void onSuccess(Info info) {
+                        UniSdkUtils.d(TAG, "getProductList onSuccess");
+                        try {
+                            obj.put("respCode", 0);
+                            obj.put("respMsg", "success");
+                            obj.put("data", new JSONArray(new Gson().toJson(info.getData())));
+                        } catch (JSONException e) {
+                            UniSdkUtils.e(TAG, "getProductList SuperSDKCallback onSuccess json parse error: " + e.getMessage());
+                        }
+                        extendFuncCall(obj.toString());
                     }
 
                     @Override
                     public void onFail(ErrorInfo errorInfo) {
-
+                        UniSdkUtils.d(TAG, "getProductList onFail");
+                        try {
+                            obj.put("respCode", 0);
+                            obj.put("respMsg", "success");
+                            obj.put("errorCode", errorInfo.getErrorCode());
+                            obj.put("errorMessage", errorInfo.getErrorMessage());
+                        } catch (JSONException e) {
+                            UniSdkUtils.e(TAG, "getProductList SuperSDKCallback onFail json parse error: " + e.getMessage());
+                        }
+                        extendFuncCall(obj.toString());
                     }
                 });
             } else if ("sendSidToServer".equals(methodId)) {

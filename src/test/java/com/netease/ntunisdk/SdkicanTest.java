@@ -362,7 +362,7 @@ public class SdkicanTest {
         assertEquals(0, verified.getInt("mobileValidation"));
 
         ican.setPropStr("USERINFO_HOSTID", "s9");
-        ican.gameLoginSuccess();
+        SdkMgr.getInst().ntGameLoginSuccess();
         await(() -> !backend.getRequests("/supersdk/IcanUser/sendSid").isEmpty());
         assertEquals("0", backend.getRequests("/supersdk/IcanUser/sendSid").get(0).get("account"));
         assertEquals("s9", backend.getRequests("/supersdk/IcanUser/sendSid").get(0).get("sid"));
@@ -373,12 +373,17 @@ public class SdkicanTest {
         ican.extendFunc("{\"methodId\":\"logEvent\",\"eventName\":\"lv\",\"level\":5}");
         assertTrue(sdkLog("key : level , value : 5"));
         assertFalse(sdkLog("key : methodId"));
-        ican.trackCustomEvent("tut", "{\"step\":\"2\"}");
+        SdkMgr.getInst().ntTrackCustomEvent("tut", "{\"step\":\"2\"}");
         assertTrue(sdkLog("key : step , value : 2"));
-        ican.extendFunc("{\"methodId\":\"getProductList\"}");
+        ican.extendFunc("{\"methodId\":\"getProductList\",\"tag\":\"p\"}");
+        JSONObject products = new JSONObject((String) awaitReport("extendFuncCall"));
+        assertEquals("p", products.getString("tag"));
+        assertEquals(0, products.getInt("respCode"));
+        assertEquals(2, products.getJSONArray("data").length());
+        assertEquals("item02", products.getJSONArray("data").getJSONObject(1).getString("product_id"));
+        assertEquals("330 gems", products.getJSONArray("data").getJSONObject(1).getString("product_name"));
         ican.extendFunc("{\"methodId\":\"sendSidToServer\"}");
-        await(() -> backend.getRequests("/supersdk/Product/list").size() == 1
-                && backend.getRequests("/supersdk/IcanUser/sendSid").size() == 2);
+        await(() -> backend.getRequests("/supersdk/IcanUser/sendSid").size() == 2);
         ican.extendFunc("{\"methodId\":\"setSdkLanguage\",\"language\":\"JP\"}");
         ican.extendFunc("{\"methodId\":\"setSdkLanguage\",\"language\":\"FR\"}");
         assertEquals(2, prefs.getSdkLanguage());
@@ -390,7 +395,7 @@ public class SdkicanTest {
         assertTrue(sdk.isCCBMode());
         ican.extendFunc("{\"methodId\":\"setCCBModeEnable\",\"channel\":\"other\",\"enable\":false}");
         assertTrue(sdk.isCCBMode());
-        assertEquals(answers, count("extendFuncCall"));
+        assertEquals(answers + 1, count("extendFuncCall"));
 
         tick();
         ican.extendFunc("{\"methodId\":\"showQuestionnaire\",\"roleID\":\"r1\"}");
@@ -405,7 +410,7 @@ public class SdkicanTest {
         assertEquals(unread.toString(), 3, unread.getInt("unreadMessageCount"));
 
         ican.extendFunc("{\"methodId\":\"nothing\"}");
-        assertEquals(answers + 2, count("extendFuncCall"));
+        assertEquals(answers + 3, count("extendFuncCall"));
         ican.extendFunc("{\"methodId\":\"nothing\",\"channel\":\"ican\"}");
         JSONObject unknown = new JSONObject((String) ican.lastReport("extendFuncCall"));
         assertEquals(1, unknown.getInt("respCode"));
