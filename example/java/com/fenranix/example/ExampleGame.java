@@ -8,7 +8,8 @@ import com.netease.ntunisdk.base.SdkMgr;
 
 /**
  * An example game (not part of the SDK): through the UniSDK framework stand-in it creates the
- * channel adapter "ican" by name with its props, calls init, then login, and prints what comes back.
+ * channel adapter "ican" by name with its props, calls init, then login, and prints what comes back;
+ * after the login it reports its own server login (gameLoginSuccess).
  */
 public class ExampleGame extends Activity {
 
@@ -29,6 +30,9 @@ public class ExampleGame extends Activity {
             if ("loginDone".equals(call)) {
                 System.out.println("[example] login result: loginDone(" + value + ") LOGIN_TYPE=" + sdk.getPropStr("LOGIN_TYPE")
                         + " UIN=" + sdk.getPropStr("UIN") + " SESSION=" + sdk.getPropStr("SESSION"));
+                // the game's own server login succeeds on server s1, and the game says so
+                sdk.setPropStr("USERINFO_HOSTID", "s1");
+                sdk.ntGameLoginSuccess();
             }
         };
         sdk.init(code -> System.out.println("[example] init result: finishInit(" + code + ")"));

@@ -33,6 +33,7 @@ import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdCallback;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 import com.google.android.gms.ads.rewarded.ServerSideVerificationOptions;
+import com.google.firebase.provider.FirebaseInitProvider;
 
 import net.garrimex.HelpDesk;
 import net.garrimex.config.LoginConfig;
@@ -131,6 +132,7 @@ public class ExtrasTest {
         Field field = SuperSDKManager.class.getDeclaredField("instance");
         field.setAccessible(true);
         field.set(null, null);
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.fenranix.auth.firebaseinitprovider");
         game = Robolectric.buildActivity(Activity.class).setup().get();
         sdk = SuperSDKManager.instance(game);
         sdk.initialize(SuperSDKManager.Orientation.PORTRAIT, "g300", GAME_KEY, SuperSDKManager.SuperSdkLanguage.EN);

@@ -45,6 +45,8 @@ import com.fenranix.auth.utils.SharedPreferencesUtils;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.internal.Storage;
+import com.google.firebase.installations.FirebaseInstallations;
+import com.google.firebase.provider.FirebaseInitProvider;
 
 import net.garrimex.session.UserSession;
 
@@ -120,8 +122,9 @@ public class LoginTest {
         Field field = SuperSDKManager.class.getDeclaredField("instance");
         field.setAccessible(true);
         field.set(null, null);
-        // Android starts the manifest's providers with the process (Facebook's initializes its SDK)
+        // Android starts the manifest's providers with the process (Facebook's SDK, Firebase's default app)
         Robolectric.setupContentProvider(FacebookInitProvider.class, "com.fenranix.auth.FacebookInitProvider");
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.fenranix.auth.firebaseinitprovider");
         game = Robolectric.buildActivity(Activity.class).setup().get();
         sdk = SuperSDKManager.instance(game);
         sdk.initialize(SuperSDKManager.Orientation.PORTRAIT, GAME_ID, GAME_KEY, SuperSDKManager.SuperSdkLanguage.EN);
@@ -304,6 +307,12 @@ public class LoginTest {
         assertEquals("Guest", result.info.getCallbackType());
         assertEquals(guest, result.info.getDebugWhitelist());
         assertTrue(main.isFinishing());
+        // the guest's uuid and the device id are the id that Firebase answered
+        String installationId = FirebaseInstallations.getInstance().getId().getResult();
+        List<Map<String, String>> logins = backend.getRequests("/supersdk/IcanUser/login");
+        assertEquals(installationId, logins.get(logins.size() - 2).get("uuid"));
+        assertEquals(installationId, logins.get(logins.size() - 1).get("uuid"));
+        assertEquals(installationId, logins.get(logins.size() - 1).get("device_id"));
     }
 
     @Test

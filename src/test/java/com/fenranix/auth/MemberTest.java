@@ -25,6 +25,7 @@ import com.fenranix.auth.listener.SuperSDKCallback;
 import com.fenranix.auth.model.callback.ErrorInfo;
 import com.fenranix.auth.model.callback.Info;
 import com.fenranix.auth.utils.SharedPreferencesUtils;
+import com.google.firebase.provider.FirebaseInitProvider;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -86,6 +87,7 @@ public class MemberTest {
         Field field = SuperSDKManager.class.getDeclaredField("instance");
         field.setAccessible(true);
         field.set(null, null);
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.fenranix.auth.firebaseinitprovider");
         game = Robolectric.buildActivity(Activity.class).setup().get();
         sdk = SuperSDKManager.instance(game);
         sdk.initialize(SuperSDKManager.Orientation.PORTRAIT, "g200", GAME_KEY, SuperSDKManager.SuperSdkLanguage.EN);

@@ -29,6 +29,7 @@ import com.fenranix.auth.backend.FenranixBackend;
 import com.fenranix.auth.billing.BillingServices;
 import com.fenranix.auth.model.IabModel;
 import com.fenranix.auth.utils.SharedPreferencesUtils;
+import com.google.firebase.provider.FirebaseInitProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,6 +58,7 @@ public class PurchaseTest {
         backend = new FenranixBackend(SignInTest.GAME_KEY).start();
         FacebookGraphStandIn.install();
         Robolectric.setupContentProvider(FacebookInitProvider.class, "com.fenranix.auth.FacebookInitProvider");
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.fenranix.auth.firebaseinitprovider");
         Field instance = SuperSDKManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);

@@ -28,6 +28,7 @@ import com.fenranix.auth.model.callback.ErrorInfo;
 import com.fenranix.auth.model.callback.Info;
 import com.fenranix.auth.utils.SharedPreferencesUtils;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.firebase.provider.FirebaseInitProvider;
 import com.linecorp.linesdk.LineAccessToken;
 import com.linecorp.linesdk.LineCredential;
 import com.linecorp.linesdk.LineProfile;
@@ -79,6 +80,7 @@ public class SignInTest {
         backend = new FenranixBackend(GAME_KEY).start();
         FacebookGraphStandIn.install();
         Robolectric.setupContentProvider(FacebookInitProvider.class, "com.fenranix.auth.FacebookInitProvider");
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.fenranix.auth.firebaseinitprovider");
         Field instance = SuperSDKManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);

@@ -36,8 +36,10 @@ import com.fenranix.auth.activity.WecanLoginCenterActivity;
 import com.fenranix.auth.backend.FenranixBackend;
 import com.fenranix.auth.billing.BillingServices;
 import com.fenranix.auth.model.callback.Info;
+import com.fenranix.auth.utils.ShadowFirebaseInstallations;
 import com.fenranix.auth.utils.ShadowGoogleApiAvailability;
 import com.fenranix.auth.utils.SharedPreferencesUtils;
+import com.google.firebase.provider.FirebaseInitProvider;
 import com.netease.ntunisdk.base.OrderInfo;
 import com.netease.ntunisdk.base.SdkBase;
 import com.netease.ntunisdk.base.SdkMgr;
@@ -71,7 +73,7 @@ import java.util.function.BooleanSupplier;
 
 /** [channel] The "ican" adapter driven as the UniSDK framework drives it, against the back-end stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowGoogleApiAvailability.class)
+@Config(shadows = {ShadowGoogleApiAvailability.class, ShadowFirebaseInstallations.class})
 public class SdkicanTest {
     static final String APP_KEY = "ican-key";
 
@@ -87,6 +89,7 @@ public class SdkicanTest {
         backend = new FenranixBackend(APP_KEY).start();
         FacebookGraphStandIn.install();
         Robolectric.setupContentProvider(FacebookInitProvider.class, "com.fenranix.auth.FacebookInitProvider");
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.fenranix.auth.firebaseinitprovider");
         Field instance = SuperSDKManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);

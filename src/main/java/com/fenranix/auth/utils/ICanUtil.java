@@ -8,8 +8,6 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.firebase.installations.FirebaseInstallations;
 
-import java.util.UUID;
-
 public class ICanUtil {
 
     /**
@@ -22,32 +20,14 @@ public class ICanUtil {
     }
 
     /**
-     * Fetches the Firebase installation id into firebaseInstallationID (asynchronously). When
-     * Firebase is not set up in the app (no default FirebaseApp), an id made once on this device
-     * and kept in the SDK's preferences is used instead.
+     * Fetches this device's Firebase installation id into firebaseInstallationID (asynchronously).
      */
     public static void getFirebaseInstallationID(Context context) {
-        try {
-            FirebaseInstallations.getInstance().getId().addOnCompleteListener(task -> {
-                if (task.isSuccessful() && task.getResult() != null) {
-                    firebaseInstallationID = task.getResult();
-                } else {
-                    firebaseInstallationID = getLocalInstallationId(context);
-                }
-            });
-        } catch (IllegalStateException e) {
-            firebaseInstallationID = getLocalInstallationId(context);
-        }
-    }
-
-    private static String getLocalInstallationId(Context context) {
-        SharedPreferencesUtils preferences = new SharedPreferencesUtils(context);
-        String id = preferences.getInstallationId();
-        if (StringUtils.isEmpty(id)) {
-            id = UUID.randomUUID().toString();
-            preferences.setInstallationId(id);
-        }
-        return id;
+        FirebaseInstallations.getInstance().getId().addOnCompleteListener(task -> {
+            if (task.isSuccessful()) {
+                firebaseInstallationID = task.getResult();
+            }
+        });
     }
 
     /**

@@ -30,7 +30,6 @@ public class SharedPreferencesUtils {
     private static final String KEY_UUID = "uuid";
     private static final String KEY_IS_AUTO_LOGIN = "is_auto_login";
     private static final String KEY_SDK_LANGUAGE = "sdk_language";
-    private static final String KEY_INSTALLATION_ID = "installation_id";
 
     private final SharedPreferences preferences;
 
@@ -144,17 +143,6 @@ public class SharedPreferencesUtils {
      */
     public int getSdkLanguage() {
         return preferences.getInt(KEY_SDK_LANGUAGE, -1);
-    }
-
-    /**
-     * The installation id made on this device when Firebase Installations is not available.
-     */
-    public String getInstallationId() {
-        return preferences.getString(KEY_INSTALLATION_ID, "");
-    }
-
-    public void setInstallationId(String value) {
-        preferences.edit().putString(KEY_INSTALLATION_ID, value).apply();
     }
 
     public void clear() {

@@ -11,12 +11,16 @@ import com.fenranix.auth.listener.SuperSDKCallback;
 import com.fenranix.auth.model.callback.ErrorInfo;
 import com.fenranix.auth.model.callback.Info;
 import com.google.android.gms.common.ConnectionResult;
+import com.google.firebase.installations.FirebaseInstallations;
+import com.google.firebase.provider.FirebaseInitProvider;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class ICanUtilTest {
@@ -53,12 +57,11 @@ public class ICanUtilTest {
 
     @Test
     public void installationIdAndSettingsByName() {
-        // No Firebase app is set up here, so an id made on the device is kept and reused.
+        // the id is Firebase's answer, once its init provider has started the default app
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.fenranix.auth.firebaseinitprovider");
         ICanUtil.getFirebaseInstallationID(context);
-        String id = ICanUtil.firebaseInstallationID;
-        assertFalse(id.isEmpty());
-        ICanUtil.getFirebaseInstallationID(context);
-        assertEquals(id, ICanUtil.firebaseInstallationID);
+        ShadowLooper.idleMainLooper();
+        assertEquals(FirebaseInstallations.getInstance().getId().getResult(), ICanUtil.firebaseInstallationID);
 
         assertEquals("0000000000", ICanUtil.getStringFromXml(context, "line_channel_id"));
         assertEquals("", ICanUtil.getStringFromXml(context, "no_such_setting"));
