@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
@@ -188,6 +190,41 @@ public class NgwebviewTest {
         ng.onActivityResult(2099, 1099, result);
         ng.openWebView(game, URL, activityConfig());
         assertNotNull(host.getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void activityPageBridgeReachesTheGameIsAnsweredAndCloses() throws Exception {
+        ng.openWebView(game, URL, activityConfig());
+        ActivityController<NgWebviewActivity> controller = Robolectric.buildActivity(NgWebviewActivity.class,
+                shadowOf(game).getNextStartedActivityForResult().intent).setup();
+        NgWebviewActivity page = controller.get();
+        WebView wv = webViewIn(page.getWindow().getDecorView());
+        NgWebviewActivity bridge = (NgWebviewActivity) web(wv).getJavascriptInterface("AndroidJSBridge");
+
+        bridge.postMsgToNative("{\"methodId\":\"ngwebview_notify_native\",\"identifier\":\"id1\",\"reqData\":{\"methodId\":\"guildId\"}}");
+        assertTrue(heard.contains("notifyNative:id1"));
+        assertEquals("extendFunc>ngWebViewGeneral;", callbacksTo("ngwebview_notify_native"));
+        ng.callbackToWeb("id1", "{\"guild\":7}");
+        assertTrue(web(wv).getLastEvaluatedJavascript().startsWith("window.UniSDKNativeCallback(\"id1\", \"{\\\"guild\\\":7"));
+
+        bridge.postMsgToNative("{\"methodId\":\"closeWebView\"}");
+        assertTrue(page.isFinishing());
+        assertEquals(1099, shadowOf(page).getResultCode());
+        controller.destroy();
+        assertTrue(heard.contains("close:js"));
+    }
+
+    @Test
+    public void draggableFloatWindowOpensAtTheGamesOrigin() {
+        WebViewConfig cfg = new WebViewConfig();
+        cfg.setDraggable(true);
+        cfg.setOriginX(30);
+        cfg.setOriginY(40);
+        WindowManager.LayoutParams lp = (WindowManager.LayoutParams) openFloat(cfg).getLayoutParams();
+        assertEquals(30, lp.x);
+        assertEquals(40, lp.y);
+        assertEquals(Gravity.TOP | Gravity.START, lp.gravity);
+        assertTrue((lp.flags & WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS) != 0);
     }
 
     @Test

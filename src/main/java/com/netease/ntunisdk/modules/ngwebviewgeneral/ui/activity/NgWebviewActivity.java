@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.ValueCallback;
 import android.widget.FrameLayout;
 
@@ -13,8 +14,10 @@ import com.netease.ntunisdk.modules.ngwebviewgeneral.Ngwebview;
 import com.netease.ntunisdk.modules.ngwebviewgeneral.callback.WebViewCallback;
 import com.netease.ntunisdk.modules.ngwebviewgeneral.entity.WebviewParams;
 import com.netease.ntunisdk.modules.ngwebviewgeneral.log.NgWebviewLog;
+import com.netease.ntunisdk.modules.ngwebviewgeneral.ui.floatview.NgWebviewProxy2;
 import com.netease.ntunisdk.modules.ngwebviewgeneral.ui.widget.UniWebView;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -57,6 +60,7 @@ public class NgWebviewActivity extends Activity {
         uniWv.getSettings().setJavaScriptEnabled(true);
         uniWv.getSettings().setDomStorageEnabled(true);
         uniWv.getSettings().setAllowFileAccess(false);
+        uniWv.addJavascriptInterface(this, "AndroidJSBridge");
         uniWv.setUserAgent(wvParams.getYYGameID(), wvParams.getAppVersionName(), wvParams.getScriptVersion(), wvParams.getChannelID(), wvParams.getAdditionalUserAgent());
         uniWv.loadUrl(wvParams.getUrl());
         WebViewCallback callback = Ngwebview.getInst().getWebViewCallback();
@@ -103,6 +107,28 @@ public class NgWebviewActivity extends Activity {
                 });
             }
         });
+    }
+
+    /**
+     * The page's bridge call, as in float mode: closeWebView closes this page, and
+     * ngwebview_notify_native and execute_extend_func reach the game through the float proxy's
+     * handleExtendFunc.
+     */
+    @JavascriptInterface
+    public void postMsgToNative(String json) {
+        NgWebviewLog.d(TAG, "postMsgToNative, json=" + json);
+        String methodId;
+        try {
+            methodId = new JSONObject(json).optString("methodId");
+        } catch (JSONException e) {
+            NgWebviewLog.e(TAG, "postMsgToNative JSONException error: " + e.getMessage());
+            return;
+        }
+        if ("closeWebView".equalsIgnoreCase(methodId)) {
+            closeWebview("js");
+        } else if ("ngwebview_notify_native".equalsIgnoreCase(methodId) || "execute_extend_func".equalsIgnoreCase(methodId)) {
+            new NgWebviewProxy2(this, Ngwebview.getInst().getWebViewCallback()).handleExtendFunc(json);
+        }
     }
 
     /** location is "x,y", size is "width,height", in pixels. */

@@ -1492,7 +1492,7 @@ public class NgWebviewProxy2 {
      * <p>
      * 其他 methodId：无 source 且有 unisdk 时交给 extendFuncCall，否则回调给对应模块
      */
-    private void handleExtendFunc(final String json) {
+    public void handleExtendFunc(final String json) {
         NgWebviewLog.d("UniSDK NgWebviewProxy2", "handleExtendFunc...");
         NgWebviewLog.d("UniSDK NgWebviewProxy2", "json: " + json);
         try {
