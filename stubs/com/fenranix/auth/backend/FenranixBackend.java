@@ -2,6 +2,7 @@
 package com.fenranix.auth.backend;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -45,16 +46,22 @@ import java.util.concurrent.Executors;
  * - autoLogin: a session given by an earlier login (103 unknown session).
  * - regbind: account+password registers (104 when taken); with the uuid of a guest it binds
  *   that guest to the account instead (same member account).
- * - products, payment options and announcements come from small built-in lists.
+ * - products, payment options and announcements come from small built-in lists; payment options
+ *   only for a product in the product list (903 otherwise).
  * - payment verify answers UNPAID (902) unless the test granted that product or order.
  * - member verification: SMS code to a "cc|number", then "cc|number|code" verifies the mobile;
- *   an email is only recorded (the mail is never clicked). deleteAccount removes the account.
+ *   an email gets a verification mail, which a test confirms as its link would (confirmEmail).
+ *   deleteAccount removes the account.
  * - errorReport (JSON) is recorded; the ad order call hands out an order id.
+ * - the config call answers the caller's own address as ip and the country set (TW unless set).
+ * - the questionnaire page (GET, settings_extras.xml) is a small HTML page for the query's
+ *   game_id, account and cid.
  *
  * For tests and the example:
  *   new FenranixBackend(gameKey).start()  binds 127.0.0.1:18080 (retries ~60 s), stop().
  *   addAccount(account, password) -> member account; requireSms(account); getSmsCode(memberAccount);
- *   getMobileCode(memberAccount, "cc|number");
+ *   getMobileCode(memberAccount, "cc|number"); confirmEmail(memberAccount, address) (false when no
+ *   mail went to that address); setCountry(country);
  *   getSession(memberAccount) (the latest); setProducts(json) / setPaymentList(json or null) (JSON arrays);
  *   grantPurchase(productIdOrOrderId); getErrorReports() (the JSON bodies);
  *   getRequests(path) (the form fields of each call to that path); isMobileVerified(memberAccount).
@@ -78,6 +85,7 @@ public class FenranixBackend {
         String mobile;
         boolean mobileVerified;
         String email;
+        boolean emailVerified;
 
         Account(String memberAccount) {
             this.memberAccount = memberAccount;
@@ -94,6 +102,7 @@ public class FenranixBackend {
     private final Map<String, List<Map<String, String>>> requests = new HashMap<>();
     private String products = "[{\"product_id\":\"item01\",\"product_name\":\"60 gems\",\"price\":\"30\"},"
             + "{\"product_id\":\"item02\",\"product_name\":\"330 gems\",\"price\":\"150\"}]";
+    private String country = "TW";
     private String paymentList = "[{\"payment_name\":\"Credit card\",\"payment_link\":\"http://127.0.0.1:" + PORT + "/pay/card\"}]";
 
     public FenranixBackend(String gameKey) {
@@ -153,6 +162,19 @@ public class FenranixBackend {
     /** The member-verification SMS code sent for "cc|number", or null. */
     public synchronized String getMobileCode(String memberAccount, String number) {
         return mobileCodes.get(memberAccount + "|" + number);
+    }
+
+    /** Confirms the mail sent to that address as its link would; false when none was sent there. */
+    public synchronized boolean confirmEmail(String memberAccount, String address) {
+        Account a = findMember(memberAccount);
+        if (a == null || a.email == null || !a.email.equals(address)) return false;
+        a.emailVerified = true;
+        return true;
+    }
+
+    /** The country the config call answers. */
+    public synchronized void setCountry(String country) {
+        this.country = country;
     }
 
     /** The latest session given to that member account, or null. */
@@ -225,12 +247,22 @@ public class FenranixBackend {
             body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
         String reply;
+        String type = "application/json; charset=utf-8";
         synchronized (this) {
-            if (path.equals("/gcp/errorReport")) {
+            if (path.equals("/supersdk/Questionnaire/page")) {
+                Map<String, String> query = parseForm(exchange.getRequestURI().getRawQuery() == null ? "" : exchange.getRequestURI().getRawQuery());
+                requests.computeIfAbsent(path, k -> new ArrayList<>()).add(query);
+                reply = questionnaire(query);
+                type = "text/html; charset=utf-8";
+            } else if (path.equals("/gcp/errorReport")) {
                 errorReports.add(JsonParser.parseString(body).getAsJsonObject());
                 reply = "{\"result\":\"recorded\"}";
             } else if (path.equals("/supersdk/Config/getConfig")) {
-                reply = "{\"status\":0,\"ip\":\"127.0.0.1\",\"country\":\"TW\"}";
+                JsonObject config = new JsonObject();
+                config.addProperty("status", 0);
+                config.addProperty("ip", exchange.getRemoteAddress().getAddress().getHostAddress());
+                config.addProperty("country", country);
+                reply = gson.toJson(config);
             } else {
                 Map<String, String> form = parseForm(body);
                 requests.computeIfAbsent(path, k -> new ArrayList<>()).add(form);
@@ -238,9 +270,9 @@ public class FenranixBackend {
             }
         }
         if (reply == null) {
-            send(exchange, 404, "{\"message\":\"not found\"}");
+            send(exchange, 404, "{\"message\":\"not found\"}", type);
         } else {
-            send(exchange, 200, reply);
+            send(exchange, 200, reply, type);
         }
     }
 
@@ -258,9 +290,9 @@ public class FenranixBackend {
         return form;
     }
 
-    private static void send(HttpExchange exchange, int code, String json) throws IOException {
-        byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+    private static void send(HttpExchange exchange, int code, String text, String type) throws IOException {
+        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(code, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
@@ -289,7 +321,11 @@ public class FenranixBackend {
             case "/supersdk/Product/list":
                 return signed ? withData(products) : status(99, "verify error");
             case "/supersdk/Payment/list":
-                return signed ? withData(paymentList) : status(99, "verify error");
+                if (!signed) return status(99, "verify error");
+                for (JsonElement p : JsonParser.parseString(products).getAsJsonArray()) {
+                    if (p.getAsJsonObject().get("product_id").getAsString().equals(f.get("product_id"))) return withData(paymentList);
+                }
+                return status(903, "product not found: " + f.get("product_id"));
             case "/supersdk/Payment/verify":
                 if (!signed) return status(99, "verify error");
                 return grantedPurchases.contains(f.get("product_id")) || grantedPurchases.contains(f.get("order_id"))
@@ -370,7 +406,7 @@ public class FenranixBackend {
         mobile.addProperty("auth", a.mobileVerified ? 1 : 0);
         mobile.addProperty("info", a.mobileVerified ? a.mobile : "");
         JsonObject email = new JsonObject();
-        email.addProperty("auth", 0);
+        email.addProperty("auth", a.emailVerified ? 1 : 0);
         email.addProperty("info", a.email == null ? "" : a.email);
         JsonObject data = new JsonObject();
         data.add("mobile", mobile);
@@ -397,9 +433,19 @@ public class FenranixBackend {
             return status(0, "mobile verified");
         } else if ("email".equals(f.get("type"))) {
             a.email = value;
+            a.emailVerified = false;
             return status(0, "verification mail sent");
         }
         return status(106, "unknown verification type");
+    }
+
+    private static String questionnaire(Map<String, String> q) {
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Questionnaire " + html(q.get("cid")) + "</title></head><body>"
+                + "<h1>Questionnaire " + html(q.get("cid")) + "</h1><p>Game " + html(q.get("game_id")) + ", member " + html(q.get("account")) + "</p></body></html>";
+    }
+
+    private static String html(String value) {
+        return value == null ? "" : value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     private Account newAccount() {

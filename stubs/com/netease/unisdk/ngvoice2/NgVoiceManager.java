@@ -9,7 +9,8 @@
  * - text to speech and speech to text use the device's own TextToSpeech and SpeechRecognizer services;
  *   server text to voice is made by the device's text-to-speech engine, as the voice server is not here;
  * - recognition on the voice server (translation) is not here and answers with no text; the voice-command
- *   module stores the registered recordings and finds no command in a silent recording;
+ *   module stores the registered recordings and, as they hold silence, matches a recording to the command
+ *   whose recording is closest in length, within VM_TOLERANCE_MS (no match otherwise);
  * - permissions are the app's real Android permission state.
  * Every answer goes through the callback the caller set, posted to the main looper.
  */
@@ -68,6 +69,7 @@ public class NgVoiceManager {
     static final int VM_NOT_INITED = 1;
     static final int VM_NO_TOKEN = 2;
     static final int VM_NO_MATCH = 3;
+    static final long VM_TOLERANCE_MS = 200;
 
     private static final byte AMR_NO_DATA = 0x7C;
     private static final int[] AMR_NB_FRAME = {12, 13, 15, 17, 19, 20, 26, 31, 5, 0, 0, 0, 0, 0, 0, 0};
@@ -728,9 +730,20 @@ public class NgVoiceManager {
     public void stopRecognize() {
         Recording r = stopRecording(KIND_RECOGNIZE);
         if (r == null) return;
-        // The recording holds silence (no microphone), so no registered command can match it.
+        // Recordings hold silence (no microphone): what tells them apart is their length.
+        long length = durationOf(r.file);
         r.file.delete();
-        post(() -> callback.onVMRecognizeFinish(VM_NO_MATCH, -1));
+        int match = -1;
+        long best = VM_TOLERANCE_MS;
+        for (Map.Entry<Integer, String> cmd : getCacheCmdFiles().entrySet()) {
+            long diff = Math.abs(durationOf(new File(cmd.getValue())) - length);
+            if (diff <= best) {
+                best = diff;
+                match = cmd.getKey();
+            }
+        }
+        final int id = match;
+        post(() -> callback.onVMRecognizeFinish(id < 0 ? VM_NO_MATCH : 0, id));
     }
 
     public void delete(int id) {

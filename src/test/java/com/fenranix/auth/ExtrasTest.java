@@ -196,6 +196,10 @@ public class ExtrasTest {
         QuestionnaireActivity screen = Robolectric.buildActivity(QuestionnaireActivity.class, intent).setup().get();
         String url = shadowOf((android.webkit.WebView) screen.findViewById(R.id.web_view)).getLastLoadedUrl();
         assertTrue(url, url.startsWith(string(R.string.questionnaire_url)) && url.contains("cid=c7") && url.contains("account=100123"));
+        // the page the web view loads, from the back end
+        String page = new String(new java.net.URL(url).openStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        assertTrue(page, page.contains("Questionnaire c7") && page.contains("Game g300, member 100123"));
+        assertEquals("c7", backend.getRequests("/supersdk/Questionnaire/page").get(0).get("cid"));
         screen.findViewById(R.id.img_close).performClick();
         assertEquals("Questionnaire", result.info.getCallbackType());
     }

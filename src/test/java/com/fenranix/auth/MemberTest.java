@@ -267,6 +267,21 @@ public class MemberTest {
         sdk.accountVerification(game, result);
         await(() -> result.info != null);
         assertEquals(1, result.info.getMobileValidation());
+        assertEquals(0, result.info.getEmailValidation());
+
+        // the player opens the mail's link: the address is verified and shown locked
+        assertTrue(backend.confirmEmail(member, "player@example.com"));
+        result.info = null;
+        sdk.accountVerification(game, result);
+        await(() -> result.info != null);
+        assertEquals(1, result.info.getEmailValidation());
+        tick();
+        view = dialog(center, R.id.btn_member_verification, "member_verification").getView();
+        ((Spinner) view.findViewById(R.id.spn_verification_option)).setSelection(2);
+        Button emailDone = view.findViewById(R.id.btn_email_verification);
+        await(() -> string(R.string.text_member_verification_done).equals(emailDone.getText().toString()));
+        assertEquals("player@example.com", ((EditText) view.findViewById(R.id.et_email_content)).getText().toString());
+        assertFalse(emailDone.isClickable());
     }
 
     @Test

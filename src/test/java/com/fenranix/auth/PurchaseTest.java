@@ -134,6 +134,12 @@ public class PurchaseTest {
         assertEquals("item01", request.get("product_id"));
         assertEquals("100001", request.get("to_account"));
 
+        // a product the back end does not sell is refused with its message
+        Cb refused = purchase(model("item99"));
+        await(() -> refused.calls > 0);
+        assertEquals("903", refused.error.getErrorCode());
+        assertEquals("product not found: item99", refused.error.getErrorMessage());
+
         // a list: Google Play first, then the back end's options and the warning row
         backend.setPaymentList("[{\"payment_name\":\"Credit card\",\"payment_link\":\"http://127.0.0.1:18080/pay/card\"}]");
         Cb listed = purchase(model("item01"));

@@ -338,8 +338,14 @@ public class SdkNgVoiceExtendTest {
         assertEquals(3, cmds.getJSONObject(0).getInt("id"));
         assertTrue(new File(cmds.getJSONObject(0).getString("path")).isFile());
 
+        // a recording as long as the registered one (within the tolerance) is that command; a longer one is none
         call("startRecognize");
-        idle(1500);
+        idle(1600);
+        call("stopRecognize");
+        assertEquals(3, result("onVMRecognizeFinish").getInt("id"));
+        assertEquals("识别成功", answer("onVMRecognizeFinish").getString("errMsg"));
+        call("startRecognize");
+        idle(3000);
         call("stopRecognize");
         JSONObject rec = result("onVMRecognizeFinish");
         assertEquals(-1, rec.getInt("id"));

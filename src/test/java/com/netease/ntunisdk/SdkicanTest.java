@@ -311,6 +311,7 @@ public class SdkicanTest {
         ican.gameLoginSuccess();
         await(() -> !backend.getRequests("/supersdk/IcanUser/sendSid").isEmpty());
 
+        backend.setProducts("[{\"product_id\":\"ican.item01\"},{\"product_id\":\"item02\"}]");
         backend.setPaymentList(null);
         OrderInfo order = new OrderInfo("item01", "ORD1");
         order.getSdkPids().put("ican", "ican.item01");

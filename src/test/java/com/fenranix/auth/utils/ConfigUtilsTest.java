@@ -19,6 +19,7 @@ public class ConfigUtilsTest {
     public void getConfigDeliversIpAndCountry() throws Exception {
         FenranixBackend backend = new FenranixBackend("key").start();
         try {
+            backend.setCountry("JP");
             String[] result = new String[2];
             new ConfigUtils(RuntimeEnvironment.getApplication(), new Logger()).getConfig((ip, country) -> {
                 result[0] = ip;
@@ -30,8 +31,9 @@ public class ConfigUtilsTest {
                 Thread.sleep(20);
                 ShadowLooper.idleMainLooper();
             }
+            // the caller's own address, and the country the back end places it in
             assertEquals("127.0.0.1", result[0]);
-            assertEquals("TW", result[1]);
+            assertEquals("JP", result[1]);
         } finally {
             backend.stop();
         }
