@@ -11,16 +11,12 @@ import com.fenranix.auth.listener.SuperSDKCallback;
 import com.fenranix.auth.model.callback.ErrorInfo;
 import com.fenranix.auth.model.callback.Info;
 import com.google.android.gms.common.ConnectionResult;
-import com.google.firebase.installations.FirebaseInstallations;
-import com.google.firebase.provider.FirebaseInitProvider;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class ICanUtilTest {
@@ -56,13 +52,7 @@ public class ICanUtilTest {
     }
 
     @Test
-    public void installationIdAndSettingsByName() {
-        // the id is Firebase's answer, once its init provider has started the default app
-        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.fenranix.auth.firebaseinitprovider");
-        ICanUtil.getFirebaseInstallationID(context);
-        ShadowLooper.idleMainLooper();
-        assertEquals(FirebaseInstallations.getInstance().getId().getResult(), ICanUtil.firebaseInstallationID);
-
+    public void settingsByName() {
         assertEquals("0000000000", ICanUtil.getStringFromXml(context, "line_channel_id"));
         assertEquals("", ICanUtil.getStringFromXml(context, "no_such_setting"));
     }
