@@ -171,7 +171,7 @@ public class SdkNgVoiceExtend extends SdkBase implements TextToSpeechServerCallb
 		}
 
 		public void onRequestPermissions(boolean success) {
-			backFuncCall("onRequestPermissions", success, 0, "success", success ? 0 : -1, "请求权限失败");
+			backFuncCall("onRequestPermissions", success, 0, "success", success ? 0 : -1, success ? "" : "请求权限失败");
 		}
 
 		@Override

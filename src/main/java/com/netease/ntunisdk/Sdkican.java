@@ -529,8 +529,8 @@ public class Sdkican extends SdkBase {
                     public void onFail(ErrorInfo errorInfo) {
                         UniSdkUtils.d(TAG, "getProductList onFail");
                         try {
-                            obj.put("respCode", 0);
-                            obj.put("respMsg", "success");
+                            obj.put("respCode", -1);
+                            obj.put("respMsg", "fail");
                             obj.put("errorCode", errorInfo.getErrorCode());
                             obj.put("errorMessage", errorInfo.getErrorMessage());
                         } catch (JSONException e) {
@@ -600,8 +600,8 @@ public class Sdkican extends SdkBase {
                     public void onFail(ErrorInfo errorInfo) {
                         UniSdkUtils.d(TAG, "accountVerification onFail");
                         try {
-                            obj.put("respCode", 0);
-                            obj.put("respMsg", "success");
+                            obj.put("respCode", -1);
+                            obj.put("respMsg", "fail");
                             obj.put("errorCode", errorInfo.getErrorCode());
                             obj.put("errorMessage", errorInfo.getErrorMessage());
                         } catch (JSONException e) {
@@ -637,8 +637,8 @@ public class Sdkican extends SdkBase {
                     public void onFail(ErrorInfo errorInfo) {
                         UniSdkUtils.d(TAG, "showQuestionnaire onFail");
                         try {
-                            obj.put("respCode", 0);
-                            obj.put("respMsg", "success");
+                            obj.put("respCode", -1);
+                            obj.put("respMsg", "fail");
                             obj.put("errorCode", errorInfo.getErrorCode());
                             obj.put("errorMessage", errorInfo.getErrorMessage());
                         } catch (JSONException e) {
@@ -667,8 +667,8 @@ public class Sdkican extends SdkBase {
                     public void onFail(ErrorInfo errorInfo) {
                         UniSdkUtils.d(TAG, "getUnreadMessage onFail");
                         try {
-                            obj.put("respCode", 0);
-                            obj.put("respMsg", "success");
+                            obj.put("respCode", -1);
+                            obj.put("respMsg", "fail");
                             obj.put("errorCode", errorInfo.getErrorCode());
                             obj.put("errorMessage", errorInfo.getErrorMessage());
                         } catch (JSONException e) {

@@ -3,6 +3,7 @@ package net.garrimex.utils;
 import android.os.Build;
 import android.text.TextUtils;
 
+import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -69,7 +70,11 @@ public class URLUtils {
 	// Extract the parameters from the given url
 	public static String getQueryParam(String url, String queryName) {
 		try {
-			String query = new URL(url).getQuery();
+			String query = null;
+			try {
+				query = new URL(url).getQuery();
+			} catch (MalformedURLException e) {
+			}
 			if (TextUtils.isEmpty(query)) {
 				// When URL gives no query, everything after the first "?" is used; this also
 				// handles strings that are not valid URLs.

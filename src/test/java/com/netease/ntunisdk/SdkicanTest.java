@@ -355,6 +355,14 @@ public class SdkicanTest {
                 app.getString(R.string.garrimex_cipher_key), 3_600_000L).start(HelpDeskServer.DEFAULT_PORT);
         backend.addAccount("player05", "secret5");
         init(ican);
+        // before login each query fails, and the game hears a failure
+        for (String method : new String[]{"accountVerification", "showQuestionnaire", "getUnreadMessage"}) {
+            tick();
+            ican.extendFunc("{\"methodId\":\"" + method + "\"}");
+            JSONObject refused = new JSONObject((String) ican.lastReport("extendFuncCall"));
+            assertEquals(method, refused.getString("methodId"));
+            assertEquals(-1, refused.getInt("respCode"));
+        }
         accountLogin("player05", "secret5");
         helpDesk.setUnreadCount(prefs.getDecryptAccount(), 3);
         ican.extendFunc("{\"methodId\":\"accountVerification\"}");

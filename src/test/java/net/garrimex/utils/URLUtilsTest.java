@@ -24,6 +24,7 @@ public class URLUtilsTest {
         // the raw value comes back: stored encoded, decoded once on read
         assertEquals("a%20b", URLUtils.getQueryParam("http://h/p?q=a%20b&r=1", "q"));
         assertEquals("1", URLUtils.getQueryParam("http://h/p#frag?x=1", "x"));
+        assertEquals("1", URLUtils.getQueryParam("page/list?x=1", "x"));
         assertEquals("", URLUtils.getQueryParam("http://h/p?q=1", "missing"));
     }
 }

@@ -133,9 +133,9 @@ public class NativeBootstrap {
             String singFile = "assets/" + fileName;
             zipFile = new ZipFile(sourceDir);
             ZipEntry entry = zipFile.getEntry(singFile);
-            // An empty string means the APK has no such asset.
+            // null means the APK has no such asset; the packaged library is then loaded by name.
             if (entry == null) {
-                return "";
+                return null;
             } else {
                 // The CRC last copied for this library is stored under the library's file name.
                 // Extraction is skipped only when that CRC matches the APK entry and the file
@@ -157,6 +157,14 @@ public class NativeBootstrap {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
+        } finally {
+            if (zipFile != null) {
+                try {
+                    zipFile.close();
+                } catch (IOException e) {
+                }
+            }
         }
 
         Logger.info("after extract so");
@@ -354,6 +362,7 @@ public class NativeBootstrap {
         ZipFile zipFile = new ZipFile(encryptVersionPath);
         String configSo = "assets/_ntcfg_.data";
         ZipEntry configEntry = zipFile.getEntry(configSo);
+        zipFile.close();
 
         if (configEntry == null) {
             new File(versionDir).mkdirs();
@@ -395,6 +404,7 @@ public class NativeBootstrap {
             configInputStream = assets.open(configEntryName);
             byte[] countBuffer = new byte[4];
             int countRead = configInputStream.read(countBuffer);
+            configInputStream.close();
             // A config asset shorter than four bytes ends this method early. The stored CRC is not
             // updated, and the directory creation at the end of this method is skipped.
             if (countRead != 4) {

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLog;
 
 import util.Logger;
@@ -40,5 +41,19 @@ public class NativeBootstrapTest {
         assertEquals(0, versionDir.list().length);
         String lastLog = ShadowLog.getLogsForTag(Logger.TAG).get(ShadowLog.getLogsForTag(Logger.TAG).size() - 1).msg;
         assertTrue(lastLog, lastLog.startsWith("load libunisec.so failed"));
+    }
+
+    @Test
+    public void onX86WithoutTheLibraryAssetLoadsThePackagedLibraryByName() throws Exception {
+        ShadowBuild.setSupportedAbis(new String[]{"x86_64", "x86"});
+        Application app = RuntimeEnvironment.getApplication();
+        // an APK with arm libraries alone, installed on an x86 host
+        app.getApplicationInfo().nativeLibraryDir = "/data/app/game/lib/arm";
+        try {
+            new NativeBootstrap(app, app, app.getApplicationInfo().sourceDir);
+            fail("libunisec is not here");
+        } catch (UnsatisfiedLinkError e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("unisec"));
+        }
     }
 }

@@ -163,6 +163,7 @@ public class AuthTokenHelper extends BaseRequestHelper implements RefreshTokenHa
         if (lastRequest != null) {
             lastRequest.cancel();
         }
+        retryHandler.resetRetry();
         UserSession.initDeviceIdentity(GarriMexContext.getInstance().getContext());
         refreshTokenHandler.stop();
     }
