@@ -307,10 +307,12 @@ public class SuperSDKManager {
     }
 
     /**
-     * This is a single timestamp used by all the one-second throttles in this class. It starts at
-     * 0, so the first guarded call passes as long as elapsedRealtime is at least 1000.
+     * Each guarded method keeps its own timestamp for its one-second throttle, so only a repeat of
+     * the same call is dropped. They start at 0, so the first guarded call passes as long as
+     * elapsedRealtime is at least 1000.
      */
-    private long mLastClickTime = 0;
+    private long mLastClickTime = 0, mLastPurchaseTime = 0, mLastShareLinkTime = 0, mLastQuestionnaireTime = 0,
+            mLastAdInitTime = 0, mLastAdLoadTime = 0, mLastAdShowTime = 0, mLastShareImageTime = 0, mLastUnreadTime = 0;
 
     /**
      * 單一登入
@@ -398,10 +400,10 @@ public class SuperSDKManager {
 
     public void startPurchase(Activity activity, IabModel iabModel, PurchaseCallback purchaseCallback) {
         // 使用 SystemClock.elapsedRealtime() 的方式防止快速點擊
-        if (SystemClock.elapsedRealtime() - mLastClickTime < 1000) {
+        if (SystemClock.elapsedRealtime() - mLastPurchaseTime < 1000) {
             return;
         }
-        mLastClickTime = SystemClock.elapsedRealtime();
+        mLastPurchaseTime = SystemClock.elapsedRealtime();
         mLogger.showLog(3,"Call startPurchase method");
         BillingServices.getInstance().setPurchaseCallbackListener(purchaseCallback);
 
@@ -740,10 +742,10 @@ public class SuperSDKManager {
     }
     public void facebookShareLink(Context context, String link, SuperSDKCallback superSDKCallback) {
         // 使用 SystemClock.elapsedRealtime() 的方式防止快速點擊
-        if (SystemClock.elapsedRealtime() - mLastClickTime < 1000) {
+        if (SystemClock.elapsedRealtime() - mLastShareLinkTime < 1000) {
             return;
         }
-        mLastClickTime = SystemClock.elapsedRealtime();
+        mLastShareLinkTime = SystemClock.elapsedRealtime();
 
         mSuperSDKCallback = superSDKCallback;
 
@@ -762,10 +764,10 @@ public class SuperSDKManager {
 
     public void showQuestionnaire(Context context, String cid, SuperSDKCallback superSDKCallback) {
         // 使用 SystemClock.elapsedRealtime() 的方式防止快速點擊
-        if (SystemClock.elapsedRealtime() - mLastClickTime < 1000) {
+        if (SystemClock.elapsedRealtime() - mLastQuestionnaireTime < 1000) {
             return;
         }
-        mLastClickTime = SystemClock.elapsedRealtime();
+        mLastQuestionnaireTime = SystemClock.elapsedRealtime();
 
         mSuperSDKCallback = superSDKCallback;
 
@@ -790,8 +792,8 @@ public class SuperSDKManager {
 
     public void initializeAd(List<String> deviceIds, OnInitializationListener listener) {
         // 使用 SystemClock.elapsedRealtime() 的方式防止快速點擊
-        if (SystemClock.elapsedRealtime() - mLastClickTime < 1000) return;
-        mLastClickTime = SystemClock.elapsedRealtime();
+        if (SystemClock.elapsedRealtime() - mLastAdInitTime < 1000) return;
+        mLastAdInitTime = SystemClock.elapsedRealtime();
 
         // The test device ids are set before initialize, so they are in place when the ad SDK
         // starts.
@@ -801,16 +803,16 @@ public class SuperSDKManager {
 
     public void rewardedAdLoad(String adUnitID, OnRewardedAdLoadListener onRewardedAdLoadListener) {
         // 使用 SystemClock.elapsedRealtime() 的方式防止快速點擊
-        if (SystemClock.elapsedRealtime() - mLastClickTime < 1000) return;
-        mLastClickTime = SystemClock.elapsedRealtime();
+        if (SystemClock.elapsedRealtime() - mLastAdLoadTime < 1000) return;
+        mLastAdLoadTime = SystemClock.elapsedRealtime();
 
         AdMobManager.getInstance(mContext).rewardedAdLoad(adUnitID, onRewardedAdLoadListener);
     }
 
     public void rewardedAdShow(Activity activity, RewardedAdModel model, OnRewardedAdShowListener onRewardedAdShowListener) {
         // 使用 SystemClock.elapsedRealtime() 的方式防止快速點擊
-        if (SystemClock.elapsedRealtime() - mLastClickTime < 1000) return;
-        mLastClickTime = SystemClock.elapsedRealtime();
+        if (SystemClock.elapsedRealtime() - mLastAdShowTime < 1000) return;
+        mLastAdShowTime = SystemClock.elapsedRealtime();
 
         // Showing an ad requires a stored sid and session. Loading an ad does not.
         if (StringUtils.isEmpty(sharedPreferencesUtils.getSid()) || StringUtils.isEmpty(sharedPreferencesUtils.getSession())) {
@@ -823,10 +825,10 @@ public class SuperSDKManager {
 
     public void shareImage(Context context, Bitmap bitmap,SuperSDKCallback superSDKCallback) {
         // 使用 SystemClock.elapsedRealtime() 的方式防止快速點擊
-        if (SystemClock.elapsedRealtime() - mLastClickTime < 1000) {
+        if (SystemClock.elapsedRealtime() - mLastShareImageTime < 1000) {
             return;
         }
-        mLastClickTime = SystemClock.elapsedRealtime();
+        mLastShareImageTime = SystemClock.elapsedRealtime();
         mSuperSDKCallback = superSDKCallback;
 
         // The bitmap stays referenced in bitmapToShare until clearSharedBitmap() is called,
@@ -845,10 +847,10 @@ public class SuperSDKManager {
 
     public void getUnreadMessage(Context context, SuperSDKCallback callback) {
         // 使用 SystemClock.elapsedRealtime() 的方式防止快速點擊
-        if (SystemClock.elapsedRealtime() - mLastClickTime < 1000) {
+        if (SystemClock.elapsedRealtime() - mLastUnreadTime < 1000) {
             return;
         }
-        mLastClickTime = SystemClock.elapsedRealtime();
+        mLastUnreadTime = SystemClock.elapsedRealtime();
         // The listener is registered before the fetch so that the count result has somewhere to
         // go.
         if (StringUtils.isEmpty(sharedPreferencesUtils.getSid()) || StringUtils.isEmpty(sharedPreferencesUtils.getSession())) {

@@ -155,7 +155,7 @@ public class ExtrasTest {
         assertTrue("timed out", done.getAsBoolean());
     }
 
-    /** Lets SuperSDKManager's shared 1 s guard pass. */
+    /** Lets SuperSDKManager's 1 s guard against a repeated call pass. */
     private static void tick() {
         ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
     }
@@ -305,6 +305,32 @@ public class ExtrasTest {
         assertTrue(reward, reward.startsWith("reward AD"));
         assertEquals("100123", backend.getRequests("/ad/rewarded/order").get(0).get("account"));
         assertNotNull(ShadowRewardedAd.options);
+    }
+
+    @Test
+    @Config(shadows = ShadowRewardedAd.class, instrumentedPackages = "com.google.android.gms.ads.rewarded")
+    public void oneSecondGuardDropsOnlyARepeatOfTheSameCall() throws Exception {
+        List<String> events = Collections.synchronizedList(new ArrayList<>());
+        OnRewardedAdLoadListener load = new OnRewardedAdLoadListener() {
+            @Override
+            public void onAdLoaded(RewardedAdModel model) {
+                events.add("loaded");
+            }
+
+            @Override
+            public void onAdFailedToLoad(String message) {
+                events.add("load failed");
+            }
+        };
+        // the game's calls in a row: each answers once, a repeated load within 1 s is dropped
+        sdk.showQuestionnaire(game, "c7", result);
+        sdk.rewardedAdLoad("ca-app-pub-3940256099942544/5224354917", load);
+        sdk.rewardedAdLoad("ca-app-pub-3940256099942544/5224354917", load);
+        Result unread = new Result();
+        sdk.getUnreadMessage(game, unread);
+        assertEquals(string(R.string.uninitialization), result.error.getErrorMessage());
+        assertEquals(Collections.singletonList("loaded"), events);
+        assertEquals(string(R.string.uninitialization), unread.error.getErrorMessage());
     }
 
     @Test
