@@ -35,10 +35,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -339,5 +341,40 @@ public class MemberTest {
         sdk.accountVerification(game, result);
         await(() -> result.error != null);
         assertEquals("101", result.error.getErrorCode());
+    }
+
+    @Test
+    public void openDialogsComeBackWorkingAfterTheScreenIsRecreated() throws Exception {
+        logIn("wecan");
+        sdk.showMemberCenter(game, result);
+        ActivityController<MemberCenterActivity> controller =
+                Robolectric.buildActivity(MemberCenterActivity.class, shadowOf(game).getNextStartedActivity()).setup();
+        // a rotation while the verification dialog shows; back still closes it
+        dialog(controller.get(), R.id.btn_member_verification, "member_verification");
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+        DialogFragment verification = (DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("member_verification");
+        verification.getDialog().onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("member_verification"));
+
+        // a rotation while the deletion dialog shows; it still deletes this member and logs out
+        tick();
+        dialog(controller.get(), R.id.btn_delete_account, "delete_account");
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+        View view = ((DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("delete_account")).getView();
+        view.findViewById(R.id.btn_delete_account_understand).performClick();
+        ((EditText) view.findViewById(R.id.et_verify)).setText(string(R.string.delete_account_verify_keyword));
+        tick();
+        view.findViewById(R.id.btn_delete_account_confirm).performClick();
+        await(() -> view.findViewById(R.id.btn_success_confirm).getVisibility() == View.VISIBLE);
+        List<Map<String, String>> requests = backend.getRequests("/supersdk/Member/deleteAccount");
+        assertEquals(member, requests.get(requests.size() - 1).get("account"));
+        assertEquals("sid-7", requests.get(requests.size() - 1).get("sid"));
+        tick();
+        view.findViewById(R.id.btn_success_confirm).performClick();
+        assertEquals("Logout", result.info.getCallbackType());
+        assertTrue(controller.get().isFinishing());
     }
 }

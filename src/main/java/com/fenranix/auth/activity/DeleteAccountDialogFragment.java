@@ -40,9 +40,10 @@ import com.fenranix.auth.utils.MapCommponent;
  * listener callbacks.
  */
 public class DeleteAccountDialogFragment extends DialogFragment {
-    private final Context context;
-    private final MapCommponent mapCommponent;
-    private final DeleteAccountApiManager deleteAccountApiManager;
+    private static final String ARG_REQUEST = "request";
+    private Context context;
+    private MapCommponent mapCommponent;
+    private DeleteAccountApiManager deleteAccountApiManager;
     private DeleteAccountListener deleteAccountListener;
     private TextView tvTitle;
     private TextView tvContent;
@@ -59,13 +60,28 @@ public class DeleteAccountDialogFragment extends DialogFragment {
 
 
     /**
-     * Takes arguments through a non-default constructor, so the system cannot recreate this
-     * fragment after process death or a configuration change. The map is sent unchanged as the
-     * delete request body.
+     * The system re-creates a showing dialog by this constructor after process death or a
+     * configuration change; the request comes back from the arguments and the host sets the
+     * listener again.
+     */
+    public DeleteAccountDialogFragment() {
+    }
+
+    /**
+     * The map is sent unchanged as the delete request body. It is kept in the arguments, and the
+     * context is the host Activity that the dialog is attached to.
      */
     public DeleteAccountDialogFragment(Context context, MapCommponent mapCommponent) {
+        Bundle arguments = new Bundle();
+        arguments.putSerializable(ARG_REQUEST, mapCommponent);
+        setArguments(arguments);
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
         this.context = context;
-        this.mapCommponent = mapCommponent;
+        mapCommponent = (MapCommponent) requireArguments().getSerializable(ARG_REQUEST);
         deleteAccountApiManager = new DeleteAccountApiManager(context);
     }
 

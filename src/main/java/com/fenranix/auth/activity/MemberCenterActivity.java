@@ -5,6 +5,8 @@ import android.os.SystemClock;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.fenranix.auth.R;
 import com.fenranix.auth.SuperSDKManager;
 import com.fenranix.auth.listener.DeleteAccountListener;
@@ -54,16 +56,22 @@ public class MemberCenterActivity extends BaseActivity {
 
         btnMemberVerification.setOnClickListener(view -> {
             if (isFastClick()) return;
-            showMemberVerification();
+            showMemberVerification(null);
         });
         btnDeleteAccount.setOnClickListener(view -> {
             if (isFastClick()) return;
-            showDeleteAccount();
+            showDeleteAccount(null);
         });
         btnLogout.setOnClickListener(view -> {
             if (isFastClick()) return;
             logout();
         });
+        // After a rotation or a restore the system re-creates a dialog that was showing; it gets its
+        // listener again.
+        Fragment verification = getSupportFragmentManager().findFragmentByTag("member_verification");
+        if (verification != null) showMemberVerification((MemberVerificationDialogFragment) verification);
+        Fragment deletion = getSupportFragmentManager().findFragmentByTag("delete_account");
+        if (deletion != null) showDeleteAccount((DeleteAccountDialogFragment) deletion);
     }
 
     private boolean isFastClick() {
@@ -72,8 +80,8 @@ public class MemberCenterActivity extends BaseActivity {
         return false;
     }
 
-    private void showMemberVerification() {
-        MemberVerificationDialogFragment dialogFragment = new MemberVerificationDialogFragment(this);
+    private void showMemberVerification(MemberVerificationDialogFragment restored) {
+        MemberVerificationDialogFragment dialogFragment = restored != null ? restored : new MemberVerificationDialogFragment(this);
         dialogFragment.setMemberVerificationListener(new MemberVerificationListener() {
             @Override
             public void onComplete(Info info) {
@@ -95,16 +103,16 @@ public class MemberCenterActivity extends BaseActivity {
                 dialogFragment.dismiss();
             }
         });
-        dialogFragment.show(getSupportFragmentManager(), "member_verification");
+        if (restored == null) dialogFragment.show(getSupportFragmentManager(), "member_verification");
     }
 
-    private void showDeleteAccount() {
+    private void showDeleteAccount(DeleteAccountDialogFragment restored) {
         MapCommponent mapCommponent = new MapCommponent();
         mapCommponent.setGameId(SuperSDKManager.gameID);
         mapCommponent.setAccount(sharedPreferencesUtils.getDecryptAccount());
         mapCommponent.setSid(sid);
         mapCommponent.setVerify(EncryptionUtils.md5VerifyCode2(mapCommponent.getMap()));
-        DeleteAccountDialogFragment dialogFragment = new DeleteAccountDialogFragment(this, mapCommponent);
+        DeleteAccountDialogFragment dialogFragment = restored != null ? restored : new DeleteAccountDialogFragment(this, mapCommponent);
         dialogFragment.setDeleteAccountListener(new DeleteAccountListener() {
             @Override
             public void onComplete() {
@@ -124,7 +132,7 @@ public class MemberCenterActivity extends BaseActivity {
                 dialogFragment.dismiss();
             }
         });
-        dialogFragment.show(getSupportFragmentManager(), "delete_account");
+        if (restored == null) dialogFragment.show(getSupportFragmentManager(), "delete_account");
     }
 
     private void logout() {

@@ -67,14 +67,14 @@ public class MemberVerificationDialogFragment extends DialogFragment {
     private Button btnMobileVerification;
     private Button btnEmailVerification;
 
-    private final Context context;
+    private Context context;
 
     private final String TYPE_MOBILE = "mobile";
     private final String TYPE_EMAIL = "email";
     private MemberVerificationListener memberVerificationListener;
 
-    private final SharedPreferencesUtils sharedPreferencesUtils;
-    private final MemberVerificationApiManager memberVerificationApiManager;
+    private SharedPreferencesUtils sharedPreferencesUtils;
+    private MemberVerificationApiManager memberVerificationApiManager;
 
     private int verificationOption;
     private int countryPosition;
@@ -87,7 +87,22 @@ public class MemberVerificationDialogFragment extends DialogFragment {
     private String smsVerificationCodeHint;
     private String smsVerificationCodeText;
 
+    /**
+     * The system re-creates a showing dialog by this constructor after a rotation or a process
+     * restore; the host sets the listener again.
+     */
+    public MemberVerificationDialogFragment() {
+    }
+
+    /**
+     * The context is the host Activity, which the dialog takes when it is attached.
+     */
     public MemberVerificationDialogFragment(Context context) {
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
         this.context = context;
         sharedPreferencesUtils = new SharedPreferencesUtils(context);
         memberVerificationApiManager = new MemberVerificationApiManager(context);
@@ -529,8 +544,8 @@ public class MemberVerificationDialogFragment extends DialogFragment {
     }
 
     private void showErrorMessage(String message, int style) {
-        // context is cast to Activity, so this fragment must be built with an Activity context. No
-        // alert is shown once that Activity is finishing.
+        // context is cast to Activity: it is the host Activity, set at attach. No alert is shown
+        // once that Activity is finishing.
         if (!((Activity) context).isFinishing()) {
             CustomAlertDialog customAlertDialog = new CustomAlertDialog.Builder(context)
                     .setCustomAlertDialogStyle(style)

@@ -1,5 +1,6 @@
 package com.fenranix.auth.utils;
 
+import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -8,7 +9,7 @@ import java.util.Map;
  * "platform" ("G"); setTime() refreshes the time. The verify hash (EncryptionUtils.md5VerifyCode2)
  * covers every entry present when it is computed, so setVerify comes last.
  */
-public class MapCommponent {
+public class MapCommponent implements Serializable {
 
     private final Map<String, String> map = new HashMap<>();
 
