@@ -27,6 +27,9 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
+import com.facebook.appevents.AccessTokenAppIdPair;
+import com.facebook.appevents.AppEvent;
+import com.facebook.appevents.AppEventCollection;
 import com.facebook.appevents.AppEventQueue;
 import com.facebook.internal.FacebookInitProvider;
 import com.facebook.login.LoginClient;
@@ -63,6 +66,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashSet;
@@ -180,6 +184,26 @@ public class LoginTest {
         return backend.getRequests(path).size();
     }
 
+    /**
+     * Logs a marker event and answers the names of the events that Facebook's queue took for
+     * upload up to it, taking them out of the queue.
+     */
+    private List<String> facebookEvents() throws Exception {
+        sdk.logEvent(game, "test_marker", new Bundle());
+        Field queue = AppEventQueue.class.getDeclaredField("appEventCollection");
+        queue.setAccessible(true);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < 500 && !names.contains("test_marker"); i++) {
+            AppEventCollection events = (AppEventCollection) queue.get(null);
+            for (AccessTokenAppIdPair key : events.keySet()) {
+                for (AppEvent event : events.get(key).getEventsToPersist()) names.add(event.getName());
+            }
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", names.contains("test_marker"));
+        return names;
+    }
+
     private static void clickSpan(TextView view) {
         Spanned text = (Spanned) view.getText();
         text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(view);
@@ -247,6 +271,7 @@ public class LoginTest {
         assertEquals("wecan", result.info.getCallbackType());
         assertEquals(session, result.info.getSession());
         assertEquals(member, result.info.getDebugWhitelist());
+        assertEquals(member, result.info.getDecryptAccount());
         List<Map<String, String>> auto = backend.getRequests("/supersdk/IcanUser/autoLogin");
         assertEquals(session, auto.get(auto.size() - 1).get("session"));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
@@ -465,6 +490,7 @@ public class LoginTest {
     public void smsCodeDialog() throws Exception {
         String member = backend.addAccount("smsplayer", "password1");
         backend.requireSms("smsplayer");
+        facebookEvents();
         WecanLoginCenterActivity center = openAccountScreen();
         accountLogin(center, "smsplayer", "password1");
         await(() -> ShadowDialog.getLatestDialog() instanceof SmsOtpDialog);
@@ -508,6 +534,8 @@ public class LoginTest {
         assertEquals(result.info.getSession(), prefs().getSession());
         assertFalse(sms.isShowing());
         assertTrue(center.isFinishing());
+        // a login of an existing account is no registration
+        assertFalse(facebookEvents().contains("fb_mobile_complete_registration"));
     }
 
     @Test
@@ -517,8 +545,11 @@ public class LoginTest {
         assertEquals("-1", status.error.getErrorCode());
 
         backend.addAccount("statusplayer", "password1");
+        facebookEvents();
         accountLogin(openAccountScreen(), "statusplayer", "password1");
         await(() -> result.info != null);
+        // a login of an existing account is no registration
+        assertFalse(facebookEvents().contains("fb_mobile_complete_registration"));
         String member = result.info.getDebugWhitelist();
         assertTrue(sdk.isAutoLogin());
         Result sent = new Result();

@@ -240,7 +240,6 @@ public class AccountLoginFragment extends BaseFragment {
                             LogEventManager logEventManager = new LogEventManager(mContext);
                             logEventManager.logUserId(decryptAccount);
                             logEventManager.loginEvent("Wecan");
-                            logEventManager.registerEvent("Wecan");
                             SuperSDKManager.instance(mActivity).getGarriMexManager()
                                     .login(getLoginConfig(decryptAccount));
                             superSDKCallback.onSuccess(Info.newBuilder().setCallbackType("Wecan").setSession(session)
@@ -278,7 +277,6 @@ public class AccountLoginFragment extends BaseFragment {
                     LogEventManager logEventManager = new LogEventManager(mContext);
                     logEventManager.logUserId(decryptAccount);
                     logEventManager.loginEvent("Wecan");
-                    logEventManager.registerEvent("Wecan");
                     SuperSDKManager.instance(mActivity).getGarriMexManager()
                             .login(getLoginConfig(decryptAccount));
                     superSDKCallback.onSuccess(Info.newBuilder().setCallbackType("Wecan").setSession(session)

@@ -69,9 +69,12 @@ public class AutoLoginManager {
     }
 
     public Info getSuccessLoginInfo() {
+        // The account is the decrypted account; debugWhitelist carries it too, as in the answer of
+        // every other login.
         return Info.newBuilder()
                 .setCallbackType(sharedPreferencesUtils.getLoginType())
                 .setSession(sharedPreferencesUtils.getSession())
+                .setDecryptAccount(sharedPreferencesUtils.getDecryptAccount())
                 .setDebugWhitelist(sharedPreferencesUtils.getDecryptAccount())
                 .build();
     }
