@@ -128,13 +128,14 @@ public class GuestBindingActivity extends BaseActivity {
         eyeButton.setOnTouchListener((v, event) -> {
             int eventAction = event.getActionMasked();
             mLogger.showLog(Log.VERBOSE, "Action event : " + eventAction);
-            // ACTION_CANCEL is not handled, so an interrupted press leaves the password visible.
+            // An interrupted press (ACTION_CANCEL) masks the password again like a release.
             switch (eventAction) {
                 case MotionEvent.ACTION_DOWN:
                     mLogger.showLog(Log.VERBOSE, "ACTION_DOWN");
                     etPwd.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                     eyeButton.setBackground(getResources().getDrawable(R.drawable.ic_eye_focused));
                     break;
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     mLogger.showLog(Log.VERBOSE, "ACTION_UP");
                     etPwd.setTransformationMethod(PasswordTransformationMethod.getInstance());

@@ -311,10 +311,12 @@ public class LoginMainActivity extends BaseActivity {
         iCanLogin();
     };
 
-    /**
-     * Guest login has no debounce, so repeated taps can send more than one guest request.
-     */
     private View.OnClickListener guestLoginClick = (view) -> {
+        if (SystemClock.elapsedRealtime() - this.lastClickTime < 1000L) {
+            return;
+        }
+        this.lastClickTime = SystemClock.elapsedRealtime();
+
         guestLogin();
     };
 

@@ -371,6 +371,13 @@ public class MemberVerificationDialogFragment extends DialogFragment {
         }
     };
 
+    @Override
+    public void onDestroyView() {
+        // The SMS countdown updates this dialog's views, so it stops when they go.
+        timeHandler.removeCallbacks(runnable);
+        super.onDestroyView();
+    }
+
     private void initDialog() {
         Dialog dialog = getDialog();
 
@@ -605,7 +612,7 @@ public class MemberVerificationDialogFragment extends DialogFragment {
                 btnSmsVerificationCode.setText(hint);
                 time--;
                 // The runnable re-posts itself. Setting time to 0 elsewhere stops the loop at its
-                // next tick and re-enables the button.
+                // next tick and re-enables the button; onDestroyView removes it.
                 timeHandler.postDelayed(runnable, 1000);
             } else {
                 btnSmsVerificationCode.setClickable(true);

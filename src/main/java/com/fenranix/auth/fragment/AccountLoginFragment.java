@@ -105,6 +105,7 @@ public class AccountLoginFragment extends BaseFragment {
                     ivEye.setBackground(getResources().getDrawable(R.drawable.ic_eye_focused));
                     break;
                 }
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP: {
                     mLogger.showLog(2, "ACTION_UP");
                     etPwd.setTransformationMethod(PasswordTransformationMethod.getInstance());

@@ -107,6 +107,7 @@ public class AccountRegisterFragment extends BaseFragment {
                     etPwd.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                     ivEye.setBackground(getResources().getDrawable(R.drawable.ic_eye_focused));
                     break;
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     mLogger.showLog(2, "ACTION_UP");
                     //Hide plain and show password text
