@@ -105,6 +105,7 @@ public class AccountLoginFragment extends BaseFragment {
                     ivEye.setBackground(getResources().getDrawable(R.drawable.ic_eye_focused));
                     break;
                 }
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP: {
                     mLogger.showLog(2, "ACTION_UP");
                     etPwd.setTransformationMethod(PasswordTransformationMethod.getInstance());
@@ -240,7 +241,6 @@ public class AccountLoginFragment extends BaseFragment {
                             LogEventManager logEventManager = new LogEventManager(mContext);
                             logEventManager.logUserId(decryptAccount);
                             logEventManager.loginEvent("Wecan");
-                            logEventManager.registerEvent("Wecan");
                             SuperSDKManager.instance(mActivity).getGarriMexManager()
                                     .login(getLoginConfig(decryptAccount));
                             superSDKCallback.onSuccess(Info.newBuilder().setCallbackType("Wecan").setSession(session)
@@ -278,7 +278,6 @@ public class AccountLoginFragment extends BaseFragment {
                     LogEventManager logEventManager = new LogEventManager(mContext);
                     logEventManager.logUserId(decryptAccount);
                     logEventManager.loginEvent("Wecan");
-                    logEventManager.registerEvent("Wecan");
                     SuperSDKManager.instance(mActivity).getGarriMexManager()
                             .login(getLoginConfig(decryptAccount));
                     superSDKCallback.onSuccess(Info.newBuilder().setCallbackType("Wecan").setSession(session)
