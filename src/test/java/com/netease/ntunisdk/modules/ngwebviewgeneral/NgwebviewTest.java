@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Environment;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +33,7 @@ import com.netease.ntunisdk.modules.ngwebviewgeneral.entity.WebViewConfig;
 import com.netease.ntunisdk.modules.ngwebviewgeneral.entity.WebviewParams;
 import com.netease.ntunisdk.modules.ngwebviewgeneral.ui.activity.NgWebviewActivity;
 import com.netease.ntunisdk.modules.ngwebviewgeneral.ui.floatview.NgWebviewProxy2;
+import com.netease.ntunisdk.modules.ngwebviewgeneral.util.ModelAdapterUtil;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -44,11 +46,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -122,11 +127,16 @@ public class NgwebviewTest {
 
     /** Opens a 600x400 floating window at the game's; the device has an accelerometer. */
     private View openFloat(WebViewConfig cfg) {
+        cfg.setWidth(600);
+        cfg.setHeight(400);
+        return open(cfg);
+    }
+
+    /** Opens a floating window of the config's own size. */
+    private View open(WebViewConfig cfg) {
         SensorManager sm = (SensorManager) game.getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         cfg.setIsFloatView("1");
-        cfg.setWidth(600);
-        cfg.setHeight(400);
         ng.openWebView(game, URL, cfg);
         ShadowLooper.idleMainLooper();
         assertNotNull(NgWebviewProxy2.getInstance());
@@ -364,5 +374,117 @@ public class NgwebviewTest {
         ShadowLooper.idleMainLooper();
         assertNull(NgWebviewProxy2.getInstance());
         assertTrue(heard.contains("close:onBackPressed"));
+    }
+
+    /** A draggable config on a device the module lays out without sensor events (a common emulator). */
+    private static WebViewConfig problemDeviceDraggable() {
+        WebViewConfig cfg = new WebViewConfig();
+        cfg.setDraggable(true);
+        cfg.setCommonMulator(true);
+        return cfg;
+    }
+
+    @Test
+    public void problemDeviceKeepsTheDraggableWindowInLandscapeAndFillsPortrait() {
+        RuntimeEnvironment.setQualifiers("w800dp-h400dp");
+        WebViewConfig cfg = problemDeviceDraggable();
+        cfg.setWidth(400);
+        cfg.setHeight(600);
+        cfg.setOriginX(30);
+        cfg.setOriginY(40);
+        WindowManager.LayoutParams lp = (WindowManager.LayoutParams) open(cfg).getLayoutParams();
+        assertEquals(400, lp.width);
+        assertEquals(600, lp.height);
+        assertEquals(30, lp.x);
+        ng.closeWebview(game);
+        ShadowLooper.idleMainLooper();
+
+        // first shown in landscape at a third of the width, then turned to portrait: full screen
+        View root = open(problemDeviceDraggable());
+        assertEquals(264, root.getLayoutParams().width);
+        RuntimeEnvironment.setQualifiers("w400dp-h800dp");
+        ng.onConfigurationChanged(game.getResources().getConfiguration());
+        assertEquals(WindowManager.LayoutParams.MATCH_PARENT, root.getLayoutParams().width);
+    }
+
+    @Test
+    public void fullDraggableWindowTurnedToLandscapeSizesItsBarForAThirdOfTheScreen() {
+        WebViewConfig cfg = problemDeviceDraggable();
+        cfg.setFloating("Full");
+        View back = open(cfg).findViewById(R.id.t_back);
+        ng.updateWebView(game, "10,20", "160,200");
+        assertEquals(10, ((ViewGroup.MarginLayoutParams) back.getLayoutParams()).leftMargin); // 20 dp x 160/320
+        RuntimeEnvironment.setQualifiers("w470dp-h320dp");
+        ng.onConfigurationChanged(game.getResources().getConfiguration());
+        assertEquals(6, ((ViewGroup.MarginLayoutParams) back.getLayoutParams()).leftMargin); // 20 dp x 0.33
+    }
+
+    @Test
+    public void closeReportsTheSideTheDraggableWindowMostlySitsOn() throws Exception {
+        RuntimeEnvironment.setQualifiers("w1000dp-h500dp");
+        WebViewConfig cfg = new WebViewConfig();
+        cfg.setDraggable(true);
+        cfg.setOriginX(150); // 600 wide: from 150 to 750, mostly left of the midline at 500
+        openFloat(cfg);
+        ng.closeWebview(game);
+        ShadowLooper.idleMainLooper();
+        String close = "";
+        for (String[] c : ModulesManager.getInst().calls) {
+            if (c[3].contains("NGWebViewClose")) close = c[3];
+        }
+        assertEquals("Left", new JSONObject(close).getString("floating"));
+    }
+
+    @Test
+    public void refreshIsTakenAgainOnceThePageHasLoaded() {
+        ShadowChoreographer.setPaused(true); // frames wait for the clock: the turning icon can't keep the looper busy
+        View root = openFloat(new WebViewConfig());
+        WebView wv = webViewIn(root);
+        View refresh = root.findViewById(R.id.t_refresh);
+        refresh.performClick();
+        refresh.performClick(); // still loading: ignored
+        assertEquals(1, web(wv).getReloadInvocations());
+        web(wv).getWebViewClient().onPageFinished(wv, URL);
+        refresh.performClick();
+        assertEquals(2, web(wv).getReloadInvocations());
+    }
+
+    @Test
+    public void pageImageSaveIsReportedAsSuccessOnlyWhenTheFileIsWritten() throws Exception {
+        WebView wv = webViewIn(openFloat(new WebViewConfig()));
+        File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        File album = new File(dcim, "ngwebview");
+        dcim.mkdirs();
+        assertTrue(album.createNewFile()); // a file where the album folder goes: nothing can be written
+        assertTrue(saveImage(wv, "img1").contains("failed"));
+        assertTrue(album.delete());
+        assertTrue(saveImage(wv, "img2").contains("success"));
+    }
+
+    /** The page asks to save a 1x1 PNG, storage is allowed; returns the answer the page gets. */
+    private String saveImage(WebView wv, String id) throws Exception {
+        String png = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==";
+        NgWebviewProxy2.getInstance().postMsgToNative("{\"methodId\":\"saveWebImage\",\"identifier\":\"" + id
+                + "\",\"reqData\":{\"imageURL\":\"data:image/png;base64," + png + "\"}}");
+        ModulesManager.getInst().callback("permission", "ngWebViewGeneral",
+                "{\"result\":\"0\",\"permissionName\":\"android.permission.READ_MEDIA_IMAGES\",\"extra\":\"webSave\"}");
+        for (int i = 0; i < 100 && !String.valueOf(web(wv).getLastEvaluatedJavascript()).contains(id); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        return web(wv).getLastEvaluatedJavascript();
+    }
+
+    @Test
+    public void muMuPlayerVersionsAreComparedPartByPart() {
+        WebViewConfig cfg = new WebViewConfig();
+        cfg.setMuMuMulator(true);
+        ShadowSystemProperties.override("ro.build.version.release", "12");
+        ShadowSystemProperties.override("nemud.player_version", "3.5.9");
+        ModelAdapterUtil.init(cfg);
+        assertTrue(ModelAdapterUtil.isProblemDeviceOrMulator()); // older than 3.5.17
+        ShadowSystemProperties.override("nemud.player_version", "3.10.0");
+        ModelAdapterUtil.init(cfg);
+        assertFalse(ModelAdapterUtil.isProblemDeviceOrMulator());
     }
 }

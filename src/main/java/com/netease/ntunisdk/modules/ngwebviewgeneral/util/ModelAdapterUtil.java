@@ -51,6 +51,17 @@ public class ModelAdapterUtil {
         return defaultValue;
     }
 
+    /** Compares dotted versions part by part as numbers, so "3.5.9" is older than "3.5.17"; a missing part counts as 0. */
+    private static int compareVersion(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < x.length || i < y.length; i++) {
+            long p = i < x.length ? Long.parseLong("0" + x[i].replaceAll("\\D.*", "")) : 0;
+            long q = i < y.length ? Long.parseLong("0" + y[i].replaceAll("\\D.*", "")) : 0;
+            if (p != q) return p < q ? -1 : 1;
+        }
+        return 0;
+    }
+
     /**
      * Returns true for four cases: the first two MuMu property checks, a common emulator that is
      * not MuMu, or either listed Build.MODEL.
@@ -58,7 +69,7 @@ public class ModelAdapterUtil {
     public static boolean isProblemDeviceOrMulator() {
         if (mWebviewParams.isMuMuMulator() &&
                 mumuVersion != "none" &&
-                mumuVersion.compareTo("3.5.17") < 0 &&
+                compareVersion(mumuVersion, "3.5.17") < 0 &&
                 mumuModel != "none" &&
                 mumuModel.startsWith("12")) {
             return true;

@@ -1377,7 +1377,7 @@ public class NgWebviewProxy2 {
                         je.put("func", func);
                         je.put("params", params);
                         je.put("callback", jsFuncName);
-                        handleExtendFunc(json);
+                        handleExtendFunc(je.toString());
                     } else if (func.contains("interceptUrl") && !TextUtils.isEmpty(intercept_schemes)) {
                         String[] split = intercept_schemes.split(",");
                         boolean isIntercept = false;
@@ -1717,11 +1717,9 @@ public class NgWebviewProxy2 {
 
         //更新悬浮球大小
         if (wvParams.isDraggable()) {
-            // For a draggable view the width ratio is scaled to a third and the height ratio reset
-            // to 1, but only until the next block: any nonzero width or height overwrites both
-            // ratios. The fields persist across calls, so repeated calls without a size keep
-            // multiplying the width ratio by 0.33.
-            navigationWidthRatio = navigationWidthRatio * 0.33;
+            // For a draggable view the width ratio is set to a third and the height ratio to 1,
+            // but only until the next block: any nonzero width or height overwrites both ratios.
+            navigationWidthRatio = 0.33;
             navigationHeightRatio = 1;
         }
 
@@ -2271,7 +2269,8 @@ public class NgWebviewProxy2 {
                     jsCallbackOfGmbridge("", "gmbridge_refresh");
 
                     // One full turn per second. onAnimationEnd restarts it, so the icon keeps
-                    // turning until the field is cleared.
+                    // turning until the field is cleared: cancelRotateAnimation, once the page has
+                    // loaded.
                     mRefreshRotateAnimation = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF,
                             0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                     mRefreshRotateAnimation.setDuration(1000);
@@ -2345,11 +2344,11 @@ public class NgWebviewProxy2 {
                         if (rotation != 2 && rotation != 0) {
                             // 注意，调用的时候还没 removeView
                             if (mUniWvRootViewLayoutParams.width < mScreenWidth && mUniWvRootViewLayoutParams.width != ViewGroup.LayoutParams.MATCH_PARENT) {
-                                // Treat the window as docked right when its right edge, x + width,
+                                // Treat the window as docked right when its centre, x + width / 2,
                                 // reaches the screen midline. Example: mScreenWidth 2400, width
-                                // 800, x 500 gives 1300 >= 1200, so "Right"; x 300 gives 1100, so
+                                // 800, x 900 gives 1300 >= 1200, so "Right"; x 500 gives 900, so
                                 // "Left".
-                                if (mUniWvRootViewLayoutParams.x + mUniWvRootViewLayoutParams.width >= mScreenWidth / 2) {
+                                if (mUniWvRootViewLayoutParams.x + mUniWvRootViewLayoutParams.width / 2 >= mScreenWidth / 2) {
                                     floatingStr = "Right";
                                 } else {
                                     floatingStr = "Left";
@@ -3523,8 +3522,8 @@ public class NgWebviewProxy2 {
                     if (bitmap != null) {
                         String filePath = saveImageToPhotos(mGameContext, bitmap);
                         if (!TextUtils.isEmpty(filePath)) {
-                            // Success depends only on getting a non-empty path back, and
-                            // saveImageToPhotos always returns one.
+                            // Success depends only on getting a non-empty path back, which
+                            // saveImageToPhotos returns only once the file is written.
                             saveImgRelust = "success";
                         }
                     }
@@ -3569,8 +3568,10 @@ public class NgWebviewProxy2 {
             fos.close();
         } catch (FileNotFoundException e) {
             NgWebviewLog.e("UniSDK NgWebviewProxy2", "saveImageToPhotos FileNotFoundException error: " + e.getMessage());
+            return "";
         } catch (IOException e) {
             NgWebviewLog.e("UniSDK NgWebviewProxy2", "saveImageToPhotos IOException error: " + e.getMessage());
+            return "";
         }
         // 最后通知图库更新
         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -3770,11 +3771,10 @@ public class NgWebviewProxy2 {
     private void handleProblemDeviceOrMulator() {
         NgWebviewLog.d("UniSDK NgWebviewProxy2", "handleProblemDeviceOrMulator...");
         if (this.mScreenWidth > this.mScreenHeight) {/* 横竖屏的判断，如果宽大于高则是横屏*/
-            // Because && binds tighter than ||, any non-zero configured width triggers the
-            // landscape non-fullscreen handling on its own; the adaptable and draggable checks
-            // only guard the height-only case.
-            if (wvParams.getWidth() != 0
-                    || wvParams.getHeight() != 0 && !wvParams.isCloseHorAndVerAdaptable() && !wvParams.isDraggable()) {
+            // A configured width or height gets the landscape non-fullscreen handling unless
+            // adaptation is switched off or the window is draggable, as in portrait below.
+            if ((wvParams.getWidth() != 0 || wvParams.getHeight() != 0)
+                    && !wvParams.isCloseHorAndVerAdaptable() && !wvParams.isDraggable()) {
                 handleNoFullScreenRotateOfLandscape();
             }
             if (wvParams.isNavigationBarVisible()) {
@@ -3864,6 +3864,9 @@ public class NgWebviewProxy2 {
                 }
             }
         }
+        // Cleared after any handled pass, as in the sensor listener, so only an initial portrait
+        // pass uses the screen-size drag path.
+        isSetFistPortraitDragSize = false;
     }
 
     /**

@@ -18,6 +18,7 @@ import android.widget.FrameLayout;
 import com.netease.ntunisdk.modules.api.ModulesManager;
 import com.netease.ntunisdk.modules.ngwebviewgeneral.entity.WebviewParams;
 import com.netease.ntunisdk.modules.ngwebviewgeneral.log.NgWebviewLog;
+import com.netease.ntunisdk.modules.ngwebviewgeneral.ui.floatview.NgWebviewProxy2;
 import com.netease.ntunisdk.modules.ngwebviewgeneral.util.LauangeUtil;
 import com.netease.ntunisdk.modules.ngwebviewgeneral.util.UriUtil;
 
@@ -76,6 +77,15 @@ public class UniWebView extends WebView {
                     mUniWebViewCallback.callback(json.toString(), "");
                 }
                 return true;
+            }
+
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                // The float window's refresh icon turns until the page has loaded.
+                NgWebviewProxy2 proxy = NgWebviewProxy2.getInstance();
+                if (proxy != null) {
+                    proxy.cancelRotateAnimation();
+                }
             }
         });
         setWebChromeClient(new WebChromeClient() {
