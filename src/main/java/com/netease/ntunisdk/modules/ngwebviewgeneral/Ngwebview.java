@@ -35,6 +35,8 @@ public class Ngwebview {
     private boolean isFloatView;
     private WebViewCallback mWebViewCallback;
     private WebViewConfig mWebViewConfig;
+    // The game's own extra agent text and the combined agent set on the config in its place.
+    private String mGameUserAgent, mSdkUserAgent;
 
     // 检查当前实例是否存在，不存在则创建
     public static Ngwebview getInst() {
@@ -206,6 +208,9 @@ public class Ngwebview {
             mWebViewConfig.setSurvey(true);
         }
         String addtionalUserAgent = mWebViewConfig.getAdditionalUserAgent();
+        if (addtionalUserAgent != null && addtionalUserAgent.equals(mSdkUserAgent)) { // the same config opened again
+            addtionalUserAgent = mGameUserAgent;
+        }
         // The extra agent text is appended after the SDK fields. A null value is appended as the
         // text "null".
         String ngWebviewUserAgent = " Unisdk/2.1" +
@@ -219,9 +224,11 @@ public class Ngwebview {
                 ngWebviewUserAgent += " uni_padding/" + paddingPx2dip(mContext, mWebViewConfig.getH5Padding());
             }
         }
-        // The stored value is replaced by the combined string, so calling open again with the same
-        // config object repeats the SDK prefix.
+        // The stored value is replaced by the combined string; the game's own text is kept so that
+        // opening again with the same config object does not repeat the SDK prefix.
         mWebViewConfig.setAdditionalUserAgent(ngWebviewUserAgent);
+        mGameUserAgent = addtionalUserAgent;
+        mSdkUserAgent = ngWebviewUserAgent;
         NgWebviewLog.d(TAG, "ngWebviewUserAgent: " + ngWebviewUserAgent);
         if (isFloatView) {
             ngWebviewProxy.openWebView(mWebViewConfig);

@@ -982,7 +982,7 @@ public class NgWebviewProxy2 {
         if (!TextUtils.isEmpty(webviewBackgroundAlpha)) {
             // The window must be translucent, otherwise the lowered container alpha would show an
             // opaque surface behind it.
-            layoutParams.format = PixelFormat.TRANSPARENT;
+            layoutParams.format = PixelFormat.TRANSLUCENT;
             try {
                 // Alpha is a 0..1 float scaled to 0..255, e.g. "0.5" gives 127. A non-numeric
                 // value, or a missing background drawable, throws a RuntimeException that is
@@ -1427,9 +1427,13 @@ public class NgWebviewProxy2 {
     }
 
     private void save2Album(Bitmap bmp) {
+        // The image could not be fetched or decoded: nothing to save.
+        if (bmp == null) {
+            showIsSaveImageSuccessTip(false);
+            return;
+        }
         File dirPath = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "ngwebview_" + System.currentTimeMillis() + ".jpg");
-        try {
-            FileOutputStream fos = new FileOutputStream(dirPath);
+        try (FileOutputStream fos = new FileOutputStream(dirPath)) {
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
             fos.close();
@@ -1613,7 +1617,7 @@ public class NgWebviewProxy2 {
                     }
                     break;
                 case 3:
-                    if (isHasUnisdk) {//SDK处理
+                    if (isHasUnisdk && sdkBase != null) {//SDK处理
                         sdkBase.ntExtendFunc(json);
                     }
                     break;
@@ -1983,12 +1987,14 @@ public class NgWebviewProxy2 {
 
                     WindowManager.LayoutParams params = (WindowManager.LayoutParams) mUniWvRootView.getLayoutParams();
 
-                    // Save the current window bounds before maximising. A second tap while already
-                    // maximised would overwrite them with the full-screen bounds.
-                    restoreWidth = params.width;
-                    restoreHeight = params.height;
-                    restoreX = params.x;
-                    restoreY = params.y;
+                    // Save the current window bounds before maximising; a second tap while already
+                    // maximised keeps them rather than saving the full-screen bounds.
+                    if (!isDraggableFullScreen) {
+                        restoreWidth = params.width;
+                        restoreHeight = params.height;
+                        restoreX = params.x;
+                        restoreY = params.y;
+                    }
 
                     isDraggableFullScreen = true;
 
@@ -2845,7 +2851,7 @@ public class NgWebviewProxy2 {
             NgWebviewLog.d(TAG, "onBackPressed() wvParams is null...");
         }
         // Back is ignored entirely for surveys, secure verification, or when back-key support is
-        // off; the page closes only when there is no history left.
+        // off; the page closes only when there is no history left and no PDF is shown.
         if (null != uniWv && null != wvParams  && !wvParams.isSurvey() && wvParams.isSupportBackKey() && !wvParams.isSecureVerify()) {
             NgWebviewLog.d(TAG, "uniWv.canGoBack(): " + uniWv.canGoBack());
             NgWebviewLog.d(TAG, "wvParams.isSurvey(): " + wvParams.isSurvey());
@@ -2865,7 +2871,11 @@ public class NgWebviewProxy2 {
                         uniWv.mPdfViewRoot.setVisibility(View.GONE);
                     }
                 }
-            }else {
+            } else if (wvParams.isHasPdfView() && uniWv.mPdfViewRoot.getVisibility() == View.VISIBLE) {
+                // No history: Back dismisses a visible PDF before it closes the page.
+                uniWv.showWebview();
+                uniWv.mPdfViewRoot.setVisibility(View.GONE);
+            } else {
                 closeWebview("onBackPressed");
             }
         }
@@ -3186,10 +3196,12 @@ public class NgWebviewProxy2 {
                 }
             } else if ("gmbridge_show_notice".equalsIgnoreCase(methodId)) {
 
-                outJumpDialogJsonStr = json;
                 mGameContext.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // Set here, not on the page thread, so a second notice cannot replace
+                        // this one's message before it is read.
+                        outJumpDialogJsonStr = json;
                         NgWebviewLog.d("UniSDK NgWebviewProxy2", "outJumpDialogJsonStr: " + outJumpDialogJsonStr);
                         JSONObject outJumpDialogJsonObj = null;
                         try {
@@ -3242,8 +3254,8 @@ public class NgWebviewProxy2 {
                                 outJumpDialog.dialogLandscapeHeight = (int) (mScreenHeight * noticeSizeScale);
 
                             } else { // 竖屏
-                                outJumpDialog.dialogLandscapeWidth = (int) (mScreenHeight * noticeSizeScale * adaptiveScale);
-                                outJumpDialog.dialogLandscapeHeight = (int) (mScreenHeight * noticeSizeScale);
+                                outJumpDialog.dialogPortraitWidth = (int) (mScreenHeight * noticeSizeScale * adaptiveScale);
+                                outJumpDialog.dialogPortraitHeight = (int) (mScreenHeight * noticeSizeScale);
                             }
                         }
 
@@ -3273,8 +3285,8 @@ public class NgWebviewProxy2 {
                         }
 
                         if (isPortraitDefaultSize) {
-                            int btnSizePortrait = Math.max(outJumpDialog.dialogLandscapeWidth, outJumpDialog.dialogLandscapeHeight) / 15;
-                            int btnMarginPortrait = Math.max(outJumpDialog.dialogLandscapeWidth, outJumpDialog.dialogLandscapeHeight) / 30;
+                            int btnSizePortrait = Math.max(outJumpDialog.dialogPortraitWidth, outJumpDialog.dialogPortraitHeight) / 15;
+                            int btnMarginPortrait = Math.max(outJumpDialog.dialogPortraitWidth, outJumpDialog.dialogPortraitHeight) / 30;
                             outJumpDialog.setDialogCloseButtonLocationAndSizeOfPortrait(btnSizePortrait, btnSizePortrait, btnMarginPortrait, btnMarginPortrait);
                         } else {
                             outJumpDialog.setDialogCloseButtonLocationAndSizeOfPortrait(
@@ -3456,10 +3468,9 @@ public class NgWebviewProxy2 {
         mGameContext.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // This check includes KITKAT itself, unlike jsCallbackOfGmbridge, so on KITKAT the
-                // script runs through loadUrl and the callback receives null instead of the
-                // script's value.
-                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
+                // evaluateJavascript exists from KITKAT on; only older releases run the script
+                // through loadUrl, where the callback receives null instead of the script's value.
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     uniWv.loadUrl("javascript:" + JSText);
                     if (mWebViewCallback != null) {
                         mWebViewCallback.executeJS(null);
@@ -3559,8 +3570,7 @@ public class NgWebviewProxy2 {
         }
         NgWebviewLog.d("UniSDK NgWebviewProxy2", "saveImageToPhotos() fileName:  " + fileName);
         File file = new File(appDir, fileName);
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             // The bitmap is always encoded as JPEG at quality 100, even when the name carries
             // another extension taken from the data.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
