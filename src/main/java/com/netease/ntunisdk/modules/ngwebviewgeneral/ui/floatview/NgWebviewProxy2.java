@@ -982,7 +982,7 @@ public class NgWebviewProxy2 {
         if (!TextUtils.isEmpty(webviewBackgroundAlpha)) {
             // The window must be translucent, otherwise the lowered container alpha would show an
             // opaque surface behind it.
-            layoutParams.format = PixelFormat.TRANSPARENT;
+            layoutParams.format = PixelFormat.TRANSLUCENT;
             try {
                 // Alpha is a 0..1 float scaled to 0..255, e.g. "0.5" gives 127. A non-numeric
                 // value, or a missing background drawable, throws a RuntimeException that is
@@ -1377,7 +1377,7 @@ public class NgWebviewProxy2 {
                         je.put("func", func);
                         je.put("params", params);
                         je.put("callback", jsFuncName);
-                        handleExtendFunc(json);
+                        handleExtendFunc(je.toString());
                     } else if (func.contains("interceptUrl") && !TextUtils.isEmpty(intercept_schemes)) {
                         String[] split = intercept_schemes.split(",");
                         boolean isIntercept = false;
@@ -1427,9 +1427,13 @@ public class NgWebviewProxy2 {
     }
 
     private void save2Album(Bitmap bmp) {
+        // The image could not be fetched or decoded: nothing to save.
+        if (bmp == null) {
+            showIsSaveImageSuccessTip(false);
+            return;
+        }
         File dirPath = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "ngwebview_" + System.currentTimeMillis() + ".jpg");
-        try {
-            FileOutputStream fos = new FileOutputStream(dirPath);
+        try (FileOutputStream fos = new FileOutputStream(dirPath)) {
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
             fos.close();
@@ -1613,7 +1617,7 @@ public class NgWebviewProxy2 {
                     }
                     break;
                 case 3:
-                    if (isHasUnisdk) {//SDK处理
+                    if (isHasUnisdk && sdkBase != null) {//SDK处理
                         sdkBase.ntExtendFunc(json);
                     }
                     break;
@@ -1717,11 +1721,9 @@ public class NgWebviewProxy2 {
 
         //更新悬浮球大小
         if (wvParams.isDraggable()) {
-            // For a draggable view the width ratio is scaled to a third and the height ratio reset
-            // to 1, but only until the next block: any nonzero width or height overwrites both
-            // ratios. The fields persist across calls, so repeated calls without a size keep
-            // multiplying the width ratio by 0.33.
-            navigationWidthRatio = navigationWidthRatio * 0.33;
+            // For a draggable view the width ratio is set to a third and the height ratio to 1,
+            // but only until the next block: any nonzero width or height overwrites both ratios.
+            navigationWidthRatio = 0.33;
             navigationHeightRatio = 1;
         }
 
@@ -1985,12 +1987,14 @@ public class NgWebviewProxy2 {
 
                     WindowManager.LayoutParams params = (WindowManager.LayoutParams) mUniWvRootView.getLayoutParams();
 
-                    // Save the current window bounds before maximising. A second tap while already
-                    // maximised would overwrite them with the full-screen bounds.
-                    restoreWidth = params.width;
-                    restoreHeight = params.height;
-                    restoreX = params.x;
-                    restoreY = params.y;
+                    // Save the current window bounds before maximising; a second tap while already
+                    // maximised keeps them rather than saving the full-screen bounds.
+                    if (!isDraggableFullScreen) {
+                        restoreWidth = params.width;
+                        restoreHeight = params.height;
+                        restoreX = params.x;
+                        restoreY = params.y;
+                    }
 
                     isDraggableFullScreen = true;
 
@@ -2271,7 +2275,8 @@ public class NgWebviewProxy2 {
                     jsCallbackOfGmbridge("", "gmbridge_refresh");
 
                     // One full turn per second. onAnimationEnd restarts it, so the icon keeps
-                    // turning until the field is cleared.
+                    // turning until the field is cleared: cancelRotateAnimation, once the page has
+                    // loaded.
                     mRefreshRotateAnimation = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF,
                             0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                     mRefreshRotateAnimation.setDuration(1000);
@@ -2345,11 +2350,11 @@ public class NgWebviewProxy2 {
                         if (rotation != 2 && rotation != 0) {
                             // 注意，调用的时候还没 removeView
                             if (mUniWvRootViewLayoutParams.width < mScreenWidth && mUniWvRootViewLayoutParams.width != ViewGroup.LayoutParams.MATCH_PARENT) {
-                                // Treat the window as docked right when its right edge, x + width,
+                                // Treat the window as docked right when its centre, x + width / 2,
                                 // reaches the screen midline. Example: mScreenWidth 2400, width
-                                // 800, x 500 gives 1300 >= 1200, so "Right"; x 300 gives 1100, so
+                                // 800, x 900 gives 1300 >= 1200, so "Right"; x 500 gives 900, so
                                 // "Left".
-                                if (mUniWvRootViewLayoutParams.x + mUniWvRootViewLayoutParams.width >= mScreenWidth / 2) {
+                                if (mUniWvRootViewLayoutParams.x + mUniWvRootViewLayoutParams.width / 2 >= mScreenWidth / 2) {
                                     floatingStr = "Right";
                                 } else {
                                     floatingStr = "Left";
@@ -2846,7 +2851,7 @@ public class NgWebviewProxy2 {
             NgWebviewLog.d(TAG, "onBackPressed() wvParams is null...");
         }
         // Back is ignored entirely for surveys, secure verification, or when back-key support is
-        // off; the page closes only when there is no history left.
+        // off; the page closes only when there is no history left and no PDF is shown.
         if (null != uniWv && null != wvParams  && !wvParams.isSurvey() && wvParams.isSupportBackKey() && !wvParams.isSecureVerify()) {
             NgWebviewLog.d(TAG, "uniWv.canGoBack(): " + uniWv.canGoBack());
             NgWebviewLog.d(TAG, "wvParams.isSurvey(): " + wvParams.isSurvey());
@@ -2866,7 +2871,11 @@ public class NgWebviewProxy2 {
                         uniWv.mPdfViewRoot.setVisibility(View.GONE);
                     }
                 }
-            }else {
+            } else if (wvParams.isHasPdfView() && uniWv.mPdfViewRoot.getVisibility() == View.VISIBLE) {
+                // No history: Back dismisses a visible PDF before it closes the page.
+                uniWv.showWebview();
+                uniWv.mPdfViewRoot.setVisibility(View.GONE);
+            } else {
                 closeWebview("onBackPressed");
             }
         }
@@ -3187,10 +3196,12 @@ public class NgWebviewProxy2 {
                 }
             } else if ("gmbridge_show_notice".equalsIgnoreCase(methodId)) {
 
-                outJumpDialogJsonStr = json;
                 mGameContext.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // Set here, not on the page thread, so a second notice cannot replace
+                        // this one's message before it is read.
+                        outJumpDialogJsonStr = json;
                         NgWebviewLog.d("UniSDK NgWebviewProxy2", "outJumpDialogJsonStr: " + outJumpDialogJsonStr);
                         JSONObject outJumpDialogJsonObj = null;
                         try {
@@ -3243,8 +3254,8 @@ public class NgWebviewProxy2 {
                                 outJumpDialog.dialogLandscapeHeight = (int) (mScreenHeight * noticeSizeScale);
 
                             } else { // 竖屏
-                                outJumpDialog.dialogLandscapeWidth = (int) (mScreenHeight * noticeSizeScale * adaptiveScale);
-                                outJumpDialog.dialogLandscapeHeight = (int) (mScreenHeight * noticeSizeScale);
+                                outJumpDialog.dialogPortraitWidth = (int) (mScreenHeight * noticeSizeScale * adaptiveScale);
+                                outJumpDialog.dialogPortraitHeight = (int) (mScreenHeight * noticeSizeScale);
                             }
                         }
 
@@ -3274,8 +3285,8 @@ public class NgWebviewProxy2 {
                         }
 
                         if (isPortraitDefaultSize) {
-                            int btnSizePortrait = Math.max(outJumpDialog.dialogLandscapeWidth, outJumpDialog.dialogLandscapeHeight) / 15;
-                            int btnMarginPortrait = Math.max(outJumpDialog.dialogLandscapeWidth, outJumpDialog.dialogLandscapeHeight) / 30;
+                            int btnSizePortrait = Math.max(outJumpDialog.dialogPortraitWidth, outJumpDialog.dialogPortraitHeight) / 15;
+                            int btnMarginPortrait = Math.max(outJumpDialog.dialogPortraitWidth, outJumpDialog.dialogPortraitHeight) / 30;
                             outJumpDialog.setDialogCloseButtonLocationAndSizeOfPortrait(btnSizePortrait, btnSizePortrait, btnMarginPortrait, btnMarginPortrait);
                         } else {
                             outJumpDialog.setDialogCloseButtonLocationAndSizeOfPortrait(
@@ -3457,10 +3468,9 @@ public class NgWebviewProxy2 {
         mGameContext.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // This check includes KITKAT itself, unlike jsCallbackOfGmbridge, so on KITKAT the
-                // script runs through loadUrl and the callback receives null instead of the
-                // script's value.
-                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
+                // evaluateJavascript exists from KITKAT on; only older releases run the script
+                // through loadUrl, where the callback receives null instead of the script's value.
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     uniWv.loadUrl("javascript:" + JSText);
                     if (mWebViewCallback != null) {
                         mWebViewCallback.executeJS(null);
@@ -3523,8 +3533,8 @@ public class NgWebviewProxy2 {
                     if (bitmap != null) {
                         String filePath = saveImageToPhotos(mGameContext, bitmap);
                         if (!TextUtils.isEmpty(filePath)) {
-                            // Success depends only on getting a non-empty path back, and
-                            // saveImageToPhotos always returns one.
+                            // Success depends only on getting a non-empty path back, which
+                            // saveImageToPhotos returns only once the file is written.
                             saveImgRelust = "success";
                         }
                     }
@@ -3560,8 +3570,7 @@ public class NgWebviewProxy2 {
         }
         NgWebviewLog.d("UniSDK NgWebviewProxy2", "saveImageToPhotos() fileName:  " + fileName);
         File file = new File(appDir, fileName);
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             // The bitmap is always encoded as JPEG at quality 100, even when the name carries
             // another extension taken from the data.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
@@ -3569,8 +3578,10 @@ public class NgWebviewProxy2 {
             fos.close();
         } catch (FileNotFoundException e) {
             NgWebviewLog.e("UniSDK NgWebviewProxy2", "saveImageToPhotos FileNotFoundException error: " + e.getMessage());
+            return "";
         } catch (IOException e) {
             NgWebviewLog.e("UniSDK NgWebviewProxy2", "saveImageToPhotos IOException error: " + e.getMessage());
+            return "";
         }
         // 最后通知图库更新
         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -3770,11 +3781,10 @@ public class NgWebviewProxy2 {
     private void handleProblemDeviceOrMulator() {
         NgWebviewLog.d("UniSDK NgWebviewProxy2", "handleProblemDeviceOrMulator...");
         if (this.mScreenWidth > this.mScreenHeight) {/* 横竖屏的判断，如果宽大于高则是横屏*/
-            // Because && binds tighter than ||, any non-zero configured width triggers the
-            // landscape non-fullscreen handling on its own; the adaptable and draggable checks
-            // only guard the height-only case.
-            if (wvParams.getWidth() != 0
-                    || wvParams.getHeight() != 0 && !wvParams.isCloseHorAndVerAdaptable() && !wvParams.isDraggable()) {
+            // A configured width or height gets the landscape non-fullscreen handling unless
+            // adaptation is switched off or the window is draggable, as in portrait below.
+            if ((wvParams.getWidth() != 0 || wvParams.getHeight() != 0)
+                    && !wvParams.isCloseHorAndVerAdaptable() && !wvParams.isDraggable()) {
                 handleNoFullScreenRotateOfLandscape();
             }
             if (wvParams.isNavigationBarVisible()) {
@@ -3864,6 +3874,9 @@ public class NgWebviewProxy2 {
                 }
             }
         }
+        // Cleared after any handled pass, as in the sensor listener, so only an initial portrait
+        // pass uses the screen-size drag path.
+        isSetFistPortraitDragSize = false;
     }
 
     /**
