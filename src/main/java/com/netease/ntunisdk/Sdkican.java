@@ -578,7 +578,6 @@ public class Sdkican extends SdkBase {
                 Boolean enable = obj.optBoolean("enable");
                 superSDKManager.setCCBModeEnable(enable);
             } else if ("accountVerification".equals(methodId)) {
-                JSONObject json = new JSONObject();
                 obj.put("methodId", "accountVerification");
                 superSDKManager.accountVerification(myCtx, new SuperSDKCallback() {
 
@@ -611,7 +610,6 @@ public class Sdkican extends SdkBase {
                     }
                 });
             } else if ("showQuestionnaire".equals(methodId)) {
-                JSONObject json = new JSONObject();
                 obj.put("methodId", "showQuestionnaire");
                 String roleID = obj.optString("roleID");
                 superSDKManager.showQuestionnaire(myCtx, roleID, new SuperSDKCallback() {
