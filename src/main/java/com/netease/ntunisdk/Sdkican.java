@@ -811,10 +811,8 @@ public class Sdkican extends SdkBase {
                     public void onSuccess(Info result) {
                         if ("ImageShare".equals(result.getCallbackType())) {
                             UniSdkUtils.i(TAG, "facebookShareImage success");
-                            if ("ImageShare".equals(result.getCallbackType())) {
-                                UniSdkUtils.i(TAG, "WecanCallbackType.IMAGE_SHARE");
-                                shareFinished(true);
-                            }
+                            UniSdkUtils.i(TAG, "WecanCallbackType.IMAGE_SHARE");
+                            shareFinished(true);
                         }
                     }
 
