@@ -590,7 +590,7 @@ public class Sdkican extends SdkBase {
                             obj.put("mobileValidation", info.getMobileValidation());
                             obj.put("emailValidation", info.getEmailValidation());
                         } catch (JSONException e) {
-                            UniSdkUtils.e(TAG, "getUnreadMessage accountVerification onSuccess json parse error: " + e.getMessage());
+                            UniSdkUtils.e(TAG, "accountVerification SuperSDKCallback onSuccess json parse error: " + e.getMessage());
                         }
                         extendFuncCall(obj.toString());
                     }
@@ -604,7 +604,7 @@ public class Sdkican extends SdkBase {
                             obj.put("errorCode", errorInfo.getErrorCode());
                             obj.put("errorMessage", errorInfo.getErrorMessage());
                         } catch (JSONException e) {
-                            UniSdkUtils.e(TAG, "getUnreadMessage accountVerification onFail json parse error: " + e.getMessage());
+                            UniSdkUtils.e(TAG, "accountVerification SuperSDKCallback onFail json parse error: " + e.getMessage());
                         }
                         extendFuncCall(obj.toString());
                     }
@@ -624,7 +624,7 @@ public class Sdkican extends SdkBase {
                                 obj.put("respMsg", "success");
                                 obj.put("callbackType", info.getCallbackType());
                             } catch (JSONException e) {
-                                UniSdkUtils.e(TAG, "getUnreadMessage showQuestionnaire onSuccess json parse error: " + e.getMessage());
+                                UniSdkUtils.e(TAG, "showQuestionnaire SuperSDKCallback onSuccess json parse error: " + e.getMessage());
                             }
                             extendFuncCall(obj.toString());
                         }
@@ -640,7 +640,7 @@ public class Sdkican extends SdkBase {
                             obj.put("errorCode", errorInfo.getErrorCode());
                             obj.put("errorMessage", errorInfo.getErrorMessage());
                         } catch (JSONException e) {
-                            UniSdkUtils.e(TAG, "getUnreadMessage showQuestionnaire onFail json parse error: " + e.getMessage());
+                            UniSdkUtils.e(TAG, "showQuestionnaire SuperSDKCallback onFail json parse error: " + e.getMessage());
                         }
                         extendFuncCall(obj.toString());
                     }
