@@ -572,10 +572,10 @@ public class Sdkican extends SdkBase {
                 }
             } else if ("setAlertEnable".equals(methodId)) {
                 // A missing or non-boolean "enable" reads as false.
-                Boolean isEnable = obj.optBoolean("enable");
+                boolean isEnable = obj.optBoolean("enable");
                 superSDKManager.setAlertEnable(isEnable);
             } else if ("setCCBModeEnable".equals(methodId)) {
-                Boolean enable = obj.optBoolean("enable");
+                boolean enable = obj.optBoolean("enable");
                 superSDKManager.setCCBModeEnable(enable);
             } else if ("accountVerification".equals(methodId)) {
                 obj.put("methodId", "accountVerification");
