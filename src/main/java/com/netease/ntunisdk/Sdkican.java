@@ -49,7 +49,7 @@ public class Sdkican extends SdkBase {
      * 游客绑定延时
      */
     private Handler icanHandler = new Handler();
-    private Runnable runnable = new Runnable() {
+    private Runnable guestBindingRunnable = new Runnable() {
         public void run() {
             showGuestBinding();
         }
@@ -161,7 +161,7 @@ public class Sdkican extends SdkBase {
                     // The one-second delay lets loginDone reach the game before the binding dialog
                     // opens. If the same runnable is posted twice, the dialog is shown twice,
                     // because nothing removes earlier posts.
-                    icanHandler.postDelayed(runnable, 1000l);
+                    icanHandler.postDelayed(guestBindingRunnable, 1000L);
                 }
 
             }
