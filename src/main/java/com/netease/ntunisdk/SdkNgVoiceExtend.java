@@ -83,7 +83,7 @@ public class SdkNgVoiceExtend extends SdkBase implements TextToSpeechServerCallb
 
 		public void onTranslateFinish(String key, String translatedText) {
 			JSONObject obj = new JSONObject();
-			int jsondata = 1;
+			int translated = 1;
 			try {
 				obj.put("key", key);
 				obj.put("translatedText", translatedText);
@@ -94,12 +94,12 @@ public class SdkNgVoiceExtend extends SdkBase implements TextToSpeechServerCallb
 				if (translatedText == null) {
 					obj.put("errorCode", 12);
 					obj.put("errMsg", msg);
-					jsondata = 0;
+					translated = 0;
 				} else {
 					obj.put("errorCode", 0);
 				}
-				backUserFuncCall("onTranslateFinish", obj, 0, "success", jsondata != 0 ? 0 : 12,
-						jsondata != 0 ? "" : msg);
+				backUserFuncCall("onTranslateFinish", obj, 0, "success", translated != 0 ? 0 : 12,
+						translated != 0 ? "" : msg);
 			} catch (Exception e) {
 
 			}
