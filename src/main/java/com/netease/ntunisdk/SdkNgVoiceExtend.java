@@ -117,10 +117,10 @@ public class SdkNgVoiceExtend extends SdkBase implements TextToSpeechServerCallb
 				}else{
 					obj.put("voiceFilePath", "");
 				}
-				int errorcode = 1;
+				int replyErrorCode = 1;
 				if (success) {
 					obj.put("errorCode", 0);
-					errorcode = 0;
+					replyErrorCode = 0;
 				} else {
 					// On failure the download path carries a status text. "404" maps to errorCode
 					// 2, "400" maps to 1, and anything else is reported as 12 in the envelope
@@ -128,18 +128,18 @@ public class SdkNgVoiceExtend extends SdkBase implements TextToSpeechServerCallb
 					if ("404".equals(voiceFilePath)) {
 						obj.put("errorCode", 2);
 						obj.put("errMsg", voiceFilePath);
-						errorcode = 2;
+						replyErrorCode = 2;
 					}else if("400".equals(voiceFilePath)){
 						obj.put("errorCode", 1);
 						obj.put("errMsg", voiceFilePath);
-						errorcode = 1;
+						replyErrorCode = 1;
 					}else {
 						obj.put("errorCode", errorCode);
 						obj.put("errMsg", voiceFilePath);
-						errorcode = 12;
+						replyErrorCode = 12;
 					}
 				}
-				backUserFuncCall("onDownloadFinish", obj, 0, "success", success ? 0 : errorcode,
+				backUserFuncCall("onDownloadFinish", obj, 0, "success", success ? 0 : replyErrorCode,
 						success ? "" : voiceFilePath);
 			} catch (Exception e) {
 				e.printStackTrace();
