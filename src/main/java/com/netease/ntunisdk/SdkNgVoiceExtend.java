@@ -328,12 +328,12 @@ public class SdkNgVoiceExtend extends SdkBase implements TextToSpeechServerCallb
 				String monitorFrequency = js.optString("decibelCallbackInterval");
 				String bitRate = js.optString("bitRate");
 				String samplingRate = js.optString("samplingRate");
-				String useAMRNB = js.optString("useAmrwb");
+				String useAMRWB = js.optString("useAmrwb");
 				String recordFormat = js.optString("recordFormat");
 
 				int bit_Rate = 0;
 				int sampling_Rate = 0;
-				int use_AMRNB = 0;
+				int use_AMRWB = 0;
 				int isMonitor = 0;
 				// frequency defaults to 1, and values below 1 are ignored. If any number fails to
 				// parse, the later fields keep their defaults, because parsing stops at the first
@@ -355,8 +355,8 @@ public class SdkNgVoiceExtend extends SdkBase implements TextToSpeechServerCallb
 					if (!TextUtils.isEmpty(samplingRate)) {
 						sampling_Rate = Integer.parseInt(samplingRate);
 					}
-					if (!TextUtils.isEmpty(useAMRNB)) {
-						use_AMRNB = Integer.parseInt(useAMRNB);
+					if (!TextUtils.isEmpty(useAMRWB)) {
+						use_AMRWB = Integer.parseInt(useAMRWB);
 					}
 				} catch (Throwable e) {
 				    e.printStackTrace();
@@ -368,7 +368,7 @@ public class SdkNgVoiceExtend extends SdkBase implements TextToSpeechServerCallb
 					// the outer catch, which answers ntStartRecord with respCode 10000 instead of
 					// starting a recording.
 					int format = Integer.parseInt(recordFormat);
-					mVoiceManager.ntStartRecord(voiceFileName, isMonitor, frequency, format, use_AMRNB,
+					mVoiceManager.ntStartRecord(voiceFileName, isMonitor, frequency, format, use_AMRWB,
 							bit_Rate, sampling_Rate);
 				}
 			} else if ("ntStopRecord".equals(methodId)) {
