@@ -541,7 +541,7 @@ public class SdkNgVoiceExtend extends SdkBase implements TextToSpeechServerCallb
 						String agentStr = js.optString("USER_AGENT");
 						String local_lang = js.optString("LANGUAGE");
 						String localFilePath = js.optString("LOCAL_PATH");
-						String recordFormat_ = js.optString("RECORD_FORMAT");
+						String recordFormat = js.optString("RECORD_FORMAT");
 						String bitRate = js.optString("BIT_RATE");
 						String samplingRate = js.optString("SAMPLING_RATE");
 						String useAMRWB = js.optString("USE_AMRWB");
@@ -583,8 +583,8 @@ public class SdkNgVoiceExtend extends SdkBase implements TextToSpeechServerCallb
 						// A non-numeric format, bit rate, sampling rate or AMR-WB value throws
 						// before the reply is sent. Settings applied above it stay changed, and
 						// the caller gets a respCode 10000 failure.
-						if(!TextUtils.isEmpty(recordFormat_))
-							NgVoiceSettings.record_format = Integer.parseInt(recordFormat_);
+						if(!TextUtils.isEmpty(recordFormat))
+							NgVoiceSettings.record_format = Integer.parseInt(recordFormat);
 						if(!TextUtils.isEmpty(bitRate))
 							NgVoiceSettings.bit_rate = Integer.parseInt(bitRate);
 						if(!TextUtils.isEmpty(samplingRate))
