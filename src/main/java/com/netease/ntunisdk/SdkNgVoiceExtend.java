@@ -303,8 +303,8 @@ public class SdkNgVoiceExtend extends SdkBase implements TextToSpeechServerCallb
 	}
 
 	@Override
-	protected void doSepcialConfigVal(JSONObject oo) {
-		doConfigVal(oo, "SERVER_PATH");
+	protected void doSepcialConfigVal(JSONObject config) {
+		doConfigVal(config, "SERVER_PATH");
 	}
 
 	@Override
