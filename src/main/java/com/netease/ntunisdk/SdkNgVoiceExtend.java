@@ -790,7 +790,7 @@ public class SdkNgVoiceExtend extends SdkBase implements TextToSpeechServerCallb
 				obj.put("firstText", NgVoiceSettings.UNISDK_PERMISSION_TIPS);
 			}
 			obj.put("gotoSettingReason", SdkMgr.getInst().getPropStr("TIP_SETPERMISSIONINAPPSETTING"));
-			UniSdkUtils.d("NGV#SdkNgVoiceExtend", "sendToRequestPermissions: " + obj.toString());
+			UniSdkUtils.d(TAG, "sendToRequestPermissions: " + obj.toString());
 			SdkMgr.getInst().ntExtendFunc(obj.toString());
 		} catch (Throwable throwable) {
 			throwable.printStackTrace();
