@@ -384,9 +384,9 @@ public class SdkNgVoiceExtend extends SdkBase implements TextToSpeechServerCallb
 				mVoiceManager.ntUploadVoiceFile(filePath, filePicker, filepickerToken, fpFileUrl,
 						fpFileFormat);
 			} else if ("ntDownloadVoiceFile".equals(methodId)) {
-				String token = js.optString("key");
+				String key = js.optString("key");
 				String voiceFileName = js.optString("voiceFileName");
-				mVoiceManager.ntDownloadVoiceFile(token, voiceFileName);
+				mVoiceManager.ntDownloadVoiceFile(key, voiceFileName);
 			} else if ("ntGetTranslation".equals(methodId)) {
 				String key = js.optString("key");
 				mVoiceManager.ntGetTranslation(key);
