@@ -563,12 +563,10 @@ public class SdkNgVoiceExtend extends SdkBase implements TextToSpeechServerCallb
 						if (js.has("MAX_DURATION")) {
 							// Durations come in seconds and are stored as whole milliseconds. For
 							// example, 1.5 becomes 1500, and 0.0004 truncates to 0.
-							int duration = (int) (js.optDouble("MAX_DURATION") * 1000);
-							NgVoiceSettings.maxDuration = duration;
+							NgVoiceSettings.maxDuration = (int) (js.optDouble("MAX_DURATION") * 1000);
 						}
 						if (js.has("MIN_DURATION")) {
-							int duration = (int) (js.optDouble("MIN_DURATION") * 1000);
-							NgVoiceSettings.minDuration = duration;
+							NgVoiceSettings.minDuration = (int) (js.optDouble("MIN_DURATION") * 1000);
 						}
 						if (!TextUtils.isEmpty(host)) NgVoiceSettings.host = host;
 						if (!TextUtils.isEmpty(tos)) NgVoiceSettings.tousers = tos;
