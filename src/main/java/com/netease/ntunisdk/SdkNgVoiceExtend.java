@@ -730,16 +730,16 @@ public class SdkNgVoiceExtend extends SdkBase implements TextToSpeechServerCallb
 	private void backUserFuncCall(String methodId, JSONObject object, int respCode, String respMsg,
 								  int errCode, String errMsg) {
 		try {
-			JSONObject o1 = new JSONObject();
-			o1.put("methodId", methodId);
-			o1.put("channel", getChannel());
-			o1.put("respCode", respCode);
-			o1.put("respMsg", respMsg);
-			o1.put("errorCode", errCode);
-			o1.put("errMsg", errMsg);
-			o1.put("result", object);
-			UniSdkUtils.d(TAG, "backUserFuncCall: " + o1.toString());
-			extendFuncCall(o1.toString());
+			JSONObject reply = new JSONObject();
+			reply.put("methodId", methodId);
+			reply.put("channel", getChannel());
+			reply.put("respCode", respCode);
+			reply.put("respMsg", respMsg);
+			reply.put("errorCode", errCode);
+			reply.put("errMsg", errMsg);
+			reply.put("result", object);
+			UniSdkUtils.d(TAG, "backUserFuncCall: " + reply.toString());
+			extendFuncCall(reply.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
