@@ -599,27 +599,27 @@ public class SdkNgVoiceExtend extends SdkBase implements TextToSpeechServerCallb
 						//获取本地缓存的命令词文件
 						Map<Integer, String> cmdMap = mVoiceManager.getCacheCmdFiles();
 						try {
-							JSONObject ot = new JSONObject();
-							ot.put("methodId", "onGetCacheCmdFinish");
-							ot.put("channel", getChannel());
-							ot.put("respCode", 0);
-							ot.put("respMsg", "success");
-							ot.put("errorCode", 0);
-							ot.put("errMsg", "");
+							JSONObject reply = new JSONObject();
+							reply.put("methodId", "onGetCacheCmdFinish");
+							reply.put("channel", getChannel());
+							reply.put("respCode", 0);
+							reply.put("respMsg", "success");
+							reply.put("errorCode", 0);
+							reply.put("errMsg", "");
 							if (cmdMap != null) {
 								JSONArray array = new JSONArray();
-								JSONObject ob;
+								JSONObject entry;
 								// Each cached command file becomes an {id, path} entry. When the
 								// map is null, "result" is left out instead of sent empty.
 								for (int key : cmdMap.keySet()) {
-									ob = new JSONObject();
-									ob.put("id", key);
-									ob.put("path", cmdMap.get(key));
-									array.put(ob);
+									entry = new JSONObject();
+									entry.put("id", key);
+									entry.put("path", cmdMap.get(key));
+									array.put(entry);
 								}
-								ot.put("result", array);
+								reply.put("result", array);
 							}
-							extendFuncCall(ot.toString());
+							extendFuncCall(reply.toString());
 						} catch (Exception e) {
 
 						}
