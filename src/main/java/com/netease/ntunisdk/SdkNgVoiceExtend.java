@@ -83,7 +83,7 @@ public class SdkNgVoiceExtend extends SdkBase implements TextToSpeechServerCallb
 
 		public void onTranslateFinish(String key, String translatedText) {
 			JSONObject obj = new JSONObject();
-			int jsondata = 1;
+			int translated = 1;
 			try {
 				obj.put("key", key);
 				obj.put("translatedText", translatedText);
@@ -94,12 +94,12 @@ public class SdkNgVoiceExtend extends SdkBase implements TextToSpeechServerCallb
 				if (translatedText == null) {
 					obj.put("errorCode", 12);
 					obj.put("errMsg", msg);
-					jsondata = 0;
+					translated = 0;
 				} else {
 					obj.put("errorCode", 0);
 				}
-				backUserFuncCall("onTranslateFinish", obj, 0, "success", jsondata != 0 ? 0 : 12,
-						jsondata != 0 ? "" : msg);
+				backUserFuncCall("onTranslateFinish", obj, 0, "success", translated != 0 ? 0 : 12,
+						translated != 0 ? "" : msg);
 			} catch (Exception e) {
 
 			}
@@ -117,10 +117,10 @@ public class SdkNgVoiceExtend extends SdkBase implements TextToSpeechServerCallb
 				}else{
 					obj.put("voiceFilePath", "");
 				}
-				int errorcode = 1;
+				int replyErrorCode = 1;
 				if (success) {
 					obj.put("errorCode", 0);
-					errorcode = 0;
+					replyErrorCode = 0;
 				} else {
 					// On failure the download path carries a status text. "404" maps to errorCode
 					// 2, "400" maps to 1, and anything else is reported as 12 in the envelope
@@ -128,18 +128,18 @@ public class SdkNgVoiceExtend extends SdkBase implements TextToSpeechServerCallb
 					if ("404".equals(voiceFilePath)) {
 						obj.put("errorCode", 2);
 						obj.put("errMsg", voiceFilePath);
-						errorcode = 2;
+						replyErrorCode = 2;
 					}else if("400".equals(voiceFilePath)){
 						obj.put("errorCode", 1);
 						obj.put("errMsg", voiceFilePath);
-						errorcode = 1;
+						replyErrorCode = 1;
 					}else {
 						obj.put("errorCode", errorCode);
 						obj.put("errMsg", voiceFilePath);
-						errorcode = 12;
+						replyErrorCode = 12;
 					}
 				}
-				backUserFuncCall("onDownloadFinish", obj, 0, "success", success ? 0 : errorcode,
+				backUserFuncCall("onDownloadFinish", obj, 0, "success", success ? 0 : replyErrorCode,
 						success ? "" : voiceFilePath);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -303,8 +303,8 @@ public class SdkNgVoiceExtend extends SdkBase implements TextToSpeechServerCallb
 	}
 
 	@Override
-	protected void doSepcialConfigVal(JSONObject oo) {
-		doConfigVal(oo, "SERVER_PATH");
+	protected void doSepcialConfigVal(JSONObject config) {
+		doConfigVal(config, "SERVER_PATH");
 	}
 
 	@Override
@@ -328,12 +328,12 @@ public class SdkNgVoiceExtend extends SdkBase implements TextToSpeechServerCallb
 				String monitorFrequency = js.optString("decibelCallbackInterval");
 				String bitRate = js.optString("bitRate");
 				String samplingRate = js.optString("samplingRate");
-				String useAMRNB = js.optString("useAmrwb");
+				String useAMRWB = js.optString("useAmrwb");
 				String recordFormat = js.optString("recordFormat");
 
 				int bit_Rate = 0;
 				int sampling_Rate = 0;
-				int use_AMRNB = 0;
+				int use_AMRWB = 0;
 				int isMonitor = 0;
 				// frequency defaults to 1, and values below 1 are ignored. If any number fails to
 				// parse, the later fields keep their defaults, because parsing stops at the first
@@ -355,8 +355,8 @@ public class SdkNgVoiceExtend extends SdkBase implements TextToSpeechServerCallb
 					if (!TextUtils.isEmpty(samplingRate)) {
 						sampling_Rate = Integer.parseInt(samplingRate);
 					}
-					if (!TextUtils.isEmpty(useAMRNB)) {
-						use_AMRNB = Integer.parseInt(useAMRNB);
+					if (!TextUtils.isEmpty(useAMRWB)) {
+						use_AMRWB = Integer.parseInt(useAMRWB);
 					}
 				} catch (Throwable e) {
 				    e.printStackTrace();
@@ -368,7 +368,7 @@ public class SdkNgVoiceExtend extends SdkBase implements TextToSpeechServerCallb
 					// the outer catch, which answers ntStartRecord with respCode 10000 instead of
 					// starting a recording.
 					int format = Integer.parseInt(recordFormat);
-					mVoiceManager.ntStartRecord(voiceFileName, isMonitor, frequency, format, use_AMRNB,
+					mVoiceManager.ntStartRecord(voiceFileName, isMonitor, frequency, format, use_AMRWB,
 							bit_Rate, sampling_Rate);
 				}
 			} else if ("ntStopRecord".equals(methodId)) {
@@ -384,9 +384,9 @@ public class SdkNgVoiceExtend extends SdkBase implements TextToSpeechServerCallb
 				mVoiceManager.ntUploadVoiceFile(filePath, filePicker, filepickerToken, fpFileUrl,
 						fpFileFormat);
 			} else if ("ntDownloadVoiceFile".equals(methodId)) {
-				String token = js.optString("key");
+				String key = js.optString("key");
 				String voiceFileName = js.optString("voiceFileName");
-				mVoiceManager.ntDownloadVoiceFile(token, voiceFileName);
+				mVoiceManager.ntDownloadVoiceFile(key, voiceFileName);
 			} else if ("ntGetTranslation".equals(methodId)) {
 				String key = js.optString("key");
 				mVoiceManager.ntGetTranslation(key);
@@ -541,7 +541,7 @@ public class SdkNgVoiceExtend extends SdkBase implements TextToSpeechServerCallb
 						String agentStr = js.optString("USER_AGENT");
 						String local_lang = js.optString("LANGUAGE");
 						String localFilePath = js.optString("LOCAL_PATH");
-						String recordFormat_ = js.optString("RECORD_FORMAT");
+						String recordFormat = js.optString("RECORD_FORMAT");
 						String bitRate = js.optString("BIT_RATE");
 						String samplingRate = js.optString("SAMPLING_RATE");
 						String useAMRWB = js.optString("USE_AMRWB");
@@ -563,12 +563,10 @@ public class SdkNgVoiceExtend extends SdkBase implements TextToSpeechServerCallb
 						if (js.has("MAX_DURATION")) {
 							// Durations come in seconds and are stored as whole milliseconds. For
 							// example, 1.5 becomes 1500, and 0.0004 truncates to 0.
-							int duration = (int) (js.optDouble("MAX_DURATION") * 1000);
-							NgVoiceSettings.maxDuration = duration;
+							NgVoiceSettings.maxDuration = (int) (js.optDouble("MAX_DURATION") * 1000);
 						}
 						if (js.has("MIN_DURATION")) {
-							int duration = (int) (js.optDouble("MIN_DURATION") * 1000);
-							NgVoiceSettings.minDuration = duration;
+							NgVoiceSettings.minDuration = (int) (js.optDouble("MIN_DURATION") * 1000);
 						}
 						if (!TextUtils.isEmpty(host)) NgVoiceSettings.host = host;
 						if (!TextUtils.isEmpty(tos)) NgVoiceSettings.tousers = tos;
@@ -583,8 +581,8 @@ public class SdkNgVoiceExtend extends SdkBase implements TextToSpeechServerCallb
 						// A non-numeric format, bit rate, sampling rate or AMR-WB value throws
 						// before the reply is sent. Settings applied above it stay changed, and
 						// the caller gets a respCode 10000 failure.
-						if(!TextUtils.isEmpty(recordFormat_))
-							NgVoiceSettings.record_format = Integer.parseInt(recordFormat_);
+						if(!TextUtils.isEmpty(recordFormat))
+							NgVoiceSettings.record_format = Integer.parseInt(recordFormat);
 						if(!TextUtils.isEmpty(bitRate))
 							NgVoiceSettings.bit_rate = Integer.parseInt(bitRate);
 						if(!TextUtils.isEmpty(samplingRate))
@@ -601,27 +599,27 @@ public class SdkNgVoiceExtend extends SdkBase implements TextToSpeechServerCallb
 						//获取本地缓存的命令词文件
 						Map<Integer, String> cmdMap = mVoiceManager.getCacheCmdFiles();
 						try {
-							JSONObject ot = new JSONObject();
-							ot.put("methodId", "onGetCacheCmdFinish");
-							ot.put("channel", getChannel());
-							ot.put("respCode", 0);
-							ot.put("respMsg", "success");
-							ot.put("errorCode", 0);
-							ot.put("errMsg", "");
+							JSONObject reply = new JSONObject();
+							reply.put("methodId", "onGetCacheCmdFinish");
+							reply.put("channel", getChannel());
+							reply.put("respCode", 0);
+							reply.put("respMsg", "success");
+							reply.put("errorCode", 0);
+							reply.put("errMsg", "");
 							if (cmdMap != null) {
 								JSONArray array = new JSONArray();
-								JSONObject ob;
+								JSONObject entry;
 								// Each cached command file becomes an {id, path} entry. When the
 								// map is null, "result" is left out instead of sent empty.
 								for (int key : cmdMap.keySet()) {
-									ob = new JSONObject();
-									ob.put("id", key);
-									ob.put("path", cmdMap.get(key));
-									array.put(ob);
+									entry = new JSONObject();
+									entry.put("id", key);
+									entry.put("path", cmdMap.get(key));
+									array.put(entry);
 								}
-								ot.put("result", array);
+								reply.put("result", array);
 							}
-							extendFuncCall(ot.toString());
+							extendFuncCall(reply.toString());
 						} catch (Exception e) {
 
 						}
@@ -732,16 +730,16 @@ public class SdkNgVoiceExtend extends SdkBase implements TextToSpeechServerCallb
 	private void backUserFuncCall(String methodId, JSONObject object, int respCode, String respMsg,
 								  int errCode, String errMsg) {
 		try {
-			JSONObject o1 = new JSONObject();
-			o1.put("methodId", methodId);
-			o1.put("channel", getChannel());
-			o1.put("respCode", respCode);
-			o1.put("respMsg", respMsg);
-			o1.put("errorCode", errCode);
-			o1.put("errMsg", errMsg);
-			o1.put("result", object);
-			UniSdkUtils.d(TAG, "backUserFuncCall: " + o1.toString());
-			extendFuncCall(o1.toString());
+			JSONObject reply = new JSONObject();
+			reply.put("methodId", methodId);
+			reply.put("channel", getChannel());
+			reply.put("respCode", respCode);
+			reply.put("respMsg", respMsg);
+			reply.put("errorCode", errCode);
+			reply.put("errMsg", errMsg);
+			reply.put("result", object);
+			UniSdkUtils.d(TAG, "backUserFuncCall: " + reply.toString());
+			extendFuncCall(reply.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -790,7 +788,7 @@ public class SdkNgVoiceExtend extends SdkBase implements TextToSpeechServerCallb
 				obj.put("firstText", NgVoiceSettings.UNISDK_PERMISSION_TIPS);
 			}
 			obj.put("gotoSettingReason", SdkMgr.getInst().getPropStr("TIP_SETPERMISSIONINAPPSETTING"));
-			UniSdkUtils.d("NGV#SdkNgVoiceExtend", "sendToRequestPermissions: " + obj.toString());
+			UniSdkUtils.d(TAG, "sendToRequestPermissions: " + obj.toString());
 			SdkMgr.getInst().ntExtendFunc(obj.toString());
 		} catch (Throwable throwable) {
 			throwable.printStackTrace();

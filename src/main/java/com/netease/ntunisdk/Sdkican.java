@@ -49,7 +49,7 @@ public class Sdkican extends SdkBase {
      * 游客绑定延时
      */
     private Handler icanHandler = new Handler();
-    private Runnable runnable = new Runnable() {
+    private Runnable guestBindingRunnable = new Runnable() {
         public void run() {
             showGuestBinding();
         }
@@ -161,7 +161,7 @@ public class Sdkican extends SdkBase {
                     // The one-second delay lets loginDone reach the game before the binding dialog
                     // opens. If the same runnable is posted twice, the dialog is shown twice,
                     // because nothing removes earlier posts.
-                    icanHandler.postDelayed(runnable, 1000l);
+                    icanHandler.postDelayed(guestBindingRunnable, 1000L);
                 }
 
             }
@@ -572,13 +572,12 @@ public class Sdkican extends SdkBase {
                 }
             } else if ("setAlertEnable".equals(methodId)) {
                 // A missing or non-boolean "enable" reads as false.
-                Boolean isEnable = obj.optBoolean("enable");
+                boolean isEnable = obj.optBoolean("enable");
                 superSDKManager.setAlertEnable(isEnable);
             } else if ("setCCBModeEnable".equals(methodId)) {
-                Boolean enable = obj.optBoolean("enable");
+                boolean enable = obj.optBoolean("enable");
                 superSDKManager.setCCBModeEnable(enable);
             } else if ("accountVerification".equals(methodId)) {
-                JSONObject json = new JSONObject();
                 obj.put("methodId", "accountVerification");
                 superSDKManager.accountVerification(myCtx, new SuperSDKCallback() {
 
@@ -591,7 +590,7 @@ public class Sdkican extends SdkBase {
                             obj.put("mobileValidation", info.getMobileValidation());
                             obj.put("emailValidation", info.getEmailValidation());
                         } catch (JSONException e) {
-                            UniSdkUtils.e(TAG, "getUnreadMessage accountVerification onSuccess json parse error: " + e.getMessage());
+                            UniSdkUtils.e(TAG, "accountVerification SuperSDKCallback onSuccess json parse error: " + e.getMessage());
                         }
                         extendFuncCall(obj.toString());
                     }
@@ -605,13 +604,12 @@ public class Sdkican extends SdkBase {
                             obj.put("errorCode", errorInfo.getErrorCode());
                             obj.put("errorMessage", errorInfo.getErrorMessage());
                         } catch (JSONException e) {
-                            UniSdkUtils.e(TAG, "getUnreadMessage accountVerification onFail json parse error: " + e.getMessage());
+                            UniSdkUtils.e(TAG, "accountVerification SuperSDKCallback onFail json parse error: " + e.getMessage());
                         }
                         extendFuncCall(obj.toString());
                     }
                 });
             } else if ("showQuestionnaire".equals(methodId)) {
-                JSONObject json = new JSONObject();
                 obj.put("methodId", "showQuestionnaire");
                 String roleID = obj.optString("roleID");
                 superSDKManager.showQuestionnaire(myCtx, roleID, new SuperSDKCallback() {
@@ -626,7 +624,7 @@ public class Sdkican extends SdkBase {
                                 obj.put("respMsg", "success");
                                 obj.put("callbackType", info.getCallbackType());
                             } catch (JSONException e) {
-                                UniSdkUtils.e(TAG, "getUnreadMessage showQuestionnaire onSuccess json parse error: " + e.getMessage());
+                                UniSdkUtils.e(TAG, "showQuestionnaire SuperSDKCallback onSuccess json parse error: " + e.getMessage());
                             }
                             extendFuncCall(obj.toString());
                         }
@@ -642,7 +640,7 @@ public class Sdkican extends SdkBase {
                             obj.put("errorCode", errorInfo.getErrorCode());
                             obj.put("errorMessage", errorInfo.getErrorMessage());
                         } catch (JSONException e) {
-                            UniSdkUtils.e(TAG, "getUnreadMessage showQuestionnaire onFail json parse error: " + e.getMessage());
+                            UniSdkUtils.e(TAG, "showQuestionnaire SuperSDKCallback onFail json parse error: " + e.getMessage());
                         }
                         extendFuncCall(obj.toString());
                     }
@@ -813,10 +811,8 @@ public class Sdkican extends SdkBase {
                     public void onSuccess(Info result) {
                         if ("ImageShare".equals(result.getCallbackType())) {
                             UniSdkUtils.i(TAG, "facebookShareImage success");
-                            if ("ImageShare".equals(result.getCallbackType())) {
-                                UniSdkUtils.i(TAG, "WecanCallbackType.IMAGE_SHARE");
-                                shareFinished(true);
-                            }
+                            UniSdkUtils.i(TAG, "WecanCallbackType.IMAGE_SHARE");
+                            shareFinished(true);
                         }
                     }
 
