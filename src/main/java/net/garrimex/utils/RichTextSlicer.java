@@ -61,7 +61,7 @@ public class RichTextSlicer {
 		textView.setLineSpacing(Styles.dpToPx(context, 3), 1.0f);
 		textView.setTextColor(Color.parseColor(SdkConfig.chatStyle.messageTextColor));
 		textView.setTextIsSelectable(true);
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			textView.setTextDirection(View.TEXT_DIRECTION_LOCALE);
 		}
 		String manufacturer = Build.MANUFACTURER;
@@ -156,7 +156,7 @@ public class RichTextSlicer {
 		ViewGroup.LayoutParams params = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		textMsg.setLayoutParams(params);
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			textMsg.setTextDirection(View.TEXT_DIRECTION_LOCALE);
 		}
 		return textMsg;

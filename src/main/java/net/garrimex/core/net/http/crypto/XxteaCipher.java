@@ -31,7 +31,7 @@ public class XxteaCipher {
             throw new IllegalArgumentException("Key length must be 16 bytes.");
         }
 
-        byte[] keyBytes = Build.VERSION.SDK_INT >= 19
+        byte[] keyBytes = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
                 ? secretKey.toLowerCase().getBytes(StandardCharsets.UTF_8)
                 : secretKey.toLowerCase().getBytes();
 
