@@ -245,11 +245,11 @@ public class RichTextSlicer {
 	 * It matches the suffix of the attachment file.
 	 */
 	public static boolean isAttachment(String url) {
-		String prefixName = SdkConfig.attachmentConfig.suffixes;
-		if (!TextUtils.isEmpty(prefixName) && !TextUtils.isEmpty(url)) {
-			String[] prefixArray = prefixName.split(",");
-			for (String prefix : prefixArray) {
-				if (url.endsWith(prefix)) {
+		String suffixes = SdkConfig.attachmentConfig.suffixes;
+		if (!TextUtils.isEmpty(suffixes) && !TextUtils.isEmpty(url)) {
+			String[] suffixArray = suffixes.split(",");
+			for (String suffix : suffixArray) {
+				if (url.endsWith(suffix)) {
 					return true;
 				}
 			}
