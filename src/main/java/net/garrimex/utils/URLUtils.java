@@ -46,13 +46,13 @@ public class URLUtils {
 	/**
 	 * Process the url params and turn it to "Map" type
 	 *
-	 * @param url "params1=xxx&params2=xxx"
+	 * @param query "params1=xxx&params2=xxx"
 	 * @return {key=params1, value=xxx}, {key=params2, value=xxx}
 	 */
-	public static Map<String, String> getQueryMap(String url) {
+	public static Map<String, String> getQueryMap(String query) {
 		Map<String, String> queryMap = new HashMap<>();
-		if (url != null) {
-			String[] params = url.split("&");
+		if (query != null) {
+			String[] params = query.split("&");
 			for (String param : params) {
 				int i = param.indexOf("=");
 				// Skips pairs with no key or no value, such as "=x", "a=" or "a"; a later
