@@ -26,9 +26,9 @@ public class SignGenerator {
                 break;
         }
 
-        String shaString = stringBuilder.toString();
+        String signContent = stringBuilder.toString();
         String signKey = CryptoUtils.md5Hex(AppConfig.appKey + timestamp);
-        return CryptoUtils.md5Hex(shaString + signKey);
+        return CryptoUtils.md5Hex(signContent + signKey);
     }
 
     private static void appendParam(StringBuilder stringBuilder, String key, String value) {
