@@ -42,13 +42,13 @@ public class RetryHandler extends Handler {
         }
 
         // Exponential Backoff + 随机数的算法
-        double random = new Random().nextInt(1001);
+        double jitter = new Random().nextInt(1001);
         double backoff = 1000 * Math.pow(2, retryCount);
         // Delay is 1000*2^n ms plus 0..1000 ms of jitter, capped at 32 s. For example, n=2 gives
         // 4000 to 5000 ms, and from n=5 on it is always 32000.
-        double tryTime = Math.min(backoff + random, 32000);
+        double delayMs = Math.min(backoff + jitter, 32000);
         retryCount++;
-        sendEmptyMessageDelayed(0, (long) tryTime);
+        sendEmptyMessageDelayed(0, (long) delayMs);
     }
 
     private boolean shouldRetry(int code) {
