@@ -185,8 +185,8 @@ public class GarriMexLog {
 			int msgLength = msg.length();
 			// An exact multiple leaves a final empty piece: 6144 characters give 3072, 3072 and
 			// "".
-			int px = msgLength / maxLength + 1;
-			String[] msgArray = new String[px];
+			int pieceCount = msgLength / maxLength + 1;
+			String[] msgArray = new String[pieceCount];
 			int start = 0;
 			for (int i = 0; i < msgArray.length; i++) {
 				if (start + maxLength < msgLength) {
