@@ -19,14 +19,14 @@ public final class EncryptInterceptor implements Interceptor {
 
     // requests to these urls are sent without encryption
     private boolean isExcludedUrl(String url) {
-        List<String> INTERCEPTOR_EXCLUDE_URLS = Arrays.asList(
+        List<String> excludedUrls = Arrays.asList(
                 ApiEndpoints.FIRST_PLAIN_URL,
                 ApiEndpoints.SECOND_PLAIN_URL,
                 ApiEndpoints.THIRD_PLAIN_URL,
                 ApiEndpoints.FOURTH_PLAIN_URL,
                 ApiEndpoints.FIFTH_PLAIN_URL
         );
-        return INTERCEPTOR_EXCLUDE_URLS.contains(url.trim());
+        return excludedUrls.contains(url.trim());
     }
 
     @Override
