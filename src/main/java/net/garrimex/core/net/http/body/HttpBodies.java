@@ -40,10 +40,9 @@ public class HttpBodies {
 
     public static boolean isSuccessResponse(Response response) {
         if (!response.isSuccessful()) return false;
-        int code;
         JSONObject obj = JsonHelper.getJsonObject(getResponseBody(response));
 
-        code = obj.optInt("code");
+        int code = obj.optInt("code");
         // Success needs flag=true with code 0 or 200, or code 1 alone regardless of flag. An
         // unparseable body gives code 0 and flag false, which counts as failure.
         return (obj.optBoolean("flag") && (code == 0 || code == 200)) || code == 1;
