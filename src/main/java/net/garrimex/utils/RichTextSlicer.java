@@ -61,7 +61,7 @@ public class RichTextSlicer {
 		textView.setLineSpacing(Styles.dpToPx(context, 3), 1.0f);
 		textView.setTextColor(Color.parseColor(SdkConfig.chatStyle.messageTextColor));
 		textView.setTextIsSelectable(true);
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			textView.setTextDirection(View.TEXT_DIRECTION_LOCALE);
 		}
 		String manufacturer = Build.MANUFACTURER;
@@ -156,7 +156,7 @@ public class RichTextSlicer {
 		ViewGroup.LayoutParams params = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		textMsg.setLayoutParams(params);
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			textMsg.setTextDirection(View.TEXT_DIRECTION_LOCALE);
 		}
 		return textMsg;
@@ -245,11 +245,11 @@ public class RichTextSlicer {
 	 * It matches the suffix of the attachment file.
 	 */
 	public static boolean isAttachment(String url) {
-		String prefixName = SdkConfig.attachmentConfig.suffixes;
-		if (!TextUtils.isEmpty(prefixName) && !TextUtils.isEmpty(url)) {
-			String[] prefixArray = prefixName.split(",");
-			for (String prefix : prefixArray) {
-				if (url.endsWith(prefix)) {
+		String suffixes = SdkConfig.attachmentConfig.suffixes;
+		if (!TextUtils.isEmpty(suffixes) && !TextUtils.isEmpty(url)) {
+			String[] suffixArray = suffixes.split(",");
+			for (String suffix : suffixArray) {
+				if (url.endsWith(suffix)) {
 					return true;
 				}
 			}
