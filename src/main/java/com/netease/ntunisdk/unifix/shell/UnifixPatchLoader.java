@@ -40,7 +40,7 @@ public class UnifixPatchLoader {
      * Names must match exactly. An empty fileNames array, or a missing directory, returns false.
      */
     private static boolean containsAnyFile(String directoryPath, String[] fileNames) {
-        Log.i("UnifixToShell", "checkComplete");
+        Log.i("UnifixToShell", "containsAnyFile");
         File directory = new File(directoryPath);
         if (directory.exists()) {
             File[] files = directory.listFiles();
@@ -63,7 +63,7 @@ public class UnifixPatchLoader {
         // Patch loading needs API 21 or higher. Older devices always get false without touching
         // any files.
         if (Build.VERSION.SDK_INT >= 21) {
-            result = tryLoadPatchFiles(application);
+            result = tryLoadPatchFilesInternal(application);
         } else {
             Log.e("UnifixToShell", "tryLoad: android version no support " + Build.VERSION.SDK_INT);
         }
@@ -77,7 +77,7 @@ public class UnifixPatchLoader {
      * The checks run from cheapest to most expensive, and the first failing check returns false.
      * Only when every check passes does the method return true.
      */
-    private boolean tryLoadPatchFiles(Application application) {
+    private boolean tryLoadPatchFilesInternal(Application application) {
         Log.i("UnifixToShell", "tryLoadPatchFilesInternal");
         boolean result = false;
         String unifixDirectory = UniFixInternals.getUniFixDir(application);
