@@ -209,14 +209,14 @@ public class UniFixInternals {
      * level.
      */
     public static Object getAttributeValue(String attributeName, String content) {
-        Log.i(TAG, "getAttributeInfo attribute = " + attributeName + " | infoStr = " + content);
+        Log.i(TAG, "getAttributeValue attribute = " + attributeName + " | infoStr = " + content);
         try {
             JSONObject jsonObject = new JSONObject(content);
             if(jsonObject.has(attributeName)) {
                 return jsonObject.get(attributeName);
             }
         } catch (JSONException e) {
-            Log.e(TAG, "getAttributeInfo JSONException : " + e.getMessage());
+            Log.e(TAG, "getAttributeValue JSONException : " + e.getMessage());
         }
         return null;
     }
@@ -237,7 +237,7 @@ public class UniFixInternals {
             }
             fileWriter.write(text);
         } catch (IOException e) {
-            Log.i(TAG, "createApkConfigInfoFile IOException : " + e.toString());
+            Log.i(TAG, "writeFile IOException : " + e.toString());
         } finally {
             if(fileWriter != null) {
                 try {
@@ -390,7 +390,7 @@ public class UniFixInternals {
      * the text read so far.
      */
     public static String readFileText(String filePath) {
-        Log.i(TAG, "getFileInfo filePath = " + filePath);
+        Log.i(TAG, "readFileText filePath = " + filePath);
         BufferedReader bufferedReader = null;
         String string = "";
         try {
@@ -402,17 +402,17 @@ public class UniFixInternals {
             }
             bufferedReader.close();
         } catch (FileNotFoundException e) {
-            Log.e(TAG, "getUniHotFixConfigInfo FileNotFoundException : " + e.getMessage());
+            Log.e(TAG, "readFileText FileNotFoundException : " + e.getMessage());
         } catch (UnsupportedEncodingException e) {
-            Log.e(TAG, "getUniHotFixConfigInfo UnsupportedEncodingException : " + e.getMessage());
+            Log.e(TAG, "readFileText UnsupportedEncodingException : " + e.getMessage());
         } catch (IOException e) {
-            Log.e(TAG, "getUniHotFixConfigInfo IOException : " + e.getMessage());
+            Log.e(TAG, "readFileText IOException : " + e.getMessage());
         } finally {
             if(bufferedReader != null) {
                 try {
                     bufferedReader.close();
                 } catch (IOException e) {
-                    Log.i(TAG, "getUniHotFixConfigInfo IOException : " + e.getMessage());
+                    Log.i(TAG, "readFileText IOException : " + e.getMessage());
                 }
             }
         }
@@ -435,7 +435,7 @@ public class UniFixInternals {
 
 
     public static String getDefaultSourceApkPath(Context context) {
-        Log.d(TAG, "getSourceApkPath");
+        Log.d(TAG, "getDefaultSourceApkPath");
         return getSourceApkPath(context, null);
     }
 
@@ -453,7 +453,7 @@ public class UniFixInternals {
 
     public static boolean hasApkConfigInfo(Context context) {
 
-        Log.i(TAG, "isExistUniFixApkConfigInfo");
+        Log.i(TAG, "hasApkConfigInfo");
         File apkConfigInfoFile = UniFixInternals.getFileInUniFixDir(context, UNIFIX_CONFIG_APK_INFO);
 
         return apkConfigInfoFile != null;
@@ -462,7 +462,7 @@ public class UniFixInternals {
 
     public static boolean hasOtherInfo(Context context) {
 
-        Log.i(TAG, "isExistUniFixOtherInfo");
+        Log.i(TAG, "hasOtherInfo");
         File otherInfoFile = UniFixInternals.getFileInUniFixDir(context, UNIFIX_OTHER_INFO);
 
         return otherInfoFile != null;
