@@ -42,7 +42,7 @@ public class NativeBootstrap {
 
     public NativeBootstrap(Context appContext, Application app, String encryptVersionPath) throws IOException {
         context = appContext;
-        String ntpDir = context.getDir("ntp0", 0).getAbsolutePath();
+        String ntpDir = context.getDir("ntp0", Context.MODE_PRIVATE).getAbsolutePath();
         String versionTag = getVersionTag(appContext);
         // The version dir is keyed by versionName_versionCode, so each app update starts in a new
         // dir. A new dir forces the config recopy in copyConfigData.

@@ -62,7 +62,7 @@ public class UniFixInternals {
         try {
             // API 28 and up reads SigningInfo. With several signers all current signers are used;
             // with one, the whole rotation history is used, so any past key can be in the list.
-            if ( Build.VERSION.SDK_INT >= 28 ) {
+            if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ) {
                 PackageInfo pInfo = pm.getPackageInfo(packageName, PackageManager.GET_SIGNING_CERTIFICATES);
                 if(pInfo != null && pInfo.signingInfo != null) {
                     if(pInfo.signingInfo.hasMultipleSigners()) {
@@ -137,7 +137,7 @@ public class UniFixInternals {
         if (context != null) {
             try {
                 PackageInfo pi = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     // The long version code is cut to int, so any value above Integer.MAX_VALUE
                     // wraps.
                     appVersionCode = (int) (pi.getLongVersionCode());

@@ -62,7 +62,7 @@ public class UnifixPatchLoader {
         result = false;
         // Patch loading needs API 21 or higher. Older devices always get false without touching
         // any files.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             result = tryLoadPatchFilesInternal(application);
         } else {
             Log.e("UnifixToShell", "tryLoad: android version no support " + Build.VERSION.SDK_INT);
