@@ -36,8 +36,7 @@ public class UniFixInternals {
 
     public static String getPackageName(Context context) {
         if (context != null) {
-            String packageName = context.getPackageName();
-            return packageName;
+            return context.getPackageName();
         } else {
             return "";
         }
@@ -300,8 +299,8 @@ public class UniFixInternals {
      * is fixed at 1, so any other requested dex count always fails. listFiles may return null on
      * an I/O error.
      */
-    public static boolean isExistUniFixApkDir(String dir, String apkFileName, int REQUEST_DEX_COUNT, int REQUEST_SO_COUNT) {
-        Log.i(TAG, "isExistUniFixApkDir dir | apkName | dexSum | libSum : " + dir + " | " + apkFileName + " | " + REQUEST_DEX_COUNT + " | " + REQUEST_SO_COUNT);
+    public static boolean isExistUniFixApkDir(String dir, String apkFileName, int requestDexCount, int requestSoCount) {
+        Log.i(TAG, "isExistUniFixApkDir dir | apkName | dexSum | libSum : " + dir + " | " + apkFileName + " | " + requestDexCount + " | " + requestSoCount);
 
         boolean exist = false;
         boolean isApk = false;
@@ -312,12 +311,12 @@ public class UniFixInternals {
             File[] files = fileDir.listFiles();
             for (File file : files) {
                 if((file.getName()).equals("lib") && file.isDirectory()){
-                    File[] files2 = file.listFiles();
-                    for(File file2 : files2){
-                        if(file2.isDirectory()){
-                            File[] files3 = file2.listFiles();
-                            for(File file3 : files3){
-                                if(file3.isFile() && file3.getName().endsWith(".so") && file3.getName().startsWith("lib")){
+                    File[] abiDirs = file.listFiles();
+                    for(File abiDir : abiDirs){
+                        if(abiDir.isDirectory()){
+                            File[] libFiles = abiDir.listFiles();
+                            for(File libFile : libFiles){
+                                if(libFile.isFile() && libFile.getName().endsWith(".so") && libFile.getName().startsWith("lib")){
                                     lib ++;
                                 }
                             }
@@ -331,7 +330,7 @@ public class UniFixInternals {
         }
         Log.i(TAG, "isExistUniFixApkDir lib | dex = " + lib + " | 1");
         // The so count must equal the request exactly; extra libraries also fail the check.
-        if(isApk && 1==REQUEST_DEX_COUNT && lib==REQUEST_SO_COUNT){
+        if(isApk && 1==requestDexCount && lib==requestSoCount){
             exist = true;
             Log.i(TAG, "isExistUniFixApkDir true");
         }
@@ -341,8 +340,8 @@ public class UniFixInternals {
 
 
 
-    static void writeApplicationInfo(String dirPath, String applicationName, Object attributeValue) {
-        writeUnifixInfo(dirPath, UNIFIX_APPLICATION_INFO, applicationName, attributeValue, true);
+    static void writeApplicationInfo(String dirPath, String key, Object value) {
+        writeUnifixInfo(dirPath, UNIFIX_APPLICATION_INFO, key, value, true);
     }
 
 
@@ -486,8 +485,8 @@ public class UniFixInternals {
      * Passes only when the app has at least one signer digest and every digest is in hashlist; an
      * empty or null digest list fails. A null hashlist throws on the first contains call.
      */
-    public static boolean checkSignatures(Context context, List<String> hashlist, String hasType) {
-        List<String> sign = getPackageSignatures(context.getPackageManager(), context.getPackageName(), hasType);
+    public static boolean checkSignatures(Context context, List<String> hashlist, String hashType) {
+        List<String> sign = getPackageSignatures(context.getPackageManager(), context.getPackageName(), hashType);
         // 任何一个签名无法匹配或者签名列表为空，均校验不通过
         if(sign == null || sign.size() <= 0) {
             return false;
