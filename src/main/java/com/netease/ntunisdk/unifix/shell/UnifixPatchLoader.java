@@ -101,12 +101,12 @@ public class UnifixPatchLoader {
             Log.w("UnifixToShell", "tryLoadPatchFilesInternal: unifixOther.info file is not exist");
             return result;
         }
-        String configContent = UniFixInternals.readFileText(unifixDirectory + File.separator + "unifixApkConfig.info");
+        String configContent = UniFixInternals.readFileText(unifixDirectory + File.separator + UniFixInternals.UNIFIX_CONFIG_APK_INFO);
         if (!UniFixInternals.isJsonValid(configContent)) {
             Log.w("UnifixToShell", "tryLoadPatchFilesInternal: config content is not json string");
             return result;
         }
-        String otherInfoContent = UniFixInternals.readFileText(unifixDirectory + File.separator + "unifixOther.info");
+        String otherInfoContent = UniFixInternals.readFileText(unifixDirectory + File.separator + UniFixInternals.UNIFIX_OTHER_INFO);
         if (!UniFixInternals.isJsonValid(otherInfoContent)) {
             Log.w("UnifixToShell", "tryLoadPatchFilesInternal: other info content is not json string");
             return result;
