@@ -122,17 +122,15 @@ public class NativeBootstrap {
         return version + "_" + versionCode;
     }
 
-    private String extractSo(String libDirPath, String abi, String soName) {
-        String fileName = soName;
-
+    private String extractSo(String libDirPath, String abi, String fileName) {
         File file = new File(libDirPath, fileName);
         ZipFile zipFile = null;
 
         try {
             String sourceDir = context.getApplicationInfo().sourceDir;
-            String singFile = "assets/" + fileName;
+            String assetPath = "assets/" + fileName;
             zipFile = new ZipFile(sourceDir);
-            ZipEntry entry = zipFile.getEntry(singFile);
+            ZipEntry entry = zipFile.getEntry(assetPath);
             // null means the APK has no such asset; the packaged library is then loaded by name.
             if (entry == null) {
                 return null;
@@ -182,13 +180,12 @@ public class NativeBootstrap {
             boolean needExtractSo = !isNativeDirFor(context, "x86") && !isNativeDirFor(context, "x86_64");
 
             if (needExtractSo) {
-                String libDirPathX86 = "x86";
-                String is64 = DeviceInfo.getProcessBitness(context);
-                boolean is64bit = is64.equals("64");
+                String bitness = DeviceInfo.getProcessBitness(context);
+                boolean is64bit = bitness.equals("64");
                 // The library choice follows the bitness of this process, not the bitness the host
                 // supports.
                 String fileName = is64bit ? "libunisec_x86_64.so" : "libunisec_x86.so";
-                String unisecSo = extractSo(libDirPath, libDirPathX86, fileName);
+                String unisecSo = extractSo(libDirPath, "x86", fileName);
                 soMap.put("unisec", unisecSo);
                 Logger.info("running on x86 platform, loading %s", soMap.get("unisec"));
             }
@@ -198,7 +195,7 @@ public class NativeBootstrap {
     }
 
     private void copyStream(InputStream in, FileOutputStream out) throws IOException {
-        Logger.info("begin copyTo");
+        Logger.info("begin copyStream");
         // Copies in 1 MiB chunks. Both the buffered stream and the caller's stream are closed
         // here, once the input ends.
         byte[] buffer = new byte[1048576];
@@ -209,7 +206,7 @@ public class NativeBootstrap {
             if (count == -1) {
                 bos.flush();
                 bos.close();
-                Logger.info("end copyTo");
+                Logger.info("end copyStream");
                 return;
             }
             bos.write(buffer, 0, count);
