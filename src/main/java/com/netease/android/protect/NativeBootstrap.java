@@ -83,7 +83,7 @@ public class NativeBootstrap {
 
         boolean multiDex = hasSplitApk(context);
 
-        BootConfig config = new BootConfig(
+        this.config = new BootConfig(
                 guardName,
                 version,
                 DeviceInfo.isMainProcess(appContext),
@@ -98,7 +98,6 @@ public class NativeBootstrap {
                 multiDex,
                 isOversea
         );
-        this.config = config;
     }
 
     public static int readIntLE(byte[] bytes) {
@@ -244,8 +243,8 @@ public class NativeBootstrap {
 
         if (apiLevel >= Build.VERSION_CODES.LOLLIPOP) {
             UnifixPatchLoader patchLoader = UnifixPatchLoader.getInstance();
-            boolean useUnfix = patchLoader.load(app);
-            if (useUnfix) {
+            boolean usesUnifix = patchLoader.load(app);
+            if (usesUnifix) {
                 Logger.info("Using unfix patch, apkpath:%s", patchLoader.getLoadedApkPath(app));
             }
         }
@@ -357,8 +356,8 @@ public class NativeBootstrap {
 
     protected void copyConfigData(String encryptVersionPath, String decryptVersionOutPath, String versionDir, String unzipDir, String encryptConfigOutPath) throws IOException {
         ZipFile zipFile = new ZipFile(encryptVersionPath);
-        String configSo = "assets/_ntcfg_.data";
-        ZipEntry configEntry = zipFile.getEntry(configSo);
+        String configEntryPath = "assets/_ntcfg_.data";
+        ZipEntry configEntry = zipFile.getEntry(configEntryPath);
         zipFile.close();
 
         if (configEntry == null) {
@@ -374,20 +373,20 @@ public class NativeBootstrap {
         String incrementalNow = Build.VERSION.INCREMENTAL;
         String systemV = Build.VERSION.RELEASE;
 
-        boolean isSSChange = false;
+        boolean isNewVersionDir = false;
         File tmpfile = new File(versionDir);
         if (!tmpfile.exists()) {
             tmpfile.mkdirs();
-            isSSChange = true;
+            isNewVersionDir = true;
         }
 
         String logFormat = "crc1=%s,crc2=%s, isSSchange=%b, sdkIntOld=%d,sdkIntNow=%d,incrementalOld=%s,incrementalNow=%s systemV=%s";
-        Object[] logArgs = new Object[]{Long.toHexString(crc1), Long.toHexString(crcEntry), isSSChange, sdkIntOld, sdkIntNow, incrementalOld, incrementalNow, systemV};
+        Object[] logArgs = new Object[]{Long.toHexString(crc1), Long.toHexString(crcEntry), isNewVersionDir, sdkIntOld, sdkIntNow, incrementalOld, incrementalNow, systemV};
         Logger.info(logFormat, logArgs);
         // Recopy runs only in the main process, and only when the asset CRC, SDK level or build
         // incremental differs from what was stored, or the version directory was just created.
         // Other processes reuse whatever the main process extracted.
-        if ((crc1 != crcEntry || sdkIntNow != sdkIntOld || isSSChange || !incrementalNow.equals(incrementalOld)) && DeviceInfo.isMainProcess(context)) {
+        if ((crc1 != crcEntry || sdkIntNow != sdkIntOld || isNewVersionDir || !incrementalNow.equals(incrementalOld)) && DeviceInfo.isMainProcess(context)) {
             Logger.info("found crc different, recopy data");
             AssetManager assets = this.context.getAssets();
             String configEntryName = "_ntcfg_.data";
@@ -471,10 +470,8 @@ public class NativeBootstrap {
 
         // The unzip and optimized-output dirs are guaranteed to exist on return, even when no
         // recopy took place.
-        File fileXx = new File(this.unzipDir);
-        fileXx.mkdirs();
-        File fileXy = new File(optDir);
-        fileXy.mkdirs();
+        new File(this.unzipDir).mkdirs();
+        new File(optDir).mkdirs();
     }
 
 
