@@ -16,24 +16,24 @@ public class WhitelistLoader {
      * Request and parse failures are only logged, so on any error the native side never receives a
      * list.
      */
-    public static void loadWhitelist(String writeListUrl, boolean isFilter) {
+    public static void loadWhitelist(String whitelistUrl, boolean isFilter) {
         try {
-            String writeList = HttpUtil.request(writeListUrl, isFilter);
-            JSONObject json = new JSONObject(writeList);
+            String body = HttpUtil.request(whitelistUrl, isFilter);
+            JSONObject json = new JSONObject(body);
 
             // A missing "whitelist" key throws JSONException, which ends the load before the
             // native call.
             JSONArray array = json.getJSONArray("whitelist");
-            List<String> booleanList = new ArrayList<String>();
+            List<String> entries = new ArrayList<String>();
             for (int i = 0; i < array.length(); i++) {
-                booleanList.add(array.getString(i));
+                entries.add(array.getString(i));
             }
-            String[] writeListArray = booleanList.toArray(new String[]{});
+            String[] whitelist = entries.toArray(new String[]{});
 
             // hand the parsed entries over to the native side
-            IOI0II0OoIIO0O(writeListArray);
+            IOI0II0OoIIO0O(whitelist);
 
-            for (String value : writeListArray) {
+            for (String value : whitelist) {
                 LogUtil.info("get writeList :%s", value);
             }
         } catch (IOException e) {
