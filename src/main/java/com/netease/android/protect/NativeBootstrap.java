@@ -42,7 +42,7 @@ public class NativeBootstrap {
 
     public NativeBootstrap(Context appContext, Application app, String encryptVersionPath) throws IOException {
         context = appContext;
-        String ntpDir = context.getDir("ntp0", 0).getAbsolutePath();
+        String ntpDir = context.getDir("ntp0", Context.MODE_PRIVATE).getAbsolutePath();
         String versionTag = getVersionTag(appContext);
         // The version dir is keyed by versionName_versionCode, so each app update starts in a new
         // dir. A new dir forces the config recopy in copyConfigData.
@@ -83,7 +83,7 @@ public class NativeBootstrap {
 
         boolean multiDex = hasSplitApk(context);
 
-        BootConfig config = new BootConfig(
+        this.config = new BootConfig(
                 guardName,
                 version,
                 DeviceInfo.isMainProcess(appContext),
@@ -98,7 +98,6 @@ public class NativeBootstrap {
                 multiDex,
                 isOversea
         );
-        this.config = config;
     }
 
     public static int readIntLE(byte[] bytes) {
@@ -122,17 +121,15 @@ public class NativeBootstrap {
         return version + "_" + versionCode;
     }
 
-    private String extractSo(String libDirPath, String abi, String soName) {
-        String fileName = soName;
-
+    private String extractSo(String libDirPath, String abi, String fileName) {
         File file = new File(libDirPath, fileName);
         ZipFile zipFile = null;
 
         try {
             String sourceDir = context.getApplicationInfo().sourceDir;
-            String singFile = "assets/" + fileName;
+            String assetPath = "assets/" + fileName;
             zipFile = new ZipFile(sourceDir);
-            ZipEntry entry = zipFile.getEntry(singFile);
+            ZipEntry entry = zipFile.getEntry(assetPath);
             // null means the APK has no such asset; the packaged library is then loaded by name.
             if (entry == null) {
                 return null;
@@ -182,13 +179,12 @@ public class NativeBootstrap {
             boolean needExtractSo = !isNativeDirFor(context, "x86") && !isNativeDirFor(context, "x86_64");
 
             if (needExtractSo) {
-                String libDirPathX86 = "x86";
-                String is64 = DeviceInfo.getProcessBitness(context);
-                boolean is64bit = is64.equals("64");
+                String bitness = DeviceInfo.getProcessBitness(context);
+                boolean is64bit = bitness.equals("64");
                 // The library choice follows the bitness of this process, not the bitness the host
                 // supports.
                 String fileName = is64bit ? "libunisec_x86_64.so" : "libunisec_x86.so";
-                String unisecSo = extractSo(libDirPath, libDirPathX86, fileName);
+                String unisecSo = extractSo(libDirPath, "x86", fileName);
                 soMap.put("unisec", unisecSo);
                 Logger.info("running on x86 platform, loading %s", soMap.get("unisec"));
             }
@@ -198,7 +194,7 @@ public class NativeBootstrap {
     }
 
     private void copyStream(InputStream in, FileOutputStream out) throws IOException {
-        Logger.info("begin copyTo");
+        Logger.info("begin copyStream");
         // Copies in 1 MiB chunks. Both the buffered stream and the caller's stream are closed
         // here, once the input ends.
         byte[] buffer = new byte[1048576];
@@ -209,7 +205,7 @@ public class NativeBootstrap {
             if (count == -1) {
                 bos.flush();
                 bos.close();
-                Logger.info("end copyTo");
+                Logger.info("end copyStream");
                 return;
             }
             bos.write(buffer, 0, count);
@@ -247,8 +243,8 @@ public class NativeBootstrap {
 
         if (apiLevel >= Build.VERSION_CODES.LOLLIPOP) {
             UnifixPatchLoader patchLoader = UnifixPatchLoader.getInstance();
-            boolean useUnfix = patchLoader.load(app);
-            if (useUnfix) {
+            boolean usesUnifix = patchLoader.load(app);
+            if (usesUnifix) {
                 Logger.info("Using unfix patch, apkpath:%s", patchLoader.getLoadedApkPath(app));
             }
         }
@@ -360,8 +356,8 @@ public class NativeBootstrap {
 
     protected void copyConfigData(String encryptVersionPath, String decryptVersionOutPath, String versionDir, String unzipDir, String encryptConfigOutPath) throws IOException {
         ZipFile zipFile = new ZipFile(encryptVersionPath);
-        String configSo = "assets/_ntcfg_.data";
-        ZipEntry configEntry = zipFile.getEntry(configSo);
+        String configEntryPath = "assets/_ntcfg_.data";
+        ZipEntry configEntry = zipFile.getEntry(configEntryPath);
         zipFile.close();
 
         if (configEntry == null) {
@@ -377,20 +373,20 @@ public class NativeBootstrap {
         String incrementalNow = Build.VERSION.INCREMENTAL;
         String systemV = Build.VERSION.RELEASE;
 
-        boolean isSSChange = false;
+        boolean isNewVersionDir = false;
         File tmpfile = new File(versionDir);
         if (!tmpfile.exists()) {
             tmpfile.mkdirs();
-            isSSChange = true;
+            isNewVersionDir = true;
         }
 
         String logFormat = "crc1=%s,crc2=%s, isSSchange=%b, sdkIntOld=%d,sdkIntNow=%d,incrementalOld=%s,incrementalNow=%s systemV=%s";
-        Object[] logArgs = new Object[]{Long.toHexString(crc1), Long.toHexString(crcEntry), isSSChange, sdkIntOld, sdkIntNow, incrementalOld, incrementalNow, systemV};
+        Object[] logArgs = new Object[]{Long.toHexString(crc1), Long.toHexString(crcEntry), isNewVersionDir, sdkIntOld, sdkIntNow, incrementalOld, incrementalNow, systemV};
         Logger.info(logFormat, logArgs);
         // Recopy runs only in the main process, and only when the asset CRC, SDK level or build
         // incremental differs from what was stored, or the version directory was just created.
         // Other processes reuse whatever the main process extracted.
-        if ((crc1 != crcEntry || sdkIntNow != sdkIntOld || isSSChange || !incrementalNow.equals(incrementalOld)) && DeviceInfo.isMainProcess(context)) {
+        if ((crc1 != crcEntry || sdkIntNow != sdkIntOld || isNewVersionDir || !incrementalNow.equals(incrementalOld)) && DeviceInfo.isMainProcess(context)) {
             Logger.info("found crc different, recopy data");
             AssetManager assets = this.context.getAssets();
             String configEntryName = "_ntcfg_.data";
@@ -474,10 +470,8 @@ public class NativeBootstrap {
 
         // The unzip and optimized-output dirs are guaranteed to exist on return, even when no
         // recopy took place.
-        File fileXx = new File(this.unzipDir);
-        fileXx.mkdirs();
-        File fileXy = new File(optDir);
-        fileXy.mkdirs();
+        new File(this.unzipDir).mkdirs();
+        new File(optDir).mkdirs();
     }
 
 

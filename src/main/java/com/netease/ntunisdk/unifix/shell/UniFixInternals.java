@@ -36,8 +36,7 @@ public class UniFixInternals {
 
     public static String getPackageName(Context context) {
         if (context != null) {
-            String packageName = context.getPackageName();
-            return packageName;
+            return context.getPackageName();
         } else {
             return "";
         }
@@ -62,7 +61,7 @@ public class UniFixInternals {
         try {
             // API 28 and up reads SigningInfo. With several signers all current signers are used;
             // with one, the whole rotation history is used, so any past key can be in the list.
-            if ( Build.VERSION.SDK_INT >= 28 ) {
+            if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ) {
                 PackageInfo pInfo = pm.getPackageInfo(packageName, PackageManager.GET_SIGNING_CERTIFICATES);
                 if(pInfo != null && pInfo.signingInfo != null) {
                     if(pInfo.signingInfo.hasMultipleSigners()) {
@@ -137,7 +136,7 @@ public class UniFixInternals {
         if (context != null) {
             try {
                 PackageInfo pi = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     // The long version code is cut to int, so any value above Integer.MAX_VALUE
                     // wraps.
                     appVersionCode = (int) (pi.getLongVersionCode());
@@ -209,14 +208,14 @@ public class UniFixInternals {
      * level.
      */
     public static Object getAttributeValue(String attributeName, String content) {
-        Log.i(TAG, "getAttributeInfo attribute = " + attributeName + " | infoStr = " + content);
+        Log.i(TAG, "getAttributeValue attribute = " + attributeName + " | infoStr = " + content);
         try {
             JSONObject jsonObject = new JSONObject(content);
             if(jsonObject.has(attributeName)) {
                 return jsonObject.get(attributeName);
             }
         } catch (JSONException e) {
-            Log.e(TAG, "getAttributeInfo JSONException : " + e.getMessage());
+            Log.e(TAG, "getAttributeValue JSONException : " + e.getMessage());
         }
         return null;
     }
@@ -237,7 +236,7 @@ public class UniFixInternals {
             }
             fileWriter.write(text);
         } catch (IOException e) {
-            Log.i(TAG, "createApkConfigInfoFile IOException : " + e.toString());
+            Log.i(TAG, "writeFile IOException : " + e.toString());
         } finally {
             if(fileWriter != null) {
                 try {
@@ -300,8 +299,8 @@ public class UniFixInternals {
      * is fixed at 1, so any other requested dex count always fails. listFiles may return null on
      * an I/O error.
      */
-    public static boolean isExistUniFixApkDir(String dir, String apkFileName, int REQUEST_DEX_COUNT, int REQUEST_SO_COUNT) {
-        Log.i(TAG, "isExistUniFixApkDir dir | apkName | dexSum | libSum : " + dir + " | " + apkFileName + " | " + REQUEST_DEX_COUNT + " | " + REQUEST_SO_COUNT);
+    public static boolean isExistUniFixApkDir(String dir, String apkFileName, int requestDexCount, int requestSoCount) {
+        Log.i(TAG, "isExistUniFixApkDir dir | apkName | dexSum | libSum : " + dir + " | " + apkFileName + " | " + requestDexCount + " | " + requestSoCount);
 
         boolean exist = false;
         boolean isApk = false;
@@ -312,12 +311,12 @@ public class UniFixInternals {
             File[] files = fileDir.listFiles();
             for (File file : files) {
                 if((file.getName()).equals("lib") && file.isDirectory()){
-                    File[] files2 = file.listFiles();
-                    for(File file2 : files2){
-                        if(file2.isDirectory()){
-                            File[] files3 = file2.listFiles();
-                            for(File file3 : files3){
-                                if(file3.isFile() && file3.getName().endsWith(".so") && file3.getName().startsWith("lib")){
+                    File[] abiDirs = file.listFiles();
+                    for(File abiDir : abiDirs){
+                        if(abiDir.isDirectory()){
+                            File[] libFiles = abiDir.listFiles();
+                            for(File libFile : libFiles){
+                                if(libFile.isFile() && libFile.getName().endsWith(".so") && libFile.getName().startsWith("lib")){
                                     lib ++;
                                 }
                             }
@@ -331,7 +330,7 @@ public class UniFixInternals {
         }
         Log.i(TAG, "isExistUniFixApkDir lib | dex = " + lib + " | 1");
         // The so count must equal the request exactly; extra libraries also fail the check.
-        if(isApk && 1==REQUEST_DEX_COUNT && lib==REQUEST_SO_COUNT){
+        if(isApk && 1==requestDexCount && lib==requestSoCount){
             exist = true;
             Log.i(TAG, "isExistUniFixApkDir true");
         }
@@ -341,8 +340,8 @@ public class UniFixInternals {
 
 
 
-    static void writeApplicationInfo(String dirPath, String applicationName, Object attributeValue) {
-        writeUnifixInfo(dirPath, UNIFIX_APPLICATION_INFO, applicationName, attributeValue, true);
+    static void writeApplicationInfo(String dirPath, String key, Object value) {
+        writeUnifixInfo(dirPath, UNIFIX_APPLICATION_INFO, key, value, true);
     }
 
 
@@ -390,7 +389,7 @@ public class UniFixInternals {
      * the text read so far.
      */
     public static String readFileText(String filePath) {
-        Log.i(TAG, "getFileInfo filePath = " + filePath);
+        Log.i(TAG, "readFileText filePath = " + filePath);
         BufferedReader bufferedReader = null;
         String string = "";
         try {
@@ -402,17 +401,17 @@ public class UniFixInternals {
             }
             bufferedReader.close();
         } catch (FileNotFoundException e) {
-            Log.e(TAG, "getUniHotFixConfigInfo FileNotFoundException : " + e.getMessage());
+            Log.e(TAG, "readFileText FileNotFoundException : " + e.getMessage());
         } catch (UnsupportedEncodingException e) {
-            Log.e(TAG, "getUniHotFixConfigInfo UnsupportedEncodingException : " + e.getMessage());
+            Log.e(TAG, "readFileText UnsupportedEncodingException : " + e.getMessage());
         } catch (IOException e) {
-            Log.e(TAG, "getUniHotFixConfigInfo IOException : " + e.getMessage());
+            Log.e(TAG, "readFileText IOException : " + e.getMessage());
         } finally {
             if(bufferedReader != null) {
                 try {
                     bufferedReader.close();
                 } catch (IOException e) {
-                    Log.i(TAG, "getUniHotFixConfigInfo IOException : " + e.getMessage());
+                    Log.i(TAG, "readFileText IOException : " + e.getMessage());
                 }
             }
         }
@@ -435,7 +434,7 @@ public class UniFixInternals {
 
 
     public static String getDefaultSourceApkPath(Context context) {
-        Log.d(TAG, "getSourceApkPath");
+        Log.d(TAG, "getDefaultSourceApkPath");
         return getSourceApkPath(context, null);
     }
 
@@ -453,7 +452,7 @@ public class UniFixInternals {
 
     public static boolean hasApkConfigInfo(Context context) {
 
-        Log.i(TAG, "isExistUniFixApkConfigInfo");
+        Log.i(TAG, "hasApkConfigInfo");
         File apkConfigInfoFile = UniFixInternals.getFileInUniFixDir(context, UNIFIX_CONFIG_APK_INFO);
 
         return apkConfigInfoFile != null;
@@ -462,7 +461,7 @@ public class UniFixInternals {
 
     public static boolean hasOtherInfo(Context context) {
 
-        Log.i(TAG, "isExistUniFixOtherInfo");
+        Log.i(TAG, "hasOtherInfo");
         File otherInfoFile = UniFixInternals.getFileInUniFixDir(context, UNIFIX_OTHER_INFO);
 
         return otherInfoFile != null;
@@ -486,8 +485,8 @@ public class UniFixInternals {
      * Passes only when the app has at least one signer digest and every digest is in hashlist; an
      * empty or null digest list fails. A null hashlist throws on the first contains call.
      */
-    public static boolean checkSignatures(Context context, List<String> hashlist, String hasType) {
-        List<String> sign = getPackageSignatures(context.getPackageManager(), context.getPackageName(), hasType);
+    public static boolean checkSignatures(Context context, List<String> hashlist, String hashType) {
+        List<String> sign = getPackageSignatures(context.getPackageManager(), context.getPackageName(), hashType);
         // 任何一个签名无法匹配或者签名列表为空，均校验不通过
         if(sign == null || sign.size() <= 0) {
             return false;
