@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenranix.auth.R;
 import com.fenranix.auth.SuperSDKManager;
-import com.fenranix.auth.adapter.MyAdapter;
+import com.fenranix.auth.adapter.PaymentItemAdapter;
 import com.fenranix.auth.billing.BillingServices;
 import com.fenranix.auth.model.IabModel;
 import com.fenranix.auth.model.PaymentParcelable;
@@ -33,7 +33,7 @@ public class PaymentListActivity extends AppCompatActivity {
     private final static String EXTRA_PAYMENT = "extra_payment";
     private final static String INTENT_URL = "INTENT_URL";
     private static final String EXTRA_MODEL = "extra_model";
-    private MyAdapter myAdapter;
+    private PaymentItemAdapter paymentItemAdapter;
     private RecyclerView recyclerView;
     private TextView tvTitle;
     private ImageView imgClose;
@@ -74,8 +74,8 @@ public class PaymentListActivity extends AppCompatActivity {
     private void init() {
         // The payment extra must be present; if it is missing, the next call on it throws.
         PaymentParcelable PaymentParcelable = getIntent().getParcelableExtra(EXTRA_PAYMENT);
-        myAdapter = new MyAdapter(this);
-        myAdapter.setData(PaymentParcelable.getPaymentItemList());
+        paymentItemAdapter = new PaymentItemAdapter(this);
+        paymentItemAdapter.setData(PaymentParcelable.getPaymentItemList());
     }
 
     private void initView() {
@@ -90,17 +90,17 @@ public class PaymentListActivity extends AppCompatActivity {
 
     private void setRecyclerView() {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.setAdapter(myAdapter);
+        recyclerView.setAdapter(paymentItemAdapter);
     }
 
     private void setListener() {
         imgClose.setOnClickListener(imgCloseClickListener);
-        myAdapter.setOnClickListener(myAdapterClickListener);
+        paymentItemAdapter.setOnClickListener(paymentItemClickListener);
     }
 
     private final View.OnClickListener imgCloseClickListener = view -> finish();
 
-    private final MyAdapter.OnClickListener myAdapterClickListener = (memberArticle, item) -> {
+    private final PaymentItemAdapter.OnClickListener paymentItemClickListener = (memberArticle, item) -> {
         // Taps within 1000 ms of the last accepted tap are ignored. For example, with an accepted
         // tap at 1000 ms, a tap at 1500 ms is dropped and a tap at 2000 ms goes through.
         if (SystemClock.elapsedRealtime() - lastClickTime < 1000) {

@@ -20,7 +20,7 @@ import java.util.List;
  * Lists payment items followed by one trailing warning row; the warning row is always last, so a
  * list of n items shows n + 1 rows.
  */
-public class MyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class PaymentItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private static final int ITEM_BTN = 1;
     private static final int WARNING = 2;
@@ -29,7 +29,7 @@ public class MyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private List<PaymentItem> paymentModelList;
     private OnClickListener onClickListener;
 
-    public MyAdapter(Context context) {
+    public PaymentItemAdapter(Context context) {
         this.mContext = context;
     }
 
