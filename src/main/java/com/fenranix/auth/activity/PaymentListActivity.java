@@ -73,9 +73,9 @@ public class PaymentListActivity extends AppCompatActivity {
 
     private void init() {
         // The payment extra must be present; if it is missing, the next call on it throws.
-        PaymentParcelable PaymentParcelable = getIntent().getParcelableExtra(EXTRA_PAYMENT);
+        PaymentParcelable paymentParcelable = getIntent().getParcelableExtra(EXTRA_PAYMENT);
         paymentItemAdapter = new PaymentItemAdapter(this);
-        paymentItemAdapter.setData(PaymentParcelable.getPaymentItemList());
+        paymentItemAdapter.setData(paymentParcelable.getPaymentItemList());
     }
 
     private void initView() {
@@ -100,14 +100,14 @@ public class PaymentListActivity extends AppCompatActivity {
 
     private final View.OnClickListener imgCloseClickListener = view -> finish();
 
-    private final PaymentItemAdapter.OnClickListener paymentItemClickListener = (memberArticle, item) -> {
+    private final PaymentItemAdapter.OnClickListener paymentItemClickListener = (paymentUrl, item) -> {
         // Taps within 1000 ms of the last accepted tap are ignored. For example, with an accepted
         // tap at 1000 ms, a tap at 1500 ms is dropped and a tap at 2000 ms goes through.
         if (SystemClock.elapsedRealtime() - lastClickTime < 1000) {
             return;
         }
         lastClickTime = SystemClock.elapsedRealtime();
-        testingBilling(memberArticle, item);
+        startPayment(paymentUrl, item);
     };
 
     /**
@@ -125,17 +125,17 @@ public class PaymentListActivity extends AppCompatActivity {
             }
     );
 
-    private void testingBilling(String memberArticle, IabModel item) {
+    private void startPayment(String paymentUrl, IabModel item) {
         // An empty article goes straight to billing for the item; otherwise the article page opens
         // and its result decides whether this list closes.
-        if (StringUtils.isEmpty(memberArticle)) {
+        if (StringUtils.isEmpty(paymentUrl)) {
             BillingServices.getInstance()
                     .setIabModel(item)
                     .setup(PaymentListActivity.this)
                     .startPurchase();
         } else {
             Intent intent = new Intent(PaymentListActivity.this, MemberArticleActivity.class);
-            intent.putExtra(INTENT_URL, memberArticle);
+            intent.putExtra(INTENT_URL, paymentUrl);
             activityResultLauncher.launch(intent);
         }
     }
