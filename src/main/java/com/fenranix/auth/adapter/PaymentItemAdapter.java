@@ -98,7 +98,7 @@ public class PaymentItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public PaymentItemHolder(@NonNull View itemView) {
             super(itemView);
-            itemDescription = (TextView)itemView.findViewById(R.id.item_text);
+            itemDescription = itemView.findViewById(R.id.item_text);
         }
     }
 
