@@ -10,7 +10,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.fenranix.auth.R;
 import com.fenranix.auth.SuperSDKManager;
-import com.fenranix.auth.adapter.WecanLogInPagerAdapter;
+import com.fenranix.auth.adapter.WecanLoginPagerAdapter;
 
 /**
  * The account screen: a pager with the account login tab (0) and the register tab (1). It opens
@@ -47,7 +47,7 @@ public class WecanLoginCenterActivity extends BaseActivity {
     }
 
     private void initView() {
-        WecanLogInPagerAdapter adapter = new WecanLogInPagerAdapter(this, getSupportFragmentManager());
+        WecanLoginPagerAdapter adapter = new WecanLoginPagerAdapter(this, getSupportFragmentManager());
         viewPager = findViewById(R.id.view_pager);
         viewPager.setAdapter(adapter);
         tabLogin = findViewById(R.id.tv_tab_login);

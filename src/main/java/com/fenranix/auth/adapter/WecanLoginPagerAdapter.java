@@ -18,9 +18,9 @@ import java.util.ArrayList;
  * Two fixed tabs, login then register; tab titles come from localized resources at construction
  * time.
  */
-public class WecanLogInPagerAdapter extends FragmentPagerAdapter {
+public class WecanLoginPagerAdapter extends FragmentPagerAdapter {
     private ArrayList<String> fragments;
-    public WecanLogInPagerAdapter(Context context, FragmentManager fragmentManager) {
+    public WecanLoginPagerAdapter(Context context, FragmentManager fragmentManager) {
 
         super(fragmentManager);
         Resources resources = LocaleManager.getLocalizedResources(context);
