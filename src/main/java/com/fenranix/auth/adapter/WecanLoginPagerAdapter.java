@@ -19,15 +19,15 @@ import java.util.ArrayList;
  * time.
  */
 public class WecanLoginPagerAdapter extends FragmentPagerAdapter {
-    private ArrayList<String> fragments;
+    private ArrayList<String> titles;
     public WecanLoginPagerAdapter(Context context, FragmentManager fragmentManager) {
 
         super(fragmentManager);
         Resources resources = LocaleManager.getLocalizedResources(context);
-        this.fragments = new ArrayList<>();
+        this.titles = new ArrayList<>();
         // Title order must match the positions in getItem: 0 is login, 1 is register.
-        this.fragments.add(resources.getString(R.string.account_login_bar));
-        this.fragments.add(resources.getString(R.string.account_resigster_bar));
+        this.titles.add(resources.getString(R.string.account_login_bar));
+        this.titles.add(resources.getString(R.string.account_resigster_bar));
     }
 
     @Override
@@ -49,11 +49,11 @@ public class WecanLoginPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public int getCount() {
-        return fragments.size();
+        return titles.size();
     }
 
     @Override
     public String getPageTitle(int position) {
-        return fragments.get(position);
+        return titles.get(position);
     }
 }
