@@ -44,7 +44,7 @@ public class GuestLoginPromptActivity extends BaseActivity{
     private TextView tvContentTwo;
     private TextView tvContentThree;
     private Button btnOk;
-    private Button accountRegist;
+    private Button btnRegister;
     private Logger mLogger;
     private String loginType;
     private long mLastClickTime;
@@ -87,8 +87,8 @@ public class GuestLoginPromptActivity extends BaseActivity{
         tvContentTwo = findViewById(R.id.tv_content_two);
         tvContentThree = findViewById(R.id.tv_content_three);
 
-        accountRegist = findViewById(R.id.iv_regist);
-        accountRegist.setOnClickListener(new View.OnClickListener() {
+        btnRegister = findViewById(R.id.iv_regist);
+        btnRegister.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(GuestLoginPromptActivity.this, WecanLoginCenterActivity.class);
@@ -202,7 +202,7 @@ public class GuestLoginPromptActivity extends BaseActivity{
         tvContentOne.setText(localizedResources.getString(R.string.guest_prompt_content));
         tvContentTwo.setText(localizedResources.getString(R.string.guest_prompt_not_found));
         tvContentThree.setText(localizedResources.getString(R.string.guest_prompt_protect));
-        accountRegist.setText(localizedResources.getString(R.string.account_resigster_bar));
+        btnRegister.setText(localizedResources.getString(R.string.account_resigster_bar));
         btnOk.setText(localizedResources.getString(R.string.login_continue_btn));
     }
 
