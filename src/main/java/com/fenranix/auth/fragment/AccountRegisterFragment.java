@@ -193,7 +193,7 @@ public class AccountRegisterFragment extends BaseFragment {
     private void startRegister() {
         mLogger.showLog(3, "StartRegister method");
         if (StringUtils.isEmpty(checkAccountValid())) {
-            callRegistApi(account, password);
+            callRegisterApi(account, password);
         } else {
             if (SuperSDKManager.instance(mContext).isShowAlert()) {
                 showErrorMessage(new ErrorInfo("-1", checkAccountValid(), mContext).getErrorMessage(), 2);
@@ -234,8 +234,8 @@ public class AccountRegisterFragment extends BaseFragment {
         return "";
     }
 
-    private void callRegistApi(String account, String password) {
-        mLogger.showLog(3, "CallRegistApi method");
+    private void callRegisterApi(String account, String password) {
+        mLogger.showLog(3, "CallRegisterApi method");
         if (!ICanUtil.isGooglePlayServicesNotAvailable(superSDKCallback, mContext)) {
             return;
         }
