@@ -87,7 +87,7 @@ public class AccountRegisterFragment extends BaseFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        url = String.format("%s?lan=%s", COPYRIGHT_URL, getParam());
+        url = String.format("%s?lan=%s", COPYRIGHT_URL, getLanguageCode());
         checkBox = view.findViewById(R.id.checkBox);
         checkBox.setChecked(true);
         setCheckBoxText();
@@ -171,7 +171,7 @@ public class AccountRegisterFragment extends BaseFragment {
         startActivity(intent);
     }
 
-    private String getParam() {
+    private String getLanguageCode() {
         if (LocaleManager.isTWLanguage()) {
             return TW;
         } else if (LocaleManager.isJPLanguage()) {
