@@ -256,11 +256,11 @@ public class AccountRegisterFragment extends BaseFragment {
                 mLoadingDialog.dismiss();
                 mLogger.showLog(2, "Call Acme API Register success ");
 
-                LoginResponse responseUtilityModel = (LoginResponse) result;
+                LoginResponse loginResponse = (LoginResponse) result;
 
-                if (responseUtilityModel.getInfoData() != null) {
-                    String session = responseUtilityModel.getResponseSession();
-                    String decryptAccount = responseUtilityModel.getInfoData().getMemberAccount();
+                if (loginResponse.getInfoData() != null) {
+                    String session = loginResponse.getResponseSession();
+                    String decryptAccount = loginResponse.getInfoData().getMemberAccount();
                     SharedPreferencesUtils sharedPreferencesUtils = new SharedPreferencesUtils(mContext);
                     sharedPreferencesUtils.setDecryptAccount(decryptAccount);
                     sharedPreferencesUtils.setPassword(password);
