@@ -312,9 +312,8 @@ public class AccountRegisterFragment extends BaseFragment {
     }
 
     private LoginConfig getLoginConfig(String decryptAccount) {
-        LoginConfig.Builder loginConfig = new LoginConfig.Builder()
-                .setUserId(decryptAccount);
-
-        return loginConfig.build();
+        return new LoginConfig.Builder()
+                .setUserId(decryptAccount)
+                .build();
     }
 }
