@@ -126,7 +126,7 @@ public class AccountLoginFragment extends BaseFragment {
                 mLastClickTime = SystemClock.elapsedRealtime();
 
                 mLogger.showLog(3, "Click login");
-                startAccountLogIn();
+                startAccountLogin();
             }
         });
         forgetPwd = view.findViewById(R.id.forget_pwd);
@@ -155,8 +155,8 @@ public class AccountLoginFragment extends BaseFragment {
     }
 
 
-    private void startAccountLogIn() {
-        mLogger.showLog(3, "startAccountLogIn method");
+    private void startAccountLogin() {
+        mLogger.showLog(3, "startAccountLogin method");
         String account = etAccount.getText().toString();
         String password = etPwd.getText().toString();
         if (StringUtils.isEmpty(account)) {
