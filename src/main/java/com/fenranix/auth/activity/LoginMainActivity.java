@@ -387,16 +387,15 @@ public class LoginMainActivity extends BaseActivity {
             logger.showLog(0, "JSONException : 解析失敗 error = " + ee.toString());
         }
         // Final copies are needed because the values are captured by the nested callbacks below.
-        final String Facebook_Id = fbId;
-        final String Facebook_Email = fbEmail;
-        final String Facebook_Token = token;
+        final String facebookId = fbId;
+        final String facebookEmail = fbEmail;
 
-        logger.showLog(Log.VERBOSE, "Facebook id =" + Facebook_Id + " Facebook Email =" + Facebook_Email);
+        logger.showLog(Log.VERBOSE, "Facebook id =" + facebookId + " Facebook Email =" + facebookEmail);
         logger.showLog(Log.VERBOSE, "Facebook call login api");
 
         MapCommponent mapCommponent = new MapCommponent();
         mapCommponent.setGameId(SuperSDKManager.gameID);
-        mapCommponent.setFbId(Facebook_Id);
+        mapCommponent.setFbId(facebookId);
         mapCommponent.setFbToken(token);
         mapCommponent.setDeviceId(ICanUtil.firebaseInstallationID);
         if (SuperSDKManager.ip != null) {
@@ -451,9 +450,9 @@ public class LoginMainActivity extends BaseActivity {
 
                                 SharedPreferencesUtils sharedPreferencesUtils = new SharedPreferencesUtils(getBaseContext());
                                 sharedPreferencesUtils.setDecryptAccount(newAccount);
-                                sharedPreferencesUtils.setFacebookId(Facebook_Id);
-                                sharedPreferencesUtils.setFacebookToken(Facebook_Token);
-                                sharedPreferencesUtils.setGameAccount(Facebook_Email);
+                                sharedPreferencesUtils.setFacebookId(facebookId);
+                                sharedPreferencesUtils.setFacebookToken(token);
+                                sharedPreferencesUtils.setGameAccount(facebookEmail);
                                 sharedPreferencesUtils.setLoginType("Facebook");
                                 sharedPreferencesUtils.setSignInType("normal");
                                 sharedPreferencesUtils.setIsAutoLogin(true);
@@ -502,9 +501,9 @@ public class LoginMainActivity extends BaseActivity {
                         // These preferences record the account, provider id and token, and set
                         // auto-login to true. The Facebook email is stored as the game account.
                         sharedPreferencesUtils.setDecryptAccount(newAccount);
-                        sharedPreferencesUtils.setFacebookId(Facebook_Id);
-                        sharedPreferencesUtils.setFacebookToken(Facebook_Token);
-                        sharedPreferencesUtils.setGameAccount(Facebook_Email);
+                        sharedPreferencesUtils.setFacebookId(facebookId);
+                        sharedPreferencesUtils.setFacebookToken(token);
+                        sharedPreferencesUtils.setGameAccount(facebookEmail);
                         sharedPreferencesUtils.setLoginType("Facebook");
                         sharedPreferencesUtils.setSignInType("normal");
                         sharedPreferencesUtils.setIsAutoLogin(true);
