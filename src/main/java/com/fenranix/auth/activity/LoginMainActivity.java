@@ -715,11 +715,11 @@ public class LoginMainActivity extends BaseActivity {
 
     private void guestLogin() {
         SharedPreferencesUtils sharedPreferencesUtils = new SharedPreferencesUtils(getBaseContext());
-        String gestFirst = sharedPreferencesUtils.getGuestFirst();
+        String guestFirst = sharedPreferencesUtils.getGuestFirst();
 
         // An empty guest flag means the first guest login. The prompt screen is shown and this
         // activity closes instead of calling the API.
-        if (StringUtils.isEmpty(gestFirst)) {
+        if (StringUtils.isEmpty(guestFirst)) {
             logger.showLog(Log.VERBOSE, "Guest is first login");
             Intent intent = new Intent();
             intent.setClass(this, GuestLoginPromptActivity.class);
