@@ -559,14 +559,14 @@ public class LoginMainActivity extends BaseActivity {
         final String google_email = account.getEmail();
 
 
-        JsonComponent tCommponent = new JsonComponent();
+        JsonComponent jsonComponent = new JsonComponent();
         // This MD5 over a concatenated string is only logged. The request itself is verified by
         // md5VerifyCode2 further down.
         verifyContent = "game_id=" + SuperSDKManager.gameID +
                 "&google_id=" + google_id +
                 "&google_token=" + google_token +
                 "&platform=G" +
-                "&time=" + tCommponent.getCurrentTime() + SuperSDKManager.gameKey;
+                "&time=" + jsonComponent.getCurrentTime() + SuperSDKManager.gameKey;
         String verify = EncryptionUtils.md5(verifyContent);
 
         if (logger != null) {
