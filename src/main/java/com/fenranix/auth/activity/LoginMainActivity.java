@@ -810,8 +810,8 @@ public class LoginMainActivity extends BaseActivity {
     /**
      * The member account is used as the help-desk user id.
      */
-    private LoginConfig getLoginConfig(String address) {
-        return new LoginConfig.Builder().setUserId(address).build();
+    private LoginConfig getLoginConfig(String memberAccount) {
+        return new LoginConfig.Builder().setUserId(memberAccount).build();
     }
 
     /**
