@@ -12,6 +12,7 @@ import com.fenranix.auth.api.response.AnnouncementResponse;
 import com.fenranix.auth.listener.HttpCallBack;
 import com.fenranix.auth.listener.SuperSDKCallback;
 import com.fenranix.auth.model.callback.Info;
+import com.fenranix.auth.utils.CustomAlertDialog;
 import com.fenranix.auth.utils.DialogUtil;
 import com.fenranix.auth.utils.EncryptionUtils;
 import com.fenranix.auth.utils.LocaleManager;
@@ -59,7 +60,7 @@ public class AnnouncementActivity extends BaseActivity {
             @Override
             public void onFail(String code, String message) {
                 loadingDialog.dismiss();
-                showErrorMessage(message, AnnouncementActivity.this, 1);
+                showErrorMessage(message, AnnouncementActivity.this, CustomAlertDialog.STYLE_SERVER_ERROR);
             }
         });
     }

@@ -205,7 +205,7 @@ public class DeleteAccountDialogFragment extends DialogFragment {
             loadingDialogShow();
             deleteAccountApiManager.callDeleteAccountApi(mapCommponent.getMap());
         } else {
-            showErrorMessage(LocaleManager.getLocalizedResources(getActivity()).getString(R.string.delete_account_verify_error), context, 2);
+            showErrorMessage(LocaleManager.getLocalizedResources(getActivity()).getString(R.string.delete_account_verify_error), context, CustomAlertDialog.STYLE_INPUT_ERROR);
         }
     }
 
@@ -264,7 +264,7 @@ public class DeleteAccountDialogFragment extends DialogFragment {
         public void onFail(ErrorInfo errorInfo) {
             loadingDialogDismiss();
             deleteAccountListener.onFail(errorInfo);
-            showErrorMessage(errorInfo.getErrorMessage(), context, 1);
+            showErrorMessage(errorInfo.getErrorMessage(), context, CustomAlertDialog.STYLE_SERVER_ERROR);
             SuperSDKManager.mLogger.showLog(0, "delete account error");
         }
     };

@@ -15,6 +15,7 @@ import com.fenranix.auth.model.callback.ErrorInfo;
 import com.fenranix.auth.model.callback.Info;
 import com.fenranix.auth.signIn.SdkGoogleSignIn;
 import com.fenranix.auth.signIn.SignInManager;
+import com.fenranix.auth.utils.CustomAlertDialog;
 import com.fenranix.auth.utils.LocaleManager;
 
 /**
@@ -72,7 +73,7 @@ public class GooglePlayServiceActivity extends BaseActivity {
         public void onFail(ErrorInfo errorInfo) {
             superSDKCallback.onFail(errorInfo);
             if (SuperSDKManager.instance(GooglePlayServiceActivity.this).isShowAlert()) {
-                showErrorMessage(errorInfo.getErrorMessage(), GooglePlayServiceActivity.this, 1);
+                showErrorMessage(errorInfo.getErrorMessage(), GooglePlayServiceActivity.this, CustomAlertDialog.STYLE_SERVER_ERROR);
             }
         }
     };

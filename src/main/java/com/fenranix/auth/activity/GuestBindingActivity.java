@@ -33,6 +33,7 @@ import com.fenranix.auth.listener.HttpCallBack;
 import com.fenranix.auth.listener.SuperSDKCallback;
 import com.fenranix.auth.model.callback.ErrorInfo;
 import com.fenranix.auth.model.callback.Info;
+import com.fenranix.auth.utils.CustomAlertDialog;
 import com.fenranix.auth.utils.DialogUtil;
 import com.fenranix.auth.utils.EncryptionUtils;
 import com.fenranix.auth.utils.ICanUtil;
@@ -225,7 +226,7 @@ public class GuestBindingActivity extends BaseActivity {
             // The error is either shown in an alert or passed to the callback, not both.
             if (SuperSDKManager.instance(GuestBindingActivity.this).isShowAlert()) {
                 String errorMsg = new ErrorInfo("-1", tipText, this).getErrorMessage();
-                showErrorMessage(errorMsg, this, 2);
+                showErrorMessage(errorMsg, this, CustomAlertDialog.STYLE_INPUT_ERROR);
             } else {
                 mSuperSDKCallback.onFail(new ErrorInfo("-1", tipText, this));
             }
@@ -311,7 +312,7 @@ public class GuestBindingActivity extends BaseActivity {
                 // Unlike the validation path, the callback is always notified here and the alert
                 // is added on top.
                 if (SuperSDKManager.instance(GuestBindingActivity.this).isShowAlert()) {
-                    showErrorMessage(errorInfo.getErrorMessage(), GuestBindingActivity.this, 1);
+                    showErrorMessage(errorInfo.getErrorMessage(), GuestBindingActivity.this, CustomAlertDialog.STYLE_SERVER_ERROR);
                 }
             }
         });

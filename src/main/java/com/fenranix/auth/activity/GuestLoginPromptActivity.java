@@ -23,6 +23,7 @@ import com.fenranix.auth.listener.HttpCallBack;
 import com.fenranix.auth.listener.SuperSDKCallback;
 import com.fenranix.auth.model.callback.ErrorInfo;
 import com.fenranix.auth.model.callback.Info;
+import com.fenranix.auth.utils.CustomAlertDialog;
 import com.fenranix.auth.utils.DialogUtil;
 import com.fenranix.auth.utils.EncryptionUtils;
 import com.fenranix.auth.utils.ICanUtil;
@@ -188,7 +189,7 @@ public class GuestLoginPromptActivity extends BaseActivity{
                         // The isFinishing check keeps the alert from opening on an activity that
                         // is closing.
                         if (SuperSDKManager.instance(GuestLoginPromptActivity.this).isShowAlert() && !isFinishing()) {
-                            showErrorMessage(errorInfo.getErrorMessage(), GuestLoginPromptActivity.this, 1);
+                            showErrorMessage(errorInfo.getErrorMessage(), GuestLoginPromptActivity.this, CustomAlertDialog.STYLE_SERVER_ERROR);
                         }
                     }
                 });

@@ -43,6 +43,7 @@ import com.fenranix.auth.listener.SmsOtpListener;
 import com.fenranix.auth.listener.SuperSDKCallback;
 import com.fenranix.auth.model.callback.ErrorInfo;
 import com.fenranix.auth.model.callback.Info;
+import com.fenranix.auth.utils.CustomAlertDialog;
 import com.fenranix.auth.utils.DialogUtil;
 import com.fenranix.auth.utils.EncryptionUtils;
 import com.fenranix.auth.utils.ICanUtil;
@@ -538,7 +539,7 @@ public class LoginMainActivity extends BaseActivity {
                 superSDKCallback.onFail(errorInfo);
 
                 if (SuperSDKManager.instance(LoginMainActivity.this).isShowAlert()) {
-                    showErrorMessage(errorInfo.getErrorMessage(), LoginMainActivity.this, 1);
+                    showErrorMessage(errorInfo.getErrorMessage(), LoginMainActivity.this, CustomAlertDialog.STYLE_SERVER_ERROR);
                 }
             }
         });
@@ -697,7 +698,7 @@ public class LoginMainActivity extends BaseActivity {
                 superSDKCallback.onFail(errorInfo);
 
                 if (SuperSDKManager.instance(LoginMainActivity.this).isShowAlert()) {
-                    showErrorMessage(errorInfo.getErrorMessage(), LoginMainActivity.this, 1);
+                    showErrorMessage(errorInfo.getErrorMessage(), LoginMainActivity.this, CustomAlertDialog.STYLE_SERVER_ERROR);
                 }
             }
         });
@@ -801,7 +802,7 @@ public class LoginMainActivity extends BaseActivity {
                 superSDKCallback.onFail(errorInfo);
 
                 if (SuperSDKManager.instance(LoginMainActivity.this).isShowAlert()) {
-                    showErrorMessage(errorInfo.getErrorMessage(), LoginMainActivity.this, 1);
+                    showErrorMessage(errorInfo.getErrorMessage(), LoginMainActivity.this, CustomAlertDialog.STYLE_SERVER_ERROR);
                 }
             }
         });

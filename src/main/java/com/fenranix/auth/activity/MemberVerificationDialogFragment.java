@@ -266,7 +266,7 @@ public class MemberVerificationDialogFragment extends DialogFragment {
             // Failures go both to the listener and to an on-screen alert. The loading dialog is
             // dismissed first so it does not cover the alert.
             memberVerificationListener.onFail(errorInfo);
-            showErrorMessage(errorInfo.getErrorMessage(), 1);
+            showErrorMessage(errorInfo.getErrorMessage(), CustomAlertDialog.STYLE_SERVER_ERROR);
             SuperSDKManager.mLogger.showLog(0, "member verification status error");
         }
     };
@@ -446,7 +446,7 @@ public class MemberVerificationDialogFragment extends DialogFragment {
             // in getCountryOptionList during init, and countryPosition indexes it directly.
             memberVerificationApiManager.callSmsVerificationCodeApi(getSmsVerificationCodeInfo(countryNumberList[countryPosition] + "|" + etMobileContent.getText()).getMap());
         } else {
-            showErrorMessage(LocaleManager.getLocalizedResources(context).getString(R.string.text_mobile_number_format_error), 2);
+            showErrorMessage(LocaleManager.getLocalizedResources(context).getString(R.string.text_mobile_number_format_error), CustomAlertDialog.STYLE_INPUT_ERROR);
         }
     }
 
@@ -474,7 +474,7 @@ public class MemberVerificationDialogFragment extends DialogFragment {
             // the user can retry after a failed SMS request.
             time = 0;
             memberVerificationListener.onFail(errorInfo);
-            showErrorMessage(errorInfo.getErrorMessage(), 1);
+            showErrorMessage(errorInfo.getErrorMessage(), CustomAlertDialog.STYLE_SERVER_ERROR);
             SuperSDKManager.mLogger.showLog(0, "sms verification code error");
         }
     };
@@ -483,9 +483,9 @@ public class MemberVerificationDialogFragment extends DialogFragment {
         // Checks run in order: the mobile format first, then the SMS code. Only the first failing
         // check shows an error.
         if (!isMobileNumberFormat(etMobileContent.getText().toString())) {
-            showErrorMessage(LocaleManager.getLocalizedResources(context).getString(R.string.text_mobile_number_format_error), 2);
+            showErrorMessage(LocaleManager.getLocalizedResources(context).getString(R.string.text_mobile_number_format_error), CustomAlertDialog.STYLE_INPUT_ERROR);
         } else if (!isSmsVerificationCodeFormat(etSmsVerificationCode.getText().toString())) {
-            showErrorMessage(LocaleManager.getLocalizedResources(context).getString(R.string.error_code_two), 2);
+            showErrorMessage(LocaleManager.getLocalizedResources(context).getString(R.string.error_code_two), CustomAlertDialog.STYLE_INPUT_ERROR);
         } else {
             loadingDialogShow();
             // The value is "<country number>|<mobile>|<sms code>", pipe-separated in that order.
@@ -496,7 +496,7 @@ public class MemberVerificationDialogFragment extends DialogFragment {
 
     private void sendEmailVerification() {
         if (!isEmailFormat(etEmailContent.getText().toString())) {
-            showErrorMessage(LocaleManager.getLocalizedResources(context).getString(R.string.text_email_format_error), 2);
+            showErrorMessage(LocaleManager.getLocalizedResources(context).getString(R.string.text_email_format_error), CustomAlertDialog.STYLE_INPUT_ERROR);
         } else {
             loadingDialogShow();
             memberVerificationApiManager.callVerificationApi(getVerificationInfo(TYPE_EMAIL, etEmailContent.getText().toString()).getMap());
@@ -531,7 +531,7 @@ public class MemberVerificationDialogFragment extends DialogFragment {
         public void onFail(ErrorInfo errorInfo) {
             loadingDialogDismiss();
             memberVerificationListener.onFail(errorInfo);
-            showErrorMessage(errorInfo.getErrorMessage(), 1);
+            showErrorMessage(errorInfo.getErrorMessage(), CustomAlertDialog.STYLE_SERVER_ERROR);
             SuperSDKManager.mLogger.showLog(0, "member verification error");
         }
     };
@@ -568,7 +568,7 @@ public class MemberVerificationDialogFragment extends DialogFragment {
     private void showCompleteMessage(String message, Info info) {
         if (!((Activity) context).isFinishing()) {
             CustomAlertDialog customAlertDialog = new CustomAlertDialog.Builder(context)
-                    .setCustomAlertDialogStyle(3)
+                    .setCustomAlertDialogStyle(CustomAlertDialog.STYLE_DONE)
                     .setWidthInDp(320)
                     .setHeightInDp(207)
                     .setMessage(message)

@@ -167,7 +167,7 @@ public class SmsOtpDialog extends Dialog {
                 showErrorMessage(
                         LocaleManager.getLocalizedResources(context).getString(R.string.error_code_two),
                         context,
-                        2);
+                        CustomAlertDialog.STYLE_INPUT_ERROR);
                 SuperSDKManager.mLogger.showLog(0, "sms otp error");
             }
         });

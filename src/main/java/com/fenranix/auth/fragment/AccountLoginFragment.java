@@ -33,6 +33,7 @@ import com.fenranix.auth.listener.SmsOtpListener;
 import com.fenranix.auth.listener.SuperSDKCallback;
 import com.fenranix.auth.model.callback.ErrorInfo;
 import com.fenranix.auth.model.callback.Info;
+import com.fenranix.auth.utils.CustomAlertDialog;
 import com.fenranix.auth.utils.DialogUtil;
 import com.fenranix.auth.utils.EncryptionUtils;
 import com.fenranix.auth.utils.ICanUtil;
@@ -161,13 +162,13 @@ public class AccountLoginFragment extends BaseFragment {
         String password = etPwd.getText().toString();
         if (StringUtils.isEmpty(account)) {
             if (SuperSDKManager.instance(mContext).isShowAlert())
-                showErrorMessage(new ErrorInfo("-1", mContext.getString(R.string.please_input_account), mContext).getErrorMessage(), 2);
+                showErrorMessage(new ErrorInfo("-1", mContext.getString(R.string.please_input_account), mContext).getErrorMessage(), CustomAlertDialog.STYLE_INPUT_ERROR);
             else
                 superSDKCallback.onFail(new ErrorInfo("-1", mActivity.getString(R.string.please_input_account), mContext));
             return;
         } else if (account.length() < MINIMUM_LENGTH_BY_ACCOUNT || account.length() > MAXIMUM_LENGTH) {
             if (SuperSDKManager.instance(mContext).isShowAlert())
-                showErrorMessage(new ErrorInfo("-1", mContext.getString(R.string.input_account_range), mContext).getErrorMessage(), 2);
+                showErrorMessage(new ErrorInfo("-1", mContext.getString(R.string.input_account_range), mContext).getErrorMessage(), CustomAlertDialog.STYLE_INPUT_ERROR);
             else
                 superSDKCallback.onFail(new ErrorInfo("-1", mActivity.getString(R.string.input_account_range), mContext));
             return;
@@ -175,13 +176,13 @@ public class AccountLoginFragment extends BaseFragment {
 
         if (StringUtils.isEmpty(password)) {
             if (SuperSDKManager.instance(mContext).isShowAlert())
-                showErrorMessage(new ErrorInfo("-1", mContext.getString(R.string.please_input_password), mContext).getErrorMessage(), 2);
+                showErrorMessage(new ErrorInfo("-1", mContext.getString(R.string.please_input_password), mContext).getErrorMessage(), CustomAlertDialog.STYLE_INPUT_ERROR);
             else
                 superSDKCallback.onFail(new ErrorInfo("-1", mActivity.getString(R.string.please_input_password), mContext));
             return;
         } else if (password.length() < MINIMUM_LENGTH_BY_PW || password.length() > MAXIMUM_LENGTH) {
             if (SuperSDKManager.instance(mContext).isShowAlert())
-                showErrorMessage(new ErrorInfo("-1", mContext.getString(R.string.input_password_range), mContext).getErrorMessage(), 2);
+                showErrorMessage(new ErrorInfo("-1", mContext.getString(R.string.input_password_range), mContext).getErrorMessage(), CustomAlertDialog.STYLE_INPUT_ERROR);
             else
                 superSDKCallback.onFail(new ErrorInfo("-1", mActivity.getString(R.string.input_password_range), mContext));
             return;
@@ -294,7 +295,7 @@ public class AccountLoginFragment extends BaseFragment {
                 ErrorInfo errorInfo = new ErrorInfo(code, message, mContext);
                 superSDKCallback.onFail(errorInfo);
                 if (SuperSDKManager.instance(mContext).isShowAlert())
-                    showErrorMessage(errorInfo.getErrorMessage(), 1);
+                    showErrorMessage(errorInfo.getErrorMessage(), CustomAlertDialog.STYLE_SERVER_ERROR);
             }
         });
     }

@@ -36,6 +36,7 @@ import com.fenranix.auth.listener.HttpCallBack;
 import com.fenranix.auth.listener.SuperSDKCallback;
 import com.fenranix.auth.model.callback.ErrorInfo;
 import com.fenranix.auth.model.callback.Info;
+import com.fenranix.auth.utils.CustomAlertDialog;
 import com.fenranix.auth.utils.DialogUtil;
 import com.fenranix.auth.utils.EncryptionUtils;
 import com.fenranix.auth.utils.ICanUtil;
@@ -196,7 +197,7 @@ public class AccountRegisterFragment extends BaseFragment {
             callRegisterApi(account, password);
         } else {
             if (SuperSDKManager.instance(mContext).isShowAlert()) {
-                showErrorMessage(new ErrorInfo("-1", checkAccountValid(), mContext).getErrorMessage(), 2);
+                showErrorMessage(new ErrorInfo("-1", checkAccountValid(), mContext).getErrorMessage(), CustomAlertDialog.STYLE_INPUT_ERROR);
             } else {
                 superSDKCallback.onFail(new ErrorInfo("-1", checkAccountValid(), mContext));
             }
@@ -300,7 +301,7 @@ public class AccountRegisterFragment extends BaseFragment {
                 ErrorInfo error = new ErrorInfo(errorCode, errorMsg, mContext);
                 superSDKCallback.onFail(error);
                 if (SuperSDKManager.instance(mContext).isShowAlert()) {
-                    showErrorMessage(error.getErrorMessage(), 1);
+                    showErrorMessage(error.getErrorMessage(), CustomAlertDialog.STYLE_SERVER_ERROR);
                 }
             }
         });
