@@ -64,14 +64,14 @@ public class DebugModeActivity extends BaseActivity {
     private void setContentView() {
         // Orientation 0 picks the landscape layout; 1 and NONE (-1, the default) the portrait one,
         // and only 0 and 1 request an orientation.
-        if(SuperSDKManager.screenOrientation == 0){
+        if(SuperSDKManager.screenOrientation == SuperSDKManager.Orientation.LANDSCAPE){
             // The requested orientation is skipped on API 26 (O) only; the matching layout is
             // still inflated there.
             if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O){
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             }
             setContentView(R.layout.activity_debug_mode_landscape);
-        } else if (SuperSDKManager.screenOrientation == 1){
+        } else if (SuperSDKManager.screenOrientation == SuperSDKManager.Orientation.PORTRAIT){
             if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O){
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }

@@ -32,9 +32,9 @@ public class GooglePlayServiceActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // SDK orientation setting: 0 = landscape, 1 = portrait
-        if (SuperSDKManager.screenOrientation == 0) {
+        if (SuperSDKManager.screenOrientation == SuperSDKManager.Orientation.LANDSCAPE) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-        } else if (SuperSDKManager.screenOrientation == 1) {
+        } else if (SuperSDKManager.screenOrientation == SuperSDKManager.Orientation.PORTRAIT) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         setContentView(R.layout.activity_google_play_service);

@@ -81,14 +81,14 @@ public class GuestBindingActivity extends BaseActivity {
     private void setContentView(){
         // Orientation 0 picks the landscape layout; 1 and NONE (-1, the default) the portrait one,
         // and only 0 and 1 request an orientation.
-        if (SuperSDKManager.screenOrientation == 0) {
+        if (SuperSDKManager.screenOrientation == SuperSDKManager.Orientation.LANDSCAPE) {
             // The requested orientation is skipped on one platform level only, while the matching
             // layout is still loaded, so the screen may rotate there.
             if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             }
             setContentView(R.layout.fragment_bind_guest_account_landscape);
-        } else if (SuperSDKManager.screenOrientation == 1) {
+        } else if (SuperSDKManager.screenOrientation == SuperSDKManager.Orientation.PORTRAIT) {
             if(Build.VERSION.SDK_INT != Build.VERSION_CODES.O){
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }

@@ -67,12 +67,12 @@ public class GuestLoginPromptActivity extends BaseActivity{
     }
 
     private void setContentView(){
-        if(SuperSDKManager.screenOrientation == 0){
+        if(SuperSDKManager.screenOrientation == SuperSDKManager.Orientation.LANDSCAPE){
             if(Build.VERSION.SDK_INT != Build.VERSION_CODES.O){
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             }
             setContentView(R.layout.fragment_guset_loginprompt_landscape);
-        }else if(SuperSDKManager.screenOrientation == 1){
+        }else if(SuperSDKManager.screenOrientation == SuperSDKManager.Orientation.PORTRAIT){
             if(Build.VERSION.SDK_INT != Build.VERSION_CODES.O){
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }

@@ -131,7 +131,7 @@ public class LoginMainActivity extends BaseActivity {
      */
     private void setContentView() {
         // screenOrientation: 0 = landscape, 1 = portrait
-        if (SuperSDKManager.screenOrientation == 0) {
+        if (SuperSDKManager.screenOrientation == SuperSDKManager.Orientation.LANDSCAPE) {
             // The orientation is not requested on API 26, and that version relies on the layout
             // alone.
             if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
@@ -139,7 +139,7 @@ public class LoginMainActivity extends BaseActivity {
             }
 
             setContentView(R.layout.activity_main_login_landscape);
-        } else if (SuperSDKManager.screenOrientation == 1) {
+        } else if (SuperSDKManager.screenOrientation == SuperSDKManager.Orientation.PORTRAIT) {
             if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }

@@ -87,7 +87,7 @@ public class SmsOtpDialog extends Dialog {
 
     private int getLayout() {
         // SDK orientation setting: 0 = landscape
-        if (SuperSDKManager.screenOrientation == 0) {
+        if (SuperSDKManager.screenOrientation == SuperSDKManager.Orientation.LANDSCAPE) {
             return R.layout.activity_sms_otp_landscape;
         }
         return R.layout.activity_sms_otp_portrait;

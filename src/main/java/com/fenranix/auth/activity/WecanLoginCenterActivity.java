@@ -38,9 +38,9 @@ public class WecanLoginCenterActivity extends BaseActivity {
 
     private void setContentView() {
         // screenOrientation: 0 = landscape, 1 = portrait; the layout serves both
-        if (SuperSDKManager.screenOrientation == 0 && Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
+        if (SuperSDKManager.screenOrientation == SuperSDKManager.Orientation.LANDSCAPE && Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-        } else if (SuperSDKManager.screenOrientation == 1 && Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
+        } else if (SuperSDKManager.screenOrientation == SuperSDKManager.Orientation.PORTRAIT && Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         setContentView(R.layout.activity_wecan_login_center);

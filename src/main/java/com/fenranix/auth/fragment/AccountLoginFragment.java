@@ -76,8 +76,7 @@ public class AccountLoginFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        int orientation = SuperSDKManager.screenOrientation;
-        if (orientation == 0) {
+        if (SuperSDKManager.screenOrientation == SuperSDKManager.Orientation.LANDSCAPE) {
             return inflater.inflate(R.layout.fragment_login_landscape, container, false);
         } else {
             return inflater.inflate(R.layout.fragment_login_portrait, container, false);
