@@ -255,13 +255,13 @@ public class DebugModeActivity extends BaseActivity {
                 // stay identical. The mapping is English to 1, Chinese to 0, Japanese to 2.
                 switch (key) {
                     case EN:
-                        superSDKManager.setSdkLanguage(1);
+                        superSDKManager.setSdkLanguage(SuperSDKManager.SuperSdkLanguage.EN);
                         break;
                     case TW:
-                        superSDKManager.setSdkLanguage(0);
+                        superSDKManager.setSdkLanguage(SuperSDKManager.SuperSdkLanguage.TW);
                         break;
                     case JP:
-                        superSDKManager.setSdkLanguage(2);
+                        superSDKManager.setSdkLanguage(SuperSDKManager.SuperSdkLanguage.JP);
                         break;
                 }
                 return true;
