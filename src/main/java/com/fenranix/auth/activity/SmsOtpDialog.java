@@ -159,7 +159,7 @@ public class SmsOtpDialog extends Dialog {
             // it again.
             loadingDialogShow();
             String otp = etOtp.getText().toString();
-            if (isSmsOtpValidator(otp)) {
+            if (isSmsOtpValid(otp)) {
                 smsOtpApiManager.callSmsOtpApi(getSubmitRequest(otp).getMap());
                 SuperSDKManager.mLogger.showLog(2, "submit sms otp");
             } else {
@@ -246,7 +246,7 @@ public class SmsOtpDialog extends Dialog {
         return mapCommponent;
     }
 
-    private boolean isSmsOtpValidator(String sms) {
+    private boolean isSmsOtpValid(String sms) {
         // Accepts any non-empty string of exactly six characters; the characters themselves are
         // not checked.
         if (!(StringUtils.isEmpty(sms)))
