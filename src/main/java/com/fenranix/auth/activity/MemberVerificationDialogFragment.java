@@ -374,7 +374,7 @@ public class MemberVerificationDialogFragment extends DialogFragment {
     @Override
     public void onDestroyView() {
         // The SMS countdown updates this dialog's views, so it stops when they go.
-        timeHandler.removeCallbacks(runnable);
+        timeHandler.removeCallbacks(countdownRunnable);
         super.onDestroyView();
     }
 
@@ -441,7 +441,7 @@ public class MemberVerificationDialogFragment extends DialogFragment {
             // The countdown is reset and started before the API call returns, so the button stays
             // locked even while the request is still in flight.
             time = 30;
-            timeHandler.post(runnable);
+            timeHandler.post(countdownRunnable);
             // The mobile value is sent as "<country number>|<mobile>". countryNumberList is filled
             // in getCountryOptionList during init, and countryPosition indexes it directly.
             memberVerificationApiManager.callSmsVerificationCodeApi(getSmsVerificationCodeInfo(countryNumberList[countryPosition] + "|" + etMobileContent.getText()).getMap());
@@ -600,7 +600,7 @@ public class MemberVerificationDialogFragment extends DialogFragment {
      * reads 29, 28, … 0 over 30 ticks. On the tick that finds time == 0, it restores the green
      * background and the resend text.
      */
-    private final Runnable runnable = new Runnable() {
+    private final Runnable countdownRunnable = new Runnable() {
         @Override
         public void run() {
             if (time > 0) {
@@ -613,7 +613,7 @@ public class MemberVerificationDialogFragment extends DialogFragment {
                 time--;
                 // The runnable re-posts itself. Setting time to 0 elsewhere stops the loop at its
                 // next tick and re-enables the button; onDestroyView removes it.
-                timeHandler.postDelayed(runnable, 1000);
+                timeHandler.postDelayed(countdownRunnable, 1000);
             } else {
                 btnSmsVerificationCode.setClickable(true);
                 btnSmsVerificationCode.setBackground(ResourcesCompat.getDrawable(context.getResources(), R.drawable.bg_btn_green, null));

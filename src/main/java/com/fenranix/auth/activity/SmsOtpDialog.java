@@ -118,7 +118,7 @@ public class SmsOtpDialog extends Dialog {
         timeHandler = new Handler(Looper.getMainLooper());
         // The countdown starts as soon as the dialog is created, so resend is locked for the first
         // 30 seconds.
-        timeHandler.post(runnable);
+        timeHandler.post(countdownRunnable);
     }
 
     private void setListener() {
@@ -145,7 +145,7 @@ public class SmsOtpDialog extends Dialog {
             loadingDialogShow();
             // Restarts the countdown from 30 before the resend request goes out.
             time = 30;
-            timeHandler.post(runnable);
+            timeHandler.post(countdownRunnable);
             smsOtpApiManager.callResubmitApi(getResubmitRequest().getMap());
             SuperSDKManager.mLogger.showLog(2, "resubmit sms otp");
         });
@@ -202,7 +202,7 @@ public class SmsOtpDialog extends Dialog {
         }
     };
 
-    private final Runnable runnable = new Runnable() {
+    private final Runnable countdownRunnable = new Runnable() {
         @Override
         public void run() {
             if (time > 0) {
@@ -213,7 +213,7 @@ public class SmsOtpDialog extends Dialog {
                 String text = String.format(resubmitHint, time - 1);
                 btnResubmit.setText(text);
                 time--;
-                timeHandler.postDelayed(runnable, 1000);
+                timeHandler.postDelayed(countdownRunnable, 1000);
             } else {
                 btnResubmit.setClickable(true);
                 btnResubmit.setBackground(ResourcesCompat.getDrawable(context.getResources(), R.drawable.bg_btn_green, null));
