@@ -243,9 +243,8 @@ public class DeleteAccountDialogFragment extends DialogFragment {
         // The cast requires context to be an Activity; any other Context throws
         // ClassCastException.
         if (!((Activity) context).isFinishing()) {
-            CustomAlertDialog customAlertDialog = new CustomAlertDialog.Builder(context).setCustomAlertDialogStyle(type)
-                    .setWidthInDp(320).setHeightInDp(207).setMessage(message).build();
-            customAlertDialog.show();
+            new CustomAlertDialog.Builder(context).setCustomAlertDialogStyle(type)
+                    .setWidthInDp(320).setHeightInDp(207).setMessage(message).build().show();
         }
     }
 

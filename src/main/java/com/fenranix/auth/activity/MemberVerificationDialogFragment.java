@@ -554,28 +554,26 @@ public class MemberVerificationDialogFragment extends DialogFragment {
         // context is cast to Activity: it is the host Activity, set at attach. No alert is shown
         // once that Activity is finishing.
         if (!((Activity) context).isFinishing()) {
-            CustomAlertDialog customAlertDialog = new CustomAlertDialog.Builder(context)
+            new CustomAlertDialog.Builder(context)
                     .setCustomAlertDialogStyle(style)
                     .setWidthInDp(320)
                     .setHeightInDp(207)
                     .setMessage(message)
-                    .build();
-
-            customAlertDialog.show();
+                    .build()
+                    .show();
         }
     }
 
     private void showCompleteMessage(String message, Info info) {
         if (!((Activity) context).isFinishing()) {
-            CustomAlertDialog customAlertDialog = new CustomAlertDialog.Builder(context)
+            new CustomAlertDialog.Builder(context)
                     .setCustomAlertDialogStyle(CustomAlertDialog.STYLE_DONE)
                     .setWidthInDp(320)
                     .setHeightInDp(207)
                     .setMessage(message)
                     .setCustomAlertDialogListener(() -> memberVerificationListener.onComplete(info))
-                    .build();
-
-            customAlertDialog.show();
+                    .build()
+                    .show();
         }
     }
 
