@@ -22,7 +22,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.facebook.AccessToken;
@@ -412,7 +411,7 @@ public class LoginTest {
         center.findViewById(R.id.tv_tab_register).performClick();
         ShadowLooper.idleMainLooper();
         View tab = null;
-        for (Fragment f : ((FragmentActivity) center).getSupportFragmentManager().getFragments()) {
+        for (Fragment f : center.getSupportFragmentManager().getFragments()) {
             if (f instanceof AccountRegisterFragment) {
                 tab = f.getView();
             }
