@@ -249,12 +249,12 @@ public class AccountRegisterFragment extends BaseFragment {
             mParam.setIp(SuperSDKManager.ip);
         }
         mParam.setVerify(EncryptionUtils.md5VerifyCode2(mParam.getMap()));
-        final LoadingDialog mLoadingDialog = DialogUtil.getLoadingDialog(mContext, getString(R.string.loading));
-        mLoadingDialog.show();
+        final LoadingDialog loadingDialog = DialogUtil.getLoadingDialog(mContext, getString(R.string.loading));
+        loadingDialog.show();
         new ApiComponent(mContext, mLogger).regBindApi(mParam.getMap(), new HttpCallBack() {
             @Override
             public void onSuccess(Object result) {
-                mLoadingDialog.dismiss();
+                loadingDialog.dismiss();
                 mLogger.showLog(2, "Call Acme API Register success ");
 
                 LoginResponse loginResponse = (LoginResponse) result;
@@ -296,7 +296,7 @@ public class AccountRegisterFragment extends BaseFragment {
 
             @Override
             public void onFail(String errorCode, String errorMsg) {
-                mLoadingDialog.dismiss();
+                loadingDialog.dismiss();
                 mLogger.showLog(0, "Call Acme API" + "Register fail : " + errorMsg);
                 ErrorInfo error = new ErrorInfo(errorCode, errorMsg, mContext);
                 superSDKCallback.onFail(error);
