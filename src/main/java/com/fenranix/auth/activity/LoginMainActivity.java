@@ -551,7 +551,7 @@ public class LoginMainActivity extends BaseActivity {
         startActivityForResult(signInIntent, 1001);
     }
 
-    private void callGoogleLoginAPI(GoogleSignInAccount account) {
+    private void callGoogleLoginApi(GoogleSignInAccount account) {
         if (!ICanUtil.isGooglePlayServicesNotAvailable(superSDKCallback, LoginMainActivity.this)) { return; }
         String verifyContent = "";
 
@@ -846,7 +846,7 @@ public class LoginMainActivity extends BaseActivity {
                     logger.showLog(Log.VERBOSE, "Google login success");
                 }
 
-                callGoogleLoginAPI(account);
+                callGoogleLoginApi(account);
             } else {
                 logger.showLog(0, "onActivityResult : Google 登入失敗 result = " + result.getStatus());
                 superSDKCallback.onFail(new ErrorInfo("-1", "Google 登入失敗", LoginMainActivity.this));
