@@ -446,7 +446,7 @@ public class LoginMainActivity extends BaseActivity {
                         smsOtpDialog.setSmsOtpListener(new SmsOtpListener<SmsOtpResponse>() {
                             @Override
                             public void onComplete(SmsOtpResponse smsOtpResponse) {
-                                String getSession = smsOtpResponse.getSession();
+                                String session = smsOtpResponse.getSession();
                                 String newAccount = smsOtpResponse.getInfoData().getMemberAccount();
 
                                 SharedPreferencesUtils sharedPreferencesUtils = new SharedPreferencesUtils(getBaseContext());
@@ -457,7 +457,7 @@ public class LoginMainActivity extends BaseActivity {
                                 sharedPreferencesUtils.setLoginType("Facebook");
                                 sharedPreferencesUtils.setSignInType("normal");
                                 sharedPreferencesUtils.setIsAutoLogin(true);
-                                sharedPreferencesUtils.setSession(getSession);
+                                sharedPreferencesUtils.setSession(session);
 
                                 LogEventManager logEventManager = new LogEventManager(LoginMainActivity.this);
                                 logEventManager.logUserId(newAccount);
@@ -468,7 +468,7 @@ public class LoginMainActivity extends BaseActivity {
 
                                 superSDKCallback.onSuccess(Info.newBuilder()
                                         .setCallbackType("Facebook")
-                                        .setSession(getSession)
+                                        .setSession(session)
                                         .setDebugWhitelist(newAccount)
                                         .build());
                                 smsOtpDialog.dismiss();
@@ -494,7 +494,7 @@ public class LoginMainActivity extends BaseActivity {
 
                         // On a direct success the session comes from the login response. The OTP
                         // branch reads it from the SMS response instead.
-                        String getSession = loginResponse.getResponseSession();
+                        String session = loginResponse.getResponseSession();
                         String newAccount = loginResponse.getInfoData().getMemberAccount();
 
 
@@ -508,7 +508,7 @@ public class LoginMainActivity extends BaseActivity {
                         sharedPreferencesUtils.setLoginType("Facebook");
                         sharedPreferencesUtils.setSignInType("normal");
                         sharedPreferencesUtils.setIsAutoLogin(true);
-                        sharedPreferencesUtils.setSession(getSession);
+                        sharedPreferencesUtils.setSession(session);
 
                         LogEventManager logEventManager = new LogEventManager(LoginMainActivity.this);
                         logEventManager.logUserId(newAccount);
@@ -519,7 +519,7 @@ public class LoginMainActivity extends BaseActivity {
 
                         superSDKCallback.onSuccess(Info.newBuilder()
                                 .setCallbackType("Facebook")
-                                .setSession(getSession)
+                                .setSession(session)
                                 .setDebugWhitelist(newAccount)
                                 .build());
 
@@ -611,7 +611,7 @@ public class LoginMainActivity extends BaseActivity {
                         smsOtpDialog.setSmsOtpListener(new SmsOtpListener<SmsOtpResponse>() {
                             @Override
                             public void onComplete(SmsOtpResponse smsOtpResponse) {
-                                String getSession = smsOtpResponse.getSession();
+                                String session = smsOtpResponse.getSession();
                                 String newAccount = smsOtpResponse.getInfoData().getMemberAccount();
 
                                 SharedPreferencesUtils sharedPreferencesUtils = new SharedPreferencesUtils(getBaseContext());
@@ -622,7 +622,7 @@ public class LoginMainActivity extends BaseActivity {
                                 sharedPreferencesUtils.setLoginType("Google");
                                 sharedPreferencesUtils.setSignInType("normal");
                                 sharedPreferencesUtils.setIsAutoLogin(true);
-                                sharedPreferencesUtils.setSession(getSession);
+                                sharedPreferencesUtils.setSession(session);
 
                                 LogEventManager logEventManager = new LogEventManager(LoginMainActivity.this);
                                 logEventManager.logUserId(newAccount);
@@ -633,7 +633,7 @@ public class LoginMainActivity extends BaseActivity {
 
                                 superSDKCallback.onSuccess(Info.newBuilder()
                                         .setCallbackType("Google")
-                                        .setSession(getSession)
+                                        .setSession(session)
                                         .setDebugWhitelist(newAccount)
                                         .build());
                                 smsOtpDialog.dismiss();
@@ -652,7 +652,7 @@ public class LoginMainActivity extends BaseActivity {
                             }
                         }).show();
                     } else {
-                        String getSession = loginResponse.getResponseSession();
+                        String session = loginResponse.getResponseSession();
                         String newAccount = loginResponse.getInfoData().getMemberAccount();
 
                         SharedPreferencesUtils sharedPreferencesUtils = new SharedPreferencesUtils(getBaseContext());
@@ -663,7 +663,7 @@ public class LoginMainActivity extends BaseActivity {
                         sharedPreferencesUtils.setLoginType("Google");
                         sharedPreferencesUtils.setSignInType("normal");
                         sharedPreferencesUtils.setIsAutoLogin(true);
-                        sharedPreferencesUtils.setSession(getSession);
+                        sharedPreferencesUtils.setSession(session);
 
                         LogEventManager logEventManager = new LogEventManager(LoginMainActivity.this);
                         logEventManager.logUserId(newAccount);
@@ -674,7 +674,7 @@ public class LoginMainActivity extends BaseActivity {
 
                         superSDKCallback.onSuccess(Info.newBuilder()
                                 .setCallbackType("Google")
-                                .setSession(getSession)
+                                .setSession(session)
                                 .setDebugWhitelist(newAccount)
                                 .build());
 
@@ -766,7 +766,7 @@ public class LoginMainActivity extends BaseActivity {
                     superSDKCallback.onFail(new ErrorInfo("-3", getString(R.string.server_error), LoginMainActivity.this));
                 } else {
 
-                    String getSession = loginResponse.getResponseSession();
+                    String session = loginResponse.getResponseSession();
                     String guestAccount = loginResponse.getInfoData().getMemberAccount();
 
                     SharedPreferencesUtils sharedPreferencesUtils = new SharedPreferencesUtils(getBaseContext());
@@ -775,7 +775,7 @@ public class LoginMainActivity extends BaseActivity {
                     sharedPreferencesUtils.setUuid(finalUuid);
                     sharedPreferencesUtils.setLoginType("Guest");
                     sharedPreferencesUtils.setSignInType("normal");
-                    sharedPreferencesUtils.setSession(getSession);
+                    sharedPreferencesUtils.setSession(session);
 
                     LogEventManager logEventManager = new LogEventManager(LoginMainActivity.this);
                     logEventManager.logUserId(guestAccount);
@@ -786,7 +786,7 @@ public class LoginMainActivity extends BaseActivity {
 
                     superSDKCallback.onSuccess(Info.newBuilder()
                             .setCallbackType("Guest")
-                            .setSession(getSession)
+                            .setSession(session)
                             .setDebugWhitelist(guestAccount)
                             .build());
                     finish();
