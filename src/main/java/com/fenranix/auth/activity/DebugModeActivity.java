@@ -64,14 +64,14 @@ public class DebugModeActivity extends BaseActivity {
     private void setContentView() {
         // Orientation 0 picks the landscape layout; 1 and NONE (-1, the default) the portrait one,
         // and only 0 and 1 request an orientation.
-        if(SuperSDKManager.screenOrientation == 0){
+        if(SuperSDKManager.screenOrientation == SuperSDKManager.Orientation.LANDSCAPE){
             // The requested orientation is skipped on API 26 (O) only; the matching layout is
             // still inflated there.
             if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O){
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             }
             setContentView(R.layout.activity_debug_mode_landscape);
-        } else if (SuperSDKManager.screenOrientation == 1){
+        } else if (SuperSDKManager.screenOrientation == SuperSDKManager.Orientation.PORTRAIT){
             if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O){
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
@@ -255,13 +255,13 @@ public class DebugModeActivity extends BaseActivity {
                 // stay identical. The mapping is English to 1, Chinese to 0, Japanese to 2.
                 switch (key) {
                     case EN:
-                        superSDKManager.setSdkLanguage(1);
+                        superSDKManager.setSdkLanguage(SuperSDKManager.SuperSdkLanguage.EN);
                         break;
                     case TW:
-                        superSDKManager.setSdkLanguage(0);
+                        superSDKManager.setSdkLanguage(SuperSDKManager.SuperSdkLanguage.TW);
                         break;
                     case JP:
-                        superSDKManager.setSdkLanguage(2);
+                        superSDKManager.setSdkLanguage(SuperSDKManager.SuperSdkLanguage.JP);
                         break;
                 }
                 return true;

@@ -15,6 +15,7 @@ import com.fenranix.auth.model.callback.ErrorInfo;
 import com.fenranix.auth.model.callback.Info;
 import com.fenranix.auth.signIn.SdkGoogleSignIn;
 import com.fenranix.auth.signIn.SignInManager;
+import com.fenranix.auth.utils.CustomAlertDialog;
 import com.fenranix.auth.utils.LocaleManager;
 
 /**
@@ -31,9 +32,9 @@ public class GooglePlayServiceActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // SDK orientation setting: 0 = landscape, 1 = portrait
-        if (SuperSDKManager.screenOrientation == 0) {
+        if (SuperSDKManager.screenOrientation == SuperSDKManager.Orientation.LANDSCAPE) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-        } else if (SuperSDKManager.screenOrientation == 1) {
+        } else if (SuperSDKManager.screenOrientation == SuperSDKManager.Orientation.PORTRAIT) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         setContentView(R.layout.activity_google_play_service);
@@ -72,7 +73,7 @@ public class GooglePlayServiceActivity extends BaseActivity {
         public void onFail(ErrorInfo errorInfo) {
             superSDKCallback.onFail(errorInfo);
             if (SuperSDKManager.instance(GooglePlayServiceActivity.this).isShowAlert()) {
-                showErrorMessage(errorInfo.getErrorMessage(), GooglePlayServiceActivity.this, 1);
+                showErrorMessage(errorInfo.getErrorMessage(), GooglePlayServiceActivity.this, CustomAlertDialog.STYLE_SERVER_ERROR);
             }
         }
     };

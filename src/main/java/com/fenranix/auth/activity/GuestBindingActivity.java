@@ -33,6 +33,7 @@ import com.fenranix.auth.listener.HttpCallBack;
 import com.fenranix.auth.listener.SuperSDKCallback;
 import com.fenranix.auth.model.callback.ErrorInfo;
 import com.fenranix.auth.model.callback.Info;
+import com.fenranix.auth.utils.CustomAlertDialog;
 import com.fenranix.auth.utils.DialogUtil;
 import com.fenranix.auth.utils.EncryptionUtils;
 import com.fenranix.auth.utils.ICanUtil;
@@ -80,14 +81,14 @@ public class GuestBindingActivity extends BaseActivity {
     private void setContentView(){
         // Orientation 0 picks the landscape layout; 1 and NONE (-1, the default) the portrait one,
         // and only 0 and 1 request an orientation.
-        if (SuperSDKManager.screenOrientation == 0) {
+        if (SuperSDKManager.screenOrientation == SuperSDKManager.Orientation.LANDSCAPE) {
             // The requested orientation is skipped on one platform level only, while the matching
             // layout is still loaded, so the screen may rotate there.
             if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             }
             setContentView(R.layout.fragment_bind_guest_account_landscape);
-        } else if (SuperSDKManager.screenOrientation == 1) {
+        } else if (SuperSDKManager.screenOrientation == SuperSDKManager.Orientation.PORTRAIT) {
             if(Build.VERSION.SDK_INT != Build.VERSION_CODES.O){
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
@@ -225,7 +226,7 @@ public class GuestBindingActivity extends BaseActivity {
             // The error is either shown in an alert or passed to the callback, not both.
             if (SuperSDKManager.instance(GuestBindingActivity.this).isShowAlert()) {
                 String errorMsg = new ErrorInfo("-1", tipText, this).getErrorMessage();
-                showErrorMessage(errorMsg, this, 2);
+                showErrorMessage(errorMsg, this, CustomAlertDialog.STYLE_INPUT_ERROR);
             } else {
                 mSuperSDKCallback.onFail(new ErrorInfo("-1", tipText, this));
             }
@@ -311,7 +312,7 @@ public class GuestBindingActivity extends BaseActivity {
                 // Unlike the validation path, the callback is always notified here and the alert
                 // is added on top.
                 if (SuperSDKManager.instance(GuestBindingActivity.this).isShowAlert()) {
-                    showErrorMessage(errorInfo.getErrorMessage(), GuestBindingActivity.this, 1);
+                    showErrorMessage(errorInfo.getErrorMessage(), GuestBindingActivity.this, CustomAlertDialog.STYLE_SERVER_ERROR);
                 }
             }
         });

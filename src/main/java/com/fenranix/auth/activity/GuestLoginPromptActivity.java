@@ -23,6 +23,7 @@ import com.fenranix.auth.listener.HttpCallBack;
 import com.fenranix.auth.listener.SuperSDKCallback;
 import com.fenranix.auth.model.callback.ErrorInfo;
 import com.fenranix.auth.model.callback.Info;
+import com.fenranix.auth.utils.CustomAlertDialog;
 import com.fenranix.auth.utils.DialogUtil;
 import com.fenranix.auth.utils.EncryptionUtils;
 import com.fenranix.auth.utils.ICanUtil;
@@ -44,7 +45,7 @@ public class GuestLoginPromptActivity extends BaseActivity{
     private TextView tvContentTwo;
     private TextView tvContentThree;
     private Button btnOk;
-    private Button accountRegist;
+    private Button btnRegister;
     private Logger mLogger;
     private String loginType;
     private long mLastClickTime;
@@ -66,12 +67,12 @@ public class GuestLoginPromptActivity extends BaseActivity{
     }
 
     private void setContentView(){
-        if(SuperSDKManager.screenOrientation == 0){
+        if(SuperSDKManager.screenOrientation == SuperSDKManager.Orientation.LANDSCAPE){
             if(Build.VERSION.SDK_INT != Build.VERSION_CODES.O){
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             }
             setContentView(R.layout.fragment_guset_loginprompt_landscape);
-        }else if(SuperSDKManager.screenOrientation == 1){
+        }else if(SuperSDKManager.screenOrientation == SuperSDKManager.Orientation.PORTRAIT){
             if(Build.VERSION.SDK_INT != Build.VERSION_CODES.O){
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
@@ -87,8 +88,8 @@ public class GuestLoginPromptActivity extends BaseActivity{
         tvContentTwo = findViewById(R.id.tv_content_two);
         tvContentThree = findViewById(R.id.tv_content_three);
 
-        accountRegist = findViewById(R.id.iv_regist);
-        accountRegist.setOnClickListener(new View.OnClickListener() {
+        btnRegister = findViewById(R.id.iv_regist);
+        btnRegister.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(GuestLoginPromptActivity.this, WecanLoginCenterActivity.class);
@@ -188,7 +189,7 @@ public class GuestLoginPromptActivity extends BaseActivity{
                         // The isFinishing check keeps the alert from opening on an activity that
                         // is closing.
                         if (SuperSDKManager.instance(GuestLoginPromptActivity.this).isShowAlert() && !isFinishing()) {
-                            showErrorMessage(errorInfo.getErrorMessage(), GuestLoginPromptActivity.this, 1);
+                            showErrorMessage(errorInfo.getErrorMessage(), GuestLoginPromptActivity.this, CustomAlertDialog.STYLE_SERVER_ERROR);
                         }
                     }
                 });
@@ -202,7 +203,7 @@ public class GuestLoginPromptActivity extends BaseActivity{
         tvContentOne.setText(localizedResources.getString(R.string.guest_prompt_content));
         tvContentTwo.setText(localizedResources.getString(R.string.guest_prompt_not_found));
         tvContentThree.setText(localizedResources.getString(R.string.guest_prompt_protect));
-        accountRegist.setText(localizedResources.getString(R.string.account_resigster_bar));
+        btnRegister.setText(localizedResources.getString(R.string.account_resigster_bar));
         btnOk.setText(localizedResources.getString(R.string.login_continue_btn));
     }
 

@@ -43,6 +43,7 @@ import com.fenranix.auth.listener.SmsOtpListener;
 import com.fenranix.auth.listener.SuperSDKCallback;
 import com.fenranix.auth.model.callback.ErrorInfo;
 import com.fenranix.auth.model.callback.Info;
+import com.fenranix.auth.utils.CustomAlertDialog;
 import com.fenranix.auth.utils.DialogUtil;
 import com.fenranix.auth.utils.EncryptionUtils;
 import com.fenranix.auth.utils.ICanUtil;
@@ -130,7 +131,7 @@ public class LoginMainActivity extends BaseActivity {
      */
     private void setContentView() {
         // screenOrientation: 0 = landscape, 1 = portrait
-        if (SuperSDKManager.screenOrientation == 0) {
+        if (SuperSDKManager.screenOrientation == SuperSDKManager.Orientation.LANDSCAPE) {
             // The orientation is not requested on API 26, and that version relies on the layout
             // alone.
             if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
@@ -138,7 +139,7 @@ public class LoginMainActivity extends BaseActivity {
             }
 
             setContentView(R.layout.activity_main_login_landscape);
-        } else if (SuperSDKManager.screenOrientation == 1) {
+        } else if (SuperSDKManager.screenOrientation == SuperSDKManager.Orientation.PORTRAIT) {
             if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
@@ -387,16 +388,15 @@ public class LoginMainActivity extends BaseActivity {
             logger.showLog(0, "JSONException : 解析失敗 error = " + ee.toString());
         }
         // Final copies are needed because the values are captured by the nested callbacks below.
-        final String Facebook_Id = fbId;
-        final String Facebook_Email = fbEmail;
-        final String Facebook_Token = token;
+        final String facebookId = fbId;
+        final String facebookEmail = fbEmail;
 
-        logger.showLog(Log.VERBOSE, "Facebook id =" + Facebook_Id + " Facebook Email =" + Facebook_Email);
+        logger.showLog(Log.VERBOSE, "Facebook id =" + facebookId + " Facebook Email =" + facebookEmail);
         logger.showLog(Log.VERBOSE, "Facebook call login api");
 
         MapCommponent mapCommponent = new MapCommponent();
         mapCommponent.setGameId(SuperSDKManager.gameID);
-        mapCommponent.setFbId(Facebook_Id);
+        mapCommponent.setFbId(facebookId);
         mapCommponent.setFbToken(token);
         mapCommponent.setDeviceId(ICanUtil.firebaseInstallationID);
         if (SuperSDKManager.ip != null) {
@@ -446,18 +446,18 @@ public class LoginMainActivity extends BaseActivity {
                         smsOtpDialog.setSmsOtpListener(new SmsOtpListener<SmsOtpResponse>() {
                             @Override
                             public void onComplete(SmsOtpResponse smsOtpResponse) {
-                                String getSession = smsOtpResponse.getSession();
+                                String session = smsOtpResponse.getSession();
                                 String newAccount = smsOtpResponse.getInfoData().getMemberAccount();
 
                                 SharedPreferencesUtils sharedPreferencesUtils = new SharedPreferencesUtils(getBaseContext());
                                 sharedPreferencesUtils.setDecryptAccount(newAccount);
-                                sharedPreferencesUtils.setFacebookId(Facebook_Id);
-                                sharedPreferencesUtils.setFacebookToken(Facebook_Token);
-                                sharedPreferencesUtils.setGameAccount(Facebook_Email);
+                                sharedPreferencesUtils.setFacebookId(facebookId);
+                                sharedPreferencesUtils.setFacebookToken(token);
+                                sharedPreferencesUtils.setGameAccount(facebookEmail);
                                 sharedPreferencesUtils.setLoginType("Facebook");
                                 sharedPreferencesUtils.setSignInType("normal");
                                 sharedPreferencesUtils.setIsAutoLogin(true);
-                                sharedPreferencesUtils.setSession(getSession);
+                                sharedPreferencesUtils.setSession(session);
 
                                 LogEventManager logEventManager = new LogEventManager(LoginMainActivity.this);
                                 logEventManager.logUserId(newAccount);
@@ -468,7 +468,7 @@ public class LoginMainActivity extends BaseActivity {
 
                                 superSDKCallback.onSuccess(Info.newBuilder()
                                         .setCallbackType("Facebook")
-                                        .setSession(getSession)
+                                        .setSession(session)
                                         .setDebugWhitelist(newAccount)
                                         .build());
                                 smsOtpDialog.dismiss();
@@ -494,7 +494,7 @@ public class LoginMainActivity extends BaseActivity {
 
                         // On a direct success the session comes from the login response. The OTP
                         // branch reads it from the SMS response instead.
-                        String getSession = loginResponse.getResponseSession();
+                        String session = loginResponse.getResponseSession();
                         String newAccount = loginResponse.getInfoData().getMemberAccount();
 
 
@@ -502,13 +502,13 @@ public class LoginMainActivity extends BaseActivity {
                         // These preferences record the account, provider id and token, and set
                         // auto-login to true. The Facebook email is stored as the game account.
                         sharedPreferencesUtils.setDecryptAccount(newAccount);
-                        sharedPreferencesUtils.setFacebookId(Facebook_Id);
-                        sharedPreferencesUtils.setFacebookToken(Facebook_Token);
-                        sharedPreferencesUtils.setGameAccount(Facebook_Email);
+                        sharedPreferencesUtils.setFacebookId(facebookId);
+                        sharedPreferencesUtils.setFacebookToken(token);
+                        sharedPreferencesUtils.setGameAccount(facebookEmail);
                         sharedPreferencesUtils.setLoginType("Facebook");
                         sharedPreferencesUtils.setSignInType("normal");
                         sharedPreferencesUtils.setIsAutoLogin(true);
-                        sharedPreferencesUtils.setSession(getSession);
+                        sharedPreferencesUtils.setSession(session);
 
                         LogEventManager logEventManager = new LogEventManager(LoginMainActivity.this);
                         logEventManager.logUserId(newAccount);
@@ -519,7 +519,7 @@ public class LoginMainActivity extends BaseActivity {
 
                         superSDKCallback.onSuccess(Info.newBuilder()
                                 .setCallbackType("Facebook")
-                                .setSession(getSession)
+                                .setSession(session)
                                 .setDebugWhitelist(newAccount)
                                 .build());
 
@@ -539,7 +539,7 @@ public class LoginMainActivity extends BaseActivity {
                 superSDKCallback.onFail(errorInfo);
 
                 if (SuperSDKManager.instance(LoginMainActivity.this).isShowAlert()) {
-                    showErrorMessage(errorInfo.getErrorMessage(), LoginMainActivity.this, 1);
+                    showErrorMessage(errorInfo.getErrorMessage(), LoginMainActivity.this, CustomAlertDialog.STYLE_SERVER_ERROR);
                 }
             }
         });
@@ -551,7 +551,7 @@ public class LoginMainActivity extends BaseActivity {
         startActivityForResult(signInIntent, 1001);
     }
 
-    private void callGoogleLoginAPI(GoogleSignInAccount account) {
+    private void callGoogleLoginApi(GoogleSignInAccount account) {
         if (!ICanUtil.isGooglePlayServicesNotAvailable(superSDKCallback, LoginMainActivity.this)) { return; }
         String verifyContent = "";
 
@@ -560,14 +560,14 @@ public class LoginMainActivity extends BaseActivity {
         final String google_email = account.getEmail();
 
 
-        JsonComponent tCommponent = new JsonComponent();
+        JsonComponent jsonComponent = new JsonComponent();
         // This MD5 over a concatenated string is only logged. The request itself is verified by
         // md5VerifyCode2 further down.
         verifyContent = "game_id=" + SuperSDKManager.gameID +
                 "&google_id=" + google_id +
                 "&google_token=" + google_token +
                 "&platform=G" +
-                "&time=" + tCommponent.getCurrentTime() + SuperSDKManager.gameKey;
+                "&time=" + jsonComponent.getCurrentTime() + SuperSDKManager.gameKey;
         String verify = EncryptionUtils.md5(verifyContent);
 
         if (logger != null) {
@@ -611,7 +611,7 @@ public class LoginMainActivity extends BaseActivity {
                         smsOtpDialog.setSmsOtpListener(new SmsOtpListener<SmsOtpResponse>() {
                             @Override
                             public void onComplete(SmsOtpResponse smsOtpResponse) {
-                                String getSession = smsOtpResponse.getSession();
+                                String session = smsOtpResponse.getSession();
                                 String newAccount = smsOtpResponse.getInfoData().getMemberAccount();
 
                                 SharedPreferencesUtils sharedPreferencesUtils = new SharedPreferencesUtils(getBaseContext());
@@ -622,7 +622,7 @@ public class LoginMainActivity extends BaseActivity {
                                 sharedPreferencesUtils.setLoginType("Google");
                                 sharedPreferencesUtils.setSignInType("normal");
                                 sharedPreferencesUtils.setIsAutoLogin(true);
-                                sharedPreferencesUtils.setSession(getSession);
+                                sharedPreferencesUtils.setSession(session);
 
                                 LogEventManager logEventManager = new LogEventManager(LoginMainActivity.this);
                                 logEventManager.logUserId(newAccount);
@@ -633,7 +633,7 @@ public class LoginMainActivity extends BaseActivity {
 
                                 superSDKCallback.onSuccess(Info.newBuilder()
                                         .setCallbackType("Google")
-                                        .setSession(getSession)
+                                        .setSession(session)
                                         .setDebugWhitelist(newAccount)
                                         .build());
                                 smsOtpDialog.dismiss();
@@ -652,7 +652,7 @@ public class LoginMainActivity extends BaseActivity {
                             }
                         }).show();
                     } else {
-                        String getSession = loginResponse.getResponseSession();
+                        String session = loginResponse.getResponseSession();
                         String newAccount = loginResponse.getInfoData().getMemberAccount();
 
                         SharedPreferencesUtils sharedPreferencesUtils = new SharedPreferencesUtils(getBaseContext());
@@ -663,7 +663,7 @@ public class LoginMainActivity extends BaseActivity {
                         sharedPreferencesUtils.setLoginType("Google");
                         sharedPreferencesUtils.setSignInType("normal");
                         sharedPreferencesUtils.setIsAutoLogin(true);
-                        sharedPreferencesUtils.setSession(getSession);
+                        sharedPreferencesUtils.setSession(session);
 
                         LogEventManager logEventManager = new LogEventManager(LoginMainActivity.this);
                         logEventManager.logUserId(newAccount);
@@ -674,7 +674,7 @@ public class LoginMainActivity extends BaseActivity {
 
                         superSDKCallback.onSuccess(Info.newBuilder()
                                 .setCallbackType("Google")
-                                .setSession(getSession)
+                                .setSession(session)
                                 .setDebugWhitelist(newAccount)
                                 .build());
 
@@ -698,7 +698,7 @@ public class LoginMainActivity extends BaseActivity {
                 superSDKCallback.onFail(errorInfo);
 
                 if (SuperSDKManager.instance(LoginMainActivity.this).isShowAlert()) {
-                    showErrorMessage(errorInfo.getErrorMessage(), LoginMainActivity.this, 1);
+                    showErrorMessage(errorInfo.getErrorMessage(), LoginMainActivity.this, CustomAlertDialog.STYLE_SERVER_ERROR);
                 }
             }
         });
@@ -716,11 +716,11 @@ public class LoginMainActivity extends BaseActivity {
 
     private void guestLogin() {
         SharedPreferencesUtils sharedPreferencesUtils = new SharedPreferencesUtils(getBaseContext());
-        String gestFirst = sharedPreferencesUtils.getGuestFirst();
+        String guestFirst = sharedPreferencesUtils.getGuestFirst();
 
         // An empty guest flag means the first guest login. The prompt screen is shown and this
         // activity closes instead of calling the API.
-        if (StringUtils.isEmpty(gestFirst)) {
+        if (StringUtils.isEmpty(guestFirst)) {
             logger.showLog(Log.VERBOSE, "Guest is first login");
             Intent intent = new Intent();
             intent.setClass(this, GuestLoginPromptActivity.class);
@@ -766,7 +766,7 @@ public class LoginMainActivity extends BaseActivity {
                     superSDKCallback.onFail(new ErrorInfo("-3", getString(R.string.server_error), LoginMainActivity.this));
                 } else {
 
-                    String getSession = loginResponse.getResponseSession();
+                    String session = loginResponse.getResponseSession();
                     String guestAccount = loginResponse.getInfoData().getMemberAccount();
 
                     SharedPreferencesUtils sharedPreferencesUtils = new SharedPreferencesUtils(getBaseContext());
@@ -775,7 +775,7 @@ public class LoginMainActivity extends BaseActivity {
                     sharedPreferencesUtils.setUuid(finalUuid);
                     sharedPreferencesUtils.setLoginType("Guest");
                     sharedPreferencesUtils.setSignInType("normal");
-                    sharedPreferencesUtils.setSession(getSession);
+                    sharedPreferencesUtils.setSession(session);
 
                     LogEventManager logEventManager = new LogEventManager(LoginMainActivity.this);
                     logEventManager.logUserId(guestAccount);
@@ -786,7 +786,7 @@ public class LoginMainActivity extends BaseActivity {
 
                     superSDKCallback.onSuccess(Info.newBuilder()
                             .setCallbackType("Guest")
-                            .setSession(getSession)
+                            .setSession(session)
                             .setDebugWhitelist(guestAccount)
                             .build());
                     finish();
@@ -802,7 +802,7 @@ public class LoginMainActivity extends BaseActivity {
                 superSDKCallback.onFail(errorInfo);
 
                 if (SuperSDKManager.instance(LoginMainActivity.this).isShowAlert()) {
-                    showErrorMessage(errorInfo.getErrorMessage(), LoginMainActivity.this, 1);
+                    showErrorMessage(errorInfo.getErrorMessage(), LoginMainActivity.this, CustomAlertDialog.STYLE_SERVER_ERROR);
                 }
             }
         });
@@ -811,8 +811,8 @@ public class LoginMainActivity extends BaseActivity {
     /**
      * The member account is used as the help-desk user id.
      */
-    private LoginConfig getLoginConfig(String address) {
-        return new LoginConfig.Builder().setUserId(address).build();
+    private LoginConfig getLoginConfig(String memberAccount) {
+        return new LoginConfig.Builder().setUserId(memberAccount).build();
     }
 
     /**
@@ -846,7 +846,7 @@ public class LoginMainActivity extends BaseActivity {
                     logger.showLog(Log.VERBOSE, "Google login success");
                 }
 
-                callGoogleLoginAPI(account);
+                callGoogleLoginApi(account);
             } else {
                 logger.showLog(0, "onActivityResult : Google 登入失敗 result = " + result.getStatus());
                 superSDKCallback.onFail(new ErrorInfo("-1", "Google 登入失敗", LoginMainActivity.this));

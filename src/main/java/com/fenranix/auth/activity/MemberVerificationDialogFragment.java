@@ -266,7 +266,7 @@ public class MemberVerificationDialogFragment extends DialogFragment {
             // Failures go both to the listener and to an on-screen alert. The loading dialog is
             // dismissed first so it does not cover the alert.
             memberVerificationListener.onFail(errorInfo);
-            showErrorMessage(errorInfo.getErrorMessage(), 1);
+            showErrorMessage(errorInfo.getErrorMessage(), CustomAlertDialog.STYLE_SERVER_ERROR);
             SuperSDKManager.mLogger.showLog(0, "member verification status error");
         }
     };
@@ -374,7 +374,7 @@ public class MemberVerificationDialogFragment extends DialogFragment {
     @Override
     public void onDestroyView() {
         // The SMS countdown updates this dialog's views, so it stops when they go.
-        timeHandler.removeCallbacks(runnable);
+        timeHandler.removeCallbacks(countdownRunnable);
         super.onDestroyView();
     }
 
@@ -441,12 +441,12 @@ public class MemberVerificationDialogFragment extends DialogFragment {
             // The countdown is reset and started before the API call returns, so the button stays
             // locked even while the request is still in flight.
             time = 30;
-            timeHandler.post(runnable);
+            timeHandler.post(countdownRunnable);
             // The mobile value is sent as "<country number>|<mobile>". countryNumberList is filled
             // in getCountryOptionList during init, and countryPosition indexes it directly.
             memberVerificationApiManager.callSmsVerificationCodeApi(getSmsVerificationCodeInfo(countryNumberList[countryPosition] + "|" + etMobileContent.getText()).getMap());
         } else {
-            showErrorMessage(LocaleManager.getLocalizedResources(context).getString(R.string.text_mobile_number_format_error), 2);
+            showErrorMessage(LocaleManager.getLocalizedResources(context).getString(R.string.text_mobile_number_format_error), CustomAlertDialog.STYLE_INPUT_ERROR);
         }
     }
 
@@ -474,7 +474,7 @@ public class MemberVerificationDialogFragment extends DialogFragment {
             // the user can retry after a failed SMS request.
             time = 0;
             memberVerificationListener.onFail(errorInfo);
-            showErrorMessage(errorInfo.getErrorMessage(), 1);
+            showErrorMessage(errorInfo.getErrorMessage(), CustomAlertDialog.STYLE_SERVER_ERROR);
             SuperSDKManager.mLogger.showLog(0, "sms verification code error");
         }
     };
@@ -483,9 +483,9 @@ public class MemberVerificationDialogFragment extends DialogFragment {
         // Checks run in order: the mobile format first, then the SMS code. Only the first failing
         // check shows an error.
         if (!isMobileNumberFormat(etMobileContent.getText().toString())) {
-            showErrorMessage(LocaleManager.getLocalizedResources(context).getString(R.string.text_mobile_number_format_error), 2);
+            showErrorMessage(LocaleManager.getLocalizedResources(context).getString(R.string.text_mobile_number_format_error), CustomAlertDialog.STYLE_INPUT_ERROR);
         } else if (!isSmsVerificationCodeFormat(etSmsVerificationCode.getText().toString())) {
-            showErrorMessage(LocaleManager.getLocalizedResources(context).getString(R.string.error_code_two), 2);
+            showErrorMessage(LocaleManager.getLocalizedResources(context).getString(R.string.error_code_two), CustomAlertDialog.STYLE_INPUT_ERROR);
         } else {
             loadingDialogShow();
             // The value is "<country number>|<mobile>|<sms code>", pipe-separated in that order.
@@ -496,7 +496,7 @@ public class MemberVerificationDialogFragment extends DialogFragment {
 
     private void sendEmailVerification() {
         if (!isEmailFormat(etEmailContent.getText().toString())) {
-            showErrorMessage(LocaleManager.getLocalizedResources(context).getString(R.string.text_email_format_error), 2);
+            showErrorMessage(LocaleManager.getLocalizedResources(context).getString(R.string.text_email_format_error), CustomAlertDialog.STYLE_INPUT_ERROR);
         } else {
             loadingDialogShow();
             memberVerificationApiManager.callVerificationApi(getVerificationInfo(TYPE_EMAIL, etEmailContent.getText().toString()).getMap());
@@ -531,7 +531,7 @@ public class MemberVerificationDialogFragment extends DialogFragment {
         public void onFail(ErrorInfo errorInfo) {
             loadingDialogDismiss();
             memberVerificationListener.onFail(errorInfo);
-            showErrorMessage(errorInfo.getErrorMessage(), 1);
+            showErrorMessage(errorInfo.getErrorMessage(), CustomAlertDialog.STYLE_SERVER_ERROR);
             SuperSDKManager.mLogger.showLog(0, "member verification error");
         }
     };
@@ -554,28 +554,26 @@ public class MemberVerificationDialogFragment extends DialogFragment {
         // context is cast to Activity: it is the host Activity, set at attach. No alert is shown
         // once that Activity is finishing.
         if (!((Activity) context).isFinishing()) {
-            CustomAlertDialog customAlertDialog = new CustomAlertDialog.Builder(context)
+            new CustomAlertDialog.Builder(context)
                     .setCustomAlertDialogStyle(style)
                     .setWidthInDp(320)
                     .setHeightInDp(207)
                     .setMessage(message)
-                    .build();
-
-            customAlertDialog.show();
+                    .build()
+                    .show();
         }
     }
 
     private void showCompleteMessage(String message, Info info) {
         if (!((Activity) context).isFinishing()) {
-            CustomAlertDialog customAlertDialog = new CustomAlertDialog.Builder(context)
-                    .setCustomAlertDialogStyle(3)
+            new CustomAlertDialog.Builder(context)
+                    .setCustomAlertDialogStyle(CustomAlertDialog.STYLE_DONE)
                     .setWidthInDp(320)
                     .setHeightInDp(207)
                     .setMessage(message)
                     .setCustomAlertDialogListener(() -> memberVerificationListener.onComplete(info))
-                    .build();
-
-            customAlertDialog.show();
+                    .build()
+                    .show();
         }
     }
 
@@ -600,7 +598,7 @@ public class MemberVerificationDialogFragment extends DialogFragment {
      * reads 29, 28, … 0 over 30 ticks. On the tick that finds time == 0, it restores the green
      * background and the resend text.
      */
-    private final Runnable runnable = new Runnable() {
+    private final Runnable countdownRunnable = new Runnable() {
         @Override
         public void run() {
             if (time > 0) {
@@ -613,7 +611,7 @@ public class MemberVerificationDialogFragment extends DialogFragment {
                 time--;
                 // The runnable re-posts itself. Setting time to 0 elsewhere stops the loop at its
                 // next tick and re-enables the button; onDestroyView removes it.
-                timeHandler.postDelayed(runnable, 1000);
+                timeHandler.postDelayed(countdownRunnable, 1000);
             } else {
                 btnSmsVerificationCode.setClickable(true);
                 btnSmsVerificationCode.setBackground(ResourcesCompat.getDrawable(context.getResources(), R.drawable.bg_btn_green, null));

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenranix.auth.R;
 import com.fenranix.auth.SuperSDKManager;
-import com.fenranix.auth.adapter.MyAdapter;
+import com.fenranix.auth.adapter.PaymentItemAdapter;
 import com.fenranix.auth.billing.BillingServices;
 import com.fenranix.auth.model.IabModel;
 import com.fenranix.auth.model.PaymentParcelable;
@@ -33,7 +33,7 @@ public class PaymentListActivity extends AppCompatActivity {
     private final static String EXTRA_PAYMENT = "extra_payment";
     private final static String INTENT_URL = "INTENT_URL";
     private static final String EXTRA_MODEL = "extra_model";
-    private MyAdapter myAdapter;
+    private PaymentItemAdapter paymentItemAdapter;
     private RecyclerView recyclerView;
     private TextView tvTitle;
     private ImageView imgClose;
@@ -62,10 +62,10 @@ public class PaymentListActivity extends AppCompatActivity {
 
     private void setContentView() {
         // SDK orientation setting: 0 = landscape, 1 = portrait
-        if (SuperSDKManager.screenOrientation == 0) {
+        if (SuperSDKManager.screenOrientation == SuperSDKManager.Orientation.LANDSCAPE) {
             // Any other orientation value leaves the requested orientation unchanged.
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-        } else if (SuperSDKManager.screenOrientation == 1) {
+        } else if (SuperSDKManager.screenOrientation == SuperSDKManager.Orientation.PORTRAIT) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         setContentView(R.layout.activity_payment_list);
@@ -73,9 +73,9 @@ public class PaymentListActivity extends AppCompatActivity {
 
     private void init() {
         // The payment extra must be present; if it is missing, the next call on it throws.
-        PaymentParcelable PaymentParcelable = getIntent().getParcelableExtra(EXTRA_PAYMENT);
-        myAdapter = new MyAdapter(this);
-        myAdapter.setData(PaymentParcelable.getPaymentItemList());
+        PaymentParcelable paymentParcelable = getIntent().getParcelableExtra(EXTRA_PAYMENT);
+        paymentItemAdapter = new PaymentItemAdapter(this);
+        paymentItemAdapter.setData(paymentParcelable.getPaymentItemList());
     }
 
     private void initView() {
@@ -90,24 +90,24 @@ public class PaymentListActivity extends AppCompatActivity {
 
     private void setRecyclerView() {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.setAdapter(myAdapter);
+        recyclerView.setAdapter(paymentItemAdapter);
     }
 
     private void setListener() {
         imgClose.setOnClickListener(imgCloseClickListener);
-        myAdapter.setOnClickListener(myAdapterClickListener);
+        paymentItemAdapter.setOnClickListener(paymentItemClickListener);
     }
 
     private final View.OnClickListener imgCloseClickListener = view -> finish();
 
-    private final MyAdapter.OnClickListener myAdapterClickListener = (memberArticle, item) -> {
+    private final PaymentItemAdapter.OnClickListener paymentItemClickListener = (paymentUrl, item) -> {
         // Taps within 1000 ms of the last accepted tap are ignored. For example, with an accepted
         // tap at 1000 ms, a tap at 1500 ms is dropped and a tap at 2000 ms goes through.
         if (SystemClock.elapsedRealtime() - lastClickTime < 1000) {
             return;
         }
         lastClickTime = SystemClock.elapsedRealtime();
-        testingBilling(memberArticle, item);
+        startPayment(paymentUrl, item);
     };
 
     /**
@@ -125,17 +125,17 @@ public class PaymentListActivity extends AppCompatActivity {
             }
     );
 
-    private void testingBilling(String memberArticle, IabModel item) {
+    private void startPayment(String paymentUrl, IabModel item) {
         // An empty article goes straight to billing for the item; otherwise the article page opens
         // and its result decides whether this list closes.
-        if (StringUtils.isEmpty(memberArticle)) {
+        if (StringUtils.isEmpty(paymentUrl)) {
             BillingServices.getInstance()
                     .setIabModel(item)
                     .setup(PaymentListActivity.this)
                     .startPurchase();
         } else {
             Intent intent = new Intent(PaymentListActivity.this, MemberArticleActivity.class);
-            intent.putExtra(INTENT_URL, memberArticle);
+            intent.putExtra(INTENT_URL, paymentUrl);
             activityResultLauncher.launch(intent);
         }
     }

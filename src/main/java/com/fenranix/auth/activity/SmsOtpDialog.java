@@ -87,7 +87,7 @@ public class SmsOtpDialog extends Dialog {
 
     private int getLayout() {
         // SDK orientation setting: 0 = landscape
-        if (SuperSDKManager.screenOrientation == 0) {
+        if (SuperSDKManager.screenOrientation == SuperSDKManager.Orientation.LANDSCAPE) {
             return R.layout.activity_sms_otp_landscape;
         }
         return R.layout.activity_sms_otp_portrait;
@@ -118,7 +118,7 @@ public class SmsOtpDialog extends Dialog {
         timeHandler = new Handler(Looper.getMainLooper());
         // The countdown starts as soon as the dialog is created, so resend is locked for the first
         // 30 seconds.
-        timeHandler.post(runnable);
+        timeHandler.post(countdownRunnable);
     }
 
     private void setListener() {
@@ -145,7 +145,7 @@ public class SmsOtpDialog extends Dialog {
             loadingDialogShow();
             // Restarts the countdown from 30 before the resend request goes out.
             time = 30;
-            timeHandler.post(runnable);
+            timeHandler.post(countdownRunnable);
             smsOtpApiManager.callResubmitApi(getResubmitRequest().getMap());
             SuperSDKManager.mLogger.showLog(2, "resubmit sms otp");
         });
@@ -159,7 +159,7 @@ public class SmsOtpDialog extends Dialog {
             // it again.
             loadingDialogShow();
             String otp = etOtp.getText().toString();
-            if (isSmsOtpValidator(otp)) {
+            if (isSmsOtpValid(otp)) {
                 smsOtpApiManager.callSmsOtpApi(getSubmitRequest(otp).getMap());
                 SuperSDKManager.mLogger.showLog(2, "submit sms otp");
             } else {
@@ -167,7 +167,7 @@ public class SmsOtpDialog extends Dialog {
                 showErrorMessage(
                         LocaleManager.getLocalizedResources(context).getString(R.string.error_code_two),
                         context,
-                        2);
+                        CustomAlertDialog.STYLE_INPUT_ERROR);
                 SuperSDKManager.mLogger.showLog(0, "sms otp error");
             }
         });
@@ -202,7 +202,7 @@ public class SmsOtpDialog extends Dialog {
         }
     };
 
-    private final Runnable runnable = new Runnable() {
+    private final Runnable countdownRunnable = new Runnable() {
         @Override
         public void run() {
             if (time > 0) {
@@ -213,7 +213,7 @@ public class SmsOtpDialog extends Dialog {
                 String text = String.format(resubmitHint, time - 1);
                 btnResubmit.setText(text);
                 time--;
-                timeHandler.postDelayed(runnable, 1000);
+                timeHandler.postDelayed(countdownRunnable, 1000);
             } else {
                 btnResubmit.setClickable(true);
                 btnResubmit.setBackground(ResourcesCompat.getDrawable(context.getResources(), R.drawable.bg_btn_green, null));
@@ -246,7 +246,7 @@ public class SmsOtpDialog extends Dialog {
         return mapCommponent;
     }
 
-    private boolean isSmsOtpValidator(String sms) {
+    private boolean isSmsOtpValid(String sms) {
         // Accepts any non-empty string of exactly six characters; the characters themselves are
         // not checked.
         if (!(StringUtils.isEmpty(sms)))

@@ -10,7 +10,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.fenranix.auth.R;
 import com.fenranix.auth.SuperSDKManager;
-import com.fenranix.auth.adapter.WecanLogInPagerAdapter;
+import com.fenranix.auth.adapter.WecanLoginPagerAdapter;
 
 /**
  * The account screen: a pager with the account login tab (0) and the register tab (1). It opens
@@ -38,16 +38,16 @@ public class WecanLoginCenterActivity extends BaseActivity {
 
     private void setContentView() {
         // screenOrientation: 0 = landscape, 1 = portrait; the layout serves both
-        if (SuperSDKManager.screenOrientation == 0 && Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
+        if (SuperSDKManager.screenOrientation == SuperSDKManager.Orientation.LANDSCAPE && Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-        } else if (SuperSDKManager.screenOrientation == 1 && Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
+        } else if (SuperSDKManager.screenOrientation == SuperSDKManager.Orientation.PORTRAIT && Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         setContentView(R.layout.activity_wecan_login_center);
     }
 
     private void initView() {
-        WecanLogInPagerAdapter adapter = new WecanLogInPagerAdapter(this, getSupportFragmentManager());
+        WecanLoginPagerAdapter adapter = new WecanLoginPagerAdapter(this, getSupportFragmentManager());
         viewPager = findViewById(R.id.view_pager);
         viewPager.setAdapter(adapter);
         tabLogin = findViewById(R.id.tv_tab_login);

@@ -36,6 +36,7 @@ import com.fenranix.auth.listener.HttpCallBack;
 import com.fenranix.auth.listener.SuperSDKCallback;
 import com.fenranix.auth.model.callback.ErrorInfo;
 import com.fenranix.auth.model.callback.Info;
+import com.fenranix.auth.utils.CustomAlertDialog;
 import com.fenranix.auth.utils.DialogUtil;
 import com.fenranix.auth.utils.EncryptionUtils;
 import com.fenranix.auth.utils.ICanUtil;
@@ -87,7 +88,7 @@ public class AccountRegisterFragment extends BaseFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        url = String.format("%s?lan=%s", COPYRIGHT_URL, getParam());
+        url = String.format("%s?lan=%s", COPYRIGHT_URL, getLanguageCode());
         checkBox = view.findViewById(R.id.checkBox);
         checkBox.setChecked(true);
         setCheckBoxText();
@@ -171,7 +172,7 @@ public class AccountRegisterFragment extends BaseFragment {
         startActivity(intent);
     }
 
-    private String getParam() {
+    private String getLanguageCode() {
         if (LocaleManager.isTWLanguage()) {
             return TW;
         } else if (LocaleManager.isJPLanguage()) {
@@ -193,10 +194,10 @@ public class AccountRegisterFragment extends BaseFragment {
     private void startRegister() {
         mLogger.showLog(3, "StartRegister method");
         if (StringUtils.isEmpty(checkAccountValid())) {
-            callRegistApi(account, password);
+            callRegisterApi(account, password);
         } else {
             if (SuperSDKManager.instance(mContext).isShowAlert()) {
-                showErrorMessage(new ErrorInfo("-1", checkAccountValid(), mContext).getErrorMessage(), 2);
+                showErrorMessage(new ErrorInfo("-1", checkAccountValid(), mContext).getErrorMessage(), CustomAlertDialog.STYLE_INPUT_ERROR);
             } else {
                 superSDKCallback.onFail(new ErrorInfo("-1", checkAccountValid(), mContext));
             }
@@ -234,8 +235,8 @@ public class AccountRegisterFragment extends BaseFragment {
         return "";
     }
 
-    private void callRegistApi(String account, String password) {
-        mLogger.showLog(3, "CallRegistApi method");
+    private void callRegisterApi(String account, String password) {
+        mLogger.showLog(3, "CallRegisterApi method");
         if (!ICanUtil.isGooglePlayServicesNotAvailable(superSDKCallback, mContext)) {
             return;
         }
@@ -248,19 +249,19 @@ public class AccountRegisterFragment extends BaseFragment {
             mParam.setIp(SuperSDKManager.ip);
         }
         mParam.setVerify(EncryptionUtils.md5VerifyCode2(mParam.getMap()));
-        final LoadingDialog mLoadingDialog = DialogUtil.getLoadingDialog(mContext, getString(R.string.loading));
-        mLoadingDialog.show();
+        final LoadingDialog loadingDialog = DialogUtil.getLoadingDialog(mContext, getString(R.string.loading));
+        loadingDialog.show();
         new ApiComponent(mContext, mLogger).regBindApi(mParam.getMap(), new HttpCallBack() {
             @Override
             public void onSuccess(Object result) {
-                mLoadingDialog.dismiss();
+                loadingDialog.dismiss();
                 mLogger.showLog(2, "Call Acme API Register success ");
 
-                LoginResponse responseUtilityModel = (LoginResponse) result;
+                LoginResponse loginResponse = (LoginResponse) result;
 
-                if (responseUtilityModel.getInfoData() != null) {
-                    String session = responseUtilityModel.getResponseSession();
-                    String decryptAccount = responseUtilityModel.getInfoData().getMemberAccount();
+                if (loginResponse.getInfoData() != null) {
+                    String session = loginResponse.getResponseSession();
+                    String decryptAccount = loginResponse.getInfoData().getMemberAccount();
                     SharedPreferencesUtils sharedPreferencesUtils = new SharedPreferencesUtils(mContext);
                     sharedPreferencesUtils.setDecryptAccount(decryptAccount);
                     sharedPreferencesUtils.setPassword(password);
@@ -295,12 +296,12 @@ public class AccountRegisterFragment extends BaseFragment {
 
             @Override
             public void onFail(String errorCode, String errorMsg) {
-                mLoadingDialog.dismiss();
+                loadingDialog.dismiss();
                 mLogger.showLog(0, "Call Acme API" + "Register fail : " + errorMsg);
                 ErrorInfo error = new ErrorInfo(errorCode, errorMsg, mContext);
                 superSDKCallback.onFail(error);
                 if (SuperSDKManager.instance(mContext).isShowAlert()) {
-                    showErrorMessage(error.getErrorMessage(), 1);
+                    showErrorMessage(error.getErrorMessage(), CustomAlertDialog.STYLE_SERVER_ERROR);
                 }
             }
         });
@@ -312,9 +313,8 @@ public class AccountRegisterFragment extends BaseFragment {
     }
 
     private LoginConfig getLoginConfig(String decryptAccount) {
-        LoginConfig.Builder loginConfig = new LoginConfig.Builder()
-                .setUserId(decryptAccount);
-
-        return loginConfig.build();
+        return new LoginConfig.Builder()
+                .setUserId(decryptAccount)
+                .build();
     }
 }
