@@ -56,7 +56,7 @@ import com.fenranix.auth.utils.DialogUtil;
 import com.fenranix.auth.utils.EncryptionUtils;
 import com.fenranix.auth.utils.ICanUtil;
 import com.fenranix.auth.utils.LocaleManager;
-import com.fenranix.auth.utils.MapCommponent;
+import com.fenranix.auth.utils.MapComponent;
 import com.fenranix.auth.utils.SharedPreferencesUtils;
 import com.fenranix.auth.utils.StringUtils;
 
@@ -586,11 +586,11 @@ public class SuperSDKManager {
     }
 
     public void getProductList(SuperSDKCallback superSDKCallback) {
-        MapCommponent mapCommponent = new MapCommponent();
-        mapCommponent.setGameId(SuperSDKManager.gameID);
+        MapComponent mapComponent = new MapComponent();
+        mapComponent.setGameId(SuperSDKManager.gameID);
         // The verify hash covers only the game id that was set just before it.
-        mapCommponent.setVerify(EncryptionUtils.md5VerifyCode2(mapCommponent.getMap()));
-        new ApiComponent(mContext, mLogger).callProductListApi(mapCommponent.getMap(), new HttpCallBack() {
+        mapComponent.setVerify(EncryptionUtils.md5VerifyCode2(mapComponent.getMap()));
+        new ApiComponent(mContext, mLogger).callProductListApi(mapComponent.getMap(), new HttpCallBack() {
             @Override
             public void onSuccess(Object data) {
                 mLogger.showLog(2,"Call Wecan API Product list success");
@@ -632,25 +632,25 @@ public class SuperSDKManager {
         // check google gms is available
         if(!ICanUtil.isGooglePlayServicesNotAvailable(superSDKCallback,mContext)) return;
 
-        MapCommponent mapCommponent = new MapCommponent();
-        mapCommponent.setGameId(gameID);
-        mapCommponent.setAccount(account);
-        mapCommponent.setSid(sid);
-        mapCommponent.setDeviceId(ICanUtil.firebaseInstallationID);
+        MapComponent mapComponent = new MapComponent();
+        mapComponent.setGameId(gameID);
+        mapComponent.setAccount(account);
+        mapComponent.setSid(sid);
+        mapComponent.setDeviceId(ICanUtil.firebaseInstallationID);
         // ip is null until the config callback has arrived. In that case the ip field is left out
         // of the map and out of the verify hash.
         String sendIp =ip;
         if(sendIp!=null)
-        mapCommponent.setIp(sendIp);
+        mapComponent.setIp(sendIp);
 
         // The verify hash must be computed after every setter, because it covers the map as it
         // stands at this point.
-        mapCommponent.setVerify(EncryptionUtils.md5VerifyCode2(mapCommponent.getMap()));
+        mapComponent.setVerify(EncryptionUtils.md5VerifyCode2(mapComponent.getMap()));
         // The sid and account are stored before the server replies, and they are kept even if the
         // call fails. getLoginStatus and startPurchase then treat the user as logged in.
         sharedPreferencesUtils.setSid(sid);
         sharedPreferencesUtils.setDecryptAccount(account);
-        new ApiComponent(mContext, mLogger).callSendServer(mapCommponent.getMap(), new HttpCallBack() {
+        new ApiComponent(mContext, mLogger).callSendServer(mapComponent.getMap(), new HttpCallBack() {
             @Override
             public void onSuccess(Object data) {
                 mLogger.showLog(1, "Send Sid To Server Success");
@@ -714,13 +714,13 @@ public class SuperSDKManager {
                     superSDKCallback.onFail(errorInfo);
                 }
             });
-            MapCommponent commponent = new MapCommponent();
-            commponent.setGameId(gameID);
-            commponent.setAccount(sharedPreferencesUtils.getDecryptAccount());
+            MapComponent component = new MapComponent();
+            component.setGameId(gameID);
+            component.setAccount(sharedPreferencesUtils.getDecryptAccount());
             // The account comes from storage, so verification uses whichever account was last
             // saved by sendSidToServer.
-            commponent.setVerify(EncryptionUtils.md5VerifyCode2(commponent.getMap()));
-            memberVerificationApiManager.callVerificationStatusApi(commponent.getMap());
+            component.setVerify(EncryptionUtils.md5VerifyCode2(component.getMap()));
+            memberVerificationApiManager.callVerificationStatusApi(component.getMap());
         }
     }
 

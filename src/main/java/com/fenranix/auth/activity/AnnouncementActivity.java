@@ -15,7 +15,7 @@ import com.fenranix.auth.model.callback.Info;
 import com.fenranix.auth.utils.DialogUtil;
 import com.fenranix.auth.utils.EncryptionUtils;
 import com.fenranix.auth.utils.LocaleManager;
-import com.fenranix.auth.utils.MapCommponent;
+import com.fenranix.auth.utils.MapComponent;
 
 import java.util.List;
 
@@ -46,7 +46,7 @@ public class AnnouncementActivity extends BaseActivity {
     private void callAnnouncementApi() {
         loadingDialog = DialogUtil.getLoadingDialog(this, LocaleManager.getLocalizedResources(this).getString(R.string.loading));
         loadingDialog.show();
-        MapCommponent mapCommponent = new MapCommponent();
+        MapComponent mapCommponent = new MapComponent();
         mapCommponent.setGameId(SuperSDKManager.gameID);
         mapCommponent.setVerify(EncryptionUtils.md5VerifyCode2(mapCommponent.getMap()));
         new ApiComponent(this, SuperSDKManager.mLogger).announcementApi(mapCommponent.getMap(), new HttpCallBack() {

@@ -32,7 +32,7 @@ import com.fenranix.auth.model.callback.ErrorInfo;
 import com.fenranix.auth.utils.CustomAlertDialog;
 import com.fenranix.auth.utils.DialogUtil;
 import com.fenranix.auth.utils.LocaleManager;
-import com.fenranix.auth.utils.MapCommponent;
+import com.fenranix.auth.utils.MapComponent;
 
 /**
  * Two-step account deletion dialog. The first view is a warning, the second requires typing a
@@ -42,7 +42,7 @@ import com.fenranix.auth.utils.MapCommponent;
 public class DeleteAccountDialogFragment extends DialogFragment {
     private static final String ARG_REQUEST = "request";
     private Context context;
-    private MapCommponent mapCommponent;
+    private MapComponent mapCommponent;
     private DeleteAccountApiManager deleteAccountApiManager;
     private DeleteAccountListener deleteAccountListener;
     private TextView tvTitle;
@@ -71,7 +71,7 @@ public class DeleteAccountDialogFragment extends DialogFragment {
      * The map is sent unchanged as the delete request body. It is kept in the arguments, and the
      * context is the host Activity that the dialog is attached to.
      */
-    public DeleteAccountDialogFragment(Context context, MapCommponent mapCommponent) {
+    public DeleteAccountDialogFragment(Context context, MapComponent mapCommponent) {
         Bundle arguments = new Bundle();
         arguments.putSerializable(ARG_REQUEST, mapCommponent);
         setArguments(arguments);
@@ -81,7 +81,7 @@ public class DeleteAccountDialogFragment extends DialogFragment {
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
         this.context = context;
-        mapCommponent = (MapCommponent) requireArguments().getSerializable(ARG_REQUEST);
+        mapCommponent = (MapComponent) requireArguments().getSerializable(ARG_REQUEST);
         deleteAccountApiManager = new DeleteAccountApiManager(context);
     }
 

@@ -37,7 +37,7 @@ import com.fenranix.auth.utils.DialogUtil;
 import com.fenranix.auth.utils.EncryptionUtils;
 import com.fenranix.auth.utils.ICanUtil;
 import com.fenranix.auth.utils.LocaleManager;
-import com.fenranix.auth.utils.MapCommponent;
+import com.fenranix.auth.utils.MapComponent;
 import com.fenranix.auth.utils.StringUtils;
 
 /**
@@ -264,7 +264,7 @@ public class GuestBindingActivity extends BaseActivity {
             return;
         }
         final String uuid = ICanUtil.firebaseInstallationID;
-        MapCommponent mapCommponent = new MapCommponent();
+        MapComponent mapCommponent = new MapComponent();
         mapCommponent.setGameId(SuperSDKManager.gameID);
         mapCommponent.setAccount(account);
         mapCommponent.setPassword(password);

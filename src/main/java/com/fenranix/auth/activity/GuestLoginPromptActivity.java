@@ -27,7 +27,7 @@ import com.fenranix.auth.utils.DialogUtil;
 import com.fenranix.auth.utils.EncryptionUtils;
 import com.fenranix.auth.utils.ICanUtil;
 import com.fenranix.auth.utils.LocaleManager;
-import com.fenranix.auth.utils.MapCommponent;
+import com.fenranix.auth.utils.MapComponent;
 import com.fenranix.auth.utils.SharedPreferencesUtils;
 
 import net.garrimex.config.LoginConfig;
@@ -129,7 +129,7 @@ public class GuestLoginPromptActivity extends BaseActivity{
                     return;
                 }
                 final String uuid = ICanUtil.firebaseInstallationID;
-                MapCommponent mapCommponent = new MapCommponent();
+                MapComponent mapCommponent = new MapComponent();
                 mapCommponent.setGameId(SuperSDKManager.gameID);
                 mapCommponent.setUuid(uuid);
                 if(SuperSDKManager.ip != null){

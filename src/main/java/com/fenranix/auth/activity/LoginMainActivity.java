@@ -48,7 +48,7 @@ import com.fenranix.auth.utils.EncryptionUtils;
 import com.fenranix.auth.utils.ICanUtil;
 import com.fenranix.auth.utils.JsonComponent;
 import com.fenranix.auth.utils.LocaleManager;
-import com.fenranix.auth.utils.MapCommponent;
+import com.fenranix.auth.utils.MapComponent;
 import com.fenranix.auth.utils.SharedPreferencesUtils;
 import com.fenranix.auth.utils.StringUtils;
 
@@ -394,7 +394,7 @@ public class LoginMainActivity extends BaseActivity {
         logger.showLog(Log.VERBOSE, "Facebook id =" + Facebook_Id + " Facebook Email =" + Facebook_Email);
         logger.showLog(Log.VERBOSE, "Facebook call login api");
 
-        MapCommponent mapCommponent = new MapCommponent();
+        MapComponent mapCommponent = new MapComponent();
         mapCommponent.setGameId(SuperSDKManager.gameID);
         mapCommponent.setFbId(Facebook_Id);
         mapCommponent.setFbToken(token);
@@ -574,7 +574,7 @@ public class LoginMainActivity extends BaseActivity {
             logger.showLog(Log.VERBOSE, "MD5 : " + verify);
         }
 
-        MapCommponent mapCommponent = new MapCommponent();
+        MapComponent mapCommponent = new MapComponent();
         mapCommponent.setGameId(SuperSDKManager.gameID);
         mapCommponent.setGoogleId(google_id);
         mapCommponent.setGoogleToken(google_token);
@@ -737,7 +737,7 @@ public class LoginMainActivity extends BaseActivity {
         // The guest identifier and the device id are both the Firebase installation id.
         final String finalUuid = ICanUtil.firebaseInstallationID;
 
-        MapCommponent mapCommponent = new MapCommponent();
+        MapComponent mapCommponent = new MapComponent();
         mapCommponent.setGameId(SuperSDKManager.gameID);
         mapCommponent.setUuid(finalUuid);
         mapCommponent.setDeviceId(ICanUtil.firebaseInstallationID);

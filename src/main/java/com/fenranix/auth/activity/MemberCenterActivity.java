@@ -16,7 +16,7 @@ import com.fenranix.auth.model.callback.ErrorInfo;
 import com.fenranix.auth.model.callback.Info;
 import com.fenranix.auth.utils.EncryptionUtils;
 import com.fenranix.auth.utils.LocaleManager;
-import com.fenranix.auth.utils.MapCommponent;
+import com.fenranix.auth.utils.MapComponent;
 import com.fenranix.auth.utils.SharedPreferencesUtils;
 
 /**
@@ -107,7 +107,7 @@ public class MemberCenterActivity extends BaseActivity {
     }
 
     private void showDeleteAccount(DeleteAccountDialogFragment restored) {
-        MapCommponent mapCommponent = new MapCommponent();
+        MapComponent mapCommponent = new MapComponent();
         mapCommponent.setGameId(SuperSDKManager.gameID);
         mapCommponent.setAccount(sharedPreferencesUtils.getDecryptAccount());
         mapCommponent.setSid(sid);

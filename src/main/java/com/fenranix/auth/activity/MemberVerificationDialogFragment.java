@@ -44,7 +44,7 @@ import com.fenranix.auth.utils.CustomAlertDialog;
 import com.fenranix.auth.utils.DialogUtil;
 import com.fenranix.auth.utils.EncryptionUtils;
 import com.fenranix.auth.utils.LocaleManager;
-import com.fenranix.auth.utils.MapCommponent;
+import com.fenranix.auth.utils.MapComponent;
 import com.fenranix.auth.utils.SharedPreferencesUtils;
 import com.fenranix.auth.utils.StringUtils;
 
@@ -271,8 +271,8 @@ public class MemberVerificationDialogFragment extends DialogFragment {
         }
     };
 
-    private MapCommponent getVerificationStatusInfo() {
-        MapCommponent mapCommponent = new MapCommponent();
+    private MapComponent getVerificationStatusInfo() {
+        MapComponent mapCommponent = new MapComponent();
         mapCommponent.setGameId(SuperSDKManager.gameID);
         mapCommponent.setAccount(sharedPreferencesUtils.getDecryptAccount());
         // setVerify must come last, because the digest is computed over the map as it stands. Any
@@ -450,8 +450,8 @@ public class MemberVerificationDialogFragment extends DialogFragment {
         }
     }
 
-    private MapCommponent getSmsVerificationCodeInfo(String mobileNumber) {
-        MapCommponent mapCommponent = new MapCommponent();
+    private MapComponent getSmsVerificationCodeInfo(String mobileNumber) {
+        MapComponent mapCommponent = new MapComponent();
         mapCommponent.setGameId(SuperSDKManager.gameID);
         mapCommponent.setAccount(sharedPreferencesUtils.getDecryptAccount());
         mapCommponent.setMobileNumber(mobileNumber);
@@ -503,8 +503,8 @@ public class MemberVerificationDialogFragment extends DialogFragment {
         }
     }
 
-    private MapCommponent getVerificationInfo(String type, String value) {
-        MapCommponent mapCommponent = new MapCommponent();
+    private MapComponent getVerificationInfo(String type, String value) {
+        MapComponent mapCommponent = new MapComponent();
         mapCommponent.setGameId(SuperSDKManager.gameID);
         mapCommponent.setAccount(sharedPreferencesUtils.getDecryptAccount());
         mapCommponent.setType(type);

@@ -27,7 +27,7 @@ import com.fenranix.auth.utils.CustomAlertDialog;
 import com.fenranix.auth.utils.DialogUtil;
 import com.fenranix.auth.utils.EncryptionUtils;
 import com.fenranix.auth.utils.LocaleManager;
-import com.fenranix.auth.utils.MapCommponent;
+import com.fenranix.auth.utils.MapComponent;
 import com.fenranix.auth.utils.StringUtils;
 
 /**
@@ -37,7 +37,7 @@ import com.fenranix.auth.utils.StringUtils;
 public class SmsOtpDialog extends Dialog {
     private LoadingDialog loadingDialog;
     private final Context context;
-    private final MapCommponent mapCommponent;
+    private final MapComponent mapCommponent;
     private Info info;
     private final SmsOtpApiManager smsOtpApiManager;
     private SmsOtpListener<SmsOtpResponse> smsOtpCallBack;
@@ -59,7 +59,7 @@ public class SmsOtpDialog extends Dialog {
      * The given map is kept and re-signed for every resend request. The member account in info is
      * used for submit requests, and onRefresh may replace info.
      */
-    public SmsOtpDialog(@NonNull Context context, MapCommponent mapCommponent, Info info) {
+    public SmsOtpDialog(@NonNull Context context, MapComponent mapCommponent, Info info) {
         super(context, R.style.IcanDialogTheme);
         this.context = context;
         this.mapCommponent = mapCommponent;
@@ -222,7 +222,7 @@ public class SmsOtpDialog extends Dialog {
         }
     };
 
-    private MapCommponent getResubmitRequest() {
+    private MapComponent getResubmitRequest() {
         // The old signature is removed and the time refreshed, so the new verify hash is computed
         // over the current fields only.
         mapCommponent.removeKey("verify");
@@ -231,10 +231,10 @@ public class SmsOtpDialog extends Dialog {
         return mapCommponent;
     }
 
-    private MapCommponent getSubmitRequest(String sms) {
+    private MapComponent getSubmitRequest(String sms) {
         // This local map shadows the field, so submit builds a fresh request and leaves the resend
         // map untouched.
-        MapCommponent mapCommponent = new MapCommponent();
+        MapComponent mapCommponent = new MapComponent();
         mapCommponent.setGameId(SuperSDKManager.gameID);
         mapCommponent.setAccount(info.getMemberAccount());
         mapCommponent.setCode(sms);

@@ -12,7 +12,7 @@ import com.fenranix.auth.listener.OnRewardedAdLoadListener;
 import com.fenranix.auth.listener.OnRewardedAdShowListener;
 import com.fenranix.auth.model.RewardedAdModel;
 import com.fenranix.auth.utils.EncryptionUtils;
-import com.fenranix.auth.utils.MapCommponent;
+import com.fenranix.auth.utils.MapComponent;
 import com.fenranix.auth.utils.SharedPreferencesUtils;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.MobileAds;
@@ -78,12 +78,12 @@ public class AdMobManager {
 
     public void rewardedAdShow(Activity activity, RewardedAdModel model, OnRewardedAdShowListener listener) {
         String account = sharedPreferencesUtils.getDecryptAccount();
-        MapCommponent mapCommponent = new MapCommponent();
-        mapCommponent.setGameId(SuperSDKManager.gameID);
-        mapCommponent.setAccount(account);
-        mapCommponent.setSid(sharedPreferencesUtils.getSid());
-        mapCommponent.setVerify(EncryptionUtils.md5VerifyCode2(mapCommponent.getMap()));
-        new ApiComponent(activity, SuperSDKManager.mLogger).orderIdForRewardedAdApi(mapCommponent.getMap(), new HttpCallBack() {
+        MapComponent mapComponent = new MapComponent();
+        mapComponent.setGameId(SuperSDKManager.gameID);
+        mapComponent.setAccount(account);
+        mapComponent.setSid(sharedPreferencesUtils.getSid());
+        mapComponent.setVerify(EncryptionUtils.md5VerifyCode2(mapComponent.getMap()));
+        new ApiComponent(activity, SuperSDKManager.mLogger).orderIdForRewardedAdApi(mapComponent.getMap(), new HttpCallBack() {
             @Override
             public void onSuccess(Object object) {
                 String orderId = ((OrderIdForRewardedAdResponse) object).getId();

@@ -37,7 +37,7 @@ import com.fenranix.auth.utils.DialogUtil;
 import com.fenranix.auth.utils.EncryptionUtils;
 import com.fenranix.auth.utils.ICanUtil;
 import com.fenranix.auth.utils.LocaleManager;
-import com.fenranix.auth.utils.MapCommponent;
+import com.fenranix.auth.utils.MapComponent;
 import com.fenranix.auth.utils.SharedPreferencesUtils;
 import com.fenranix.auth.utils.StringUtils;
 
@@ -195,7 +195,7 @@ public class AccountLoginFragment extends BaseFragment {
         if (!ICanUtil.isGooglePlayServicesNotAvailable(superSDKCallback, mContext)) {
             return;
         }
-        MapCommponent mapCommponent = new MapCommponent();
+        MapComponent mapCommponent = new MapComponent();
         // Pack send parameters
         mapCommponent.setGameId(SuperSDKManager.gameID);
         mapCommponent.setAccount(inputAccount);

@@ -40,7 +40,7 @@ import com.fenranix.auth.utils.DialogUtil;
 import com.fenranix.auth.utils.EncryptionUtils;
 import com.fenranix.auth.utils.ICanUtil;
 import com.fenranix.auth.utils.LocaleManager;
-import com.fenranix.auth.utils.MapCommponent;
+import com.fenranix.auth.utils.MapComponent;
 import com.fenranix.auth.utils.SharedPreferencesUtils;
 import com.fenranix.auth.utils.StringUtils;
 
@@ -239,7 +239,7 @@ public class AccountRegisterFragment extends BaseFragment {
         if (!ICanUtil.isGooglePlayServicesNotAvailable(superSDKCallback, mContext)) {
             return;
         }
-        MapCommponent mParam = new MapCommponent();
+        MapComponent mParam = new MapComponent();
         mParam.setGameId(SuperSDKManager.gameID);
         mParam.setAccount(account);
         mParam.setPassword(password);

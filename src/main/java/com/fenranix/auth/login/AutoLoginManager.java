@@ -12,7 +12,7 @@ import com.fenranix.auth.listener.AutoLoginApiManagerListener;
 import com.fenranix.auth.model.callback.Info;
 import com.fenranix.auth.utils.EncryptionUtils;
 import com.fenranix.auth.utils.ICanUtil;
-import com.fenranix.auth.utils.MapCommponent;
+import com.fenranix.auth.utils.MapComponent;
 import com.fenranix.auth.utils.SharedPreferencesUtils;
 
 import net.garrimex.config.LoginConfig;
@@ -29,21 +29,21 @@ public class AutoLoginManager {
         this.autoLoginApiManager = new AutoLoginApiManager(context);
     }
 
-    private MapCommponent getAutoLoginMapCommponent() {
-        MapCommponent mapCommponent = new MapCommponent();
-        mapCommponent.setSession(sharedPreferencesUtils.getSession());
-        mapCommponent.setDeviceId(ICanUtil.firebaseInstallationID);
-        mapCommponent.setGameId(SuperSDKManager.gameID);
+    private MapComponent getAutoLoginMapComponent() {
+        MapComponent mapComponent = new MapComponent();
+        mapComponent.setSession(sharedPreferencesUtils.getSession());
+        mapComponent.setDeviceId(ICanUtil.firebaseInstallationID);
+        mapComponent.setGameId(SuperSDKManager.gameID);
         if (SuperSDKManager.ip != null) {
-            mapCommponent.setIp(SuperSDKManager.ip);
+            mapComponent.setIp(SuperSDKManager.ip);
         }
-        mapCommponent.setVerify(EncryptionUtils.md5VerifyCode2(mapCommponent.getMap()));
-        return mapCommponent;
+        mapComponent.setVerify(EncryptionUtils.md5VerifyCode2(mapComponent.getMap()));
+        return mapComponent;
     }
 
     public void autoLogin(AutoLoginApiManagerListener<LoginResponse> autoLoginApiManagerListener) {
         autoLoginApiManager.setAutoLoginApiManagerListener(autoLoginApiManagerListener);
-        autoLoginApiManager.callAutoLoginApi(getAutoLoginMapCommponent());
+        autoLoginApiManager.callAutoLoginApi(getAutoLoginMapComponent());
     }
 
     public void setSession(String session) {

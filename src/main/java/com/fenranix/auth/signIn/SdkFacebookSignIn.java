@@ -33,7 +33,7 @@ import com.fenranix.auth.utils.DialogUtil;
 import com.fenranix.auth.utils.EncryptionUtils;
 import com.fenranix.auth.utils.ICanUtil;
 import com.fenranix.auth.utils.LocaleManager;
-import com.fenranix.auth.utils.MapCommponent;
+import com.fenranix.auth.utils.MapComponent;
 import com.fenranix.auth.utils.SharedPreferencesUtils;
 
 import java.util.Arrays;
@@ -127,22 +127,22 @@ public class SdkFacebookSignIn implements SignIn<HashMap<String, String>, Callba
         String mDeviceId = ICanUtil.firebaseInstallationID;
 
 
-        MapCommponent mapCommponent = new MapCommponent();
-        mapCommponent.setGameId(SuperSDKManager.gameID);
-        mapCommponent.setFbId(signInToken.get("fbId"));
-        mapCommponent.setFbToken(signInToken.get("fbToken"));
-        mapCommponent.setDeviceId(mDeviceId);
+        MapComponent mapComponent = new MapComponent();
+        mapComponent.setGameId(SuperSDKManager.gameID);
+        mapComponent.setFbId(signInToken.get("fbId"));
+        mapComponent.setFbToken(signInToken.get("fbToken"));
+        mapComponent.setDeviceId(mDeviceId);
         if (SuperSDKManager.ip != null) {
-            mapCommponent.setIp(SuperSDKManager.ip);
+            mapComponent.setIp(SuperSDKManager.ip);
         }
-        mapCommponent.setVerify(EncryptionUtils.md5VerifyCode2(mapCommponent.getMap()));
+        mapComponent.setVerify(EncryptionUtils.md5VerifyCode2(mapComponent.getMap()));
 
         Resources resource = LocaleManager.getLocalizedResources(context);
         LoadingDialog dialog = DialogUtil.getLoadingDialog(context, resource.getString(R.string.loading));
         dialog.show();
 
         ApiComponent apiComponent = new ApiComponent(context, logger);
-        apiComponent.loginApi(mapCommponent.getMap(), new HttpCallBack() {
+        apiComponent.loginApi(mapComponent.getMap(), new HttpCallBack() {
             @Override
             public void onSuccess(Object obj) {
                 logger.showLog(Log.VERBOSE, "Call facebook login api success");
@@ -159,7 +159,7 @@ public class SdkFacebookSignIn implements SignIn<HashMap<String, String>, Callba
                 }
 
                 if (loginResponse.getResponseStatus() == 800) {
-                    SmsOtpDialog smsOtpDialog = new SmsOtpDialog(context, mapCommponent, loginResponse.getInfoData());
+                    SmsOtpDialog smsOtpDialog = new SmsOtpDialog(context, mapComponent, loginResponse.getInfoData());
                     smsOtpDialog.setSmsOtpListener(new SmsOtpListener<SmsOtpResponse>() {
                         @Override
                         public void onComplete(SmsOtpResponse smsOtpResponse) {

@@ -31,7 +31,7 @@ import com.fenranix.auth.utils.EncryptionUtils;
 import com.fenranix.auth.utils.ICanUtil;
 import com.fenranix.auth.utils.JsonComponent;
 import com.fenranix.auth.utils.LocaleManager;
-import com.fenranix.auth.utils.MapCommponent;
+import com.fenranix.auth.utils.MapComponent;
 import com.fenranix.auth.utils.SharedPreferencesUtils;
 
 import net.garrimex.config.LoginConfig;
@@ -100,22 +100,22 @@ public class SdkGoogleSignIn implements SignIn<GoogleSignInAccount, GoogleSignIn
             logger.showLog(Log.VERBOSE, "MD5 : " + mMD5);
         }
 
-        final MapCommponent mapCommponent = new MapCommponent();
-        mapCommponent.setGameId(SuperSDKManager.gameID);
-        mapCommponent.setGoogleId(googleId);
-        mapCommponent.setGoogleToken(googleIdToken);
-        mapCommponent.setDeviceId(mDeviceId);
+        final MapComponent mapComponent = new MapComponent();
+        mapComponent.setGameId(SuperSDKManager.gameID);
+        mapComponent.setGoogleId(googleId);
+        mapComponent.setGoogleToken(googleIdToken);
+        mapComponent.setDeviceId(mDeviceId);
         if (SuperSDKManager.ip != null) {
-            mapCommponent.setIp(SuperSDKManager.ip);
+            mapComponent.setIp(SuperSDKManager.ip);
         }
-        mapCommponent.setVerify(EncryptionUtils.md5VerifyCode2(mapCommponent.getMap()));
+        mapComponent.setVerify(EncryptionUtils.md5VerifyCode2(mapComponent.getMap()));
 
         Resources resource = LocaleManager.getLocalizedResources(context);
         LoadingDialog dialog = DialogUtil.getLoadingDialog(context, resource.getString(R.string.loading));
         dialog.show();
 
         ApiComponent apiComponent = new ApiComponent(context, logger);
-        apiComponent.loginApi(mapCommponent.getMap(), new HttpCallBack() {
+        apiComponent.loginApi(mapComponent.getMap(), new HttpCallBack() {
             @Override
             public void onSuccess(Object obj) {
                 dialog.dismiss();
@@ -132,7 +132,7 @@ public class SdkGoogleSignIn implements SignIn<GoogleSignInAccount, GoogleSignIn
                 }
 
                 if (loginResponse.getResponseStatus() == 800) {
-                    SmsOtpDialog smsOtpDialog = new SmsOtpDialog(context, mapCommponent, loginResponse.getInfoData());
+                    SmsOtpDialog smsOtpDialog = new SmsOtpDialog(context, mapComponent, loginResponse.getInfoData());
 
                     smsOtpDialog.setSmsOtpListener(new SmsOtpListener<SmsOtpResponse>() {
                         @Override

@@ -19,7 +19,7 @@ import com.fenranix.auth.utils.DialogUtil;
 import com.fenranix.auth.utils.EncryptionUtils;
 import com.fenranix.auth.utils.ICanUtil;
 import com.fenranix.auth.utils.LocaleManager;
-import com.fenranix.auth.utils.MapCommponent;
+import com.fenranix.auth.utils.MapComponent;
 import com.fenranix.auth.utils.SharedPreferencesUtils;
 
 import net.garrimex.config.LoginConfig;
@@ -75,22 +75,22 @@ public class SdkGuestSignIn implements SignIn<String, String> {
         // The Firebase installation ID is used as the guest identity, and the same value is saved
         // as the uuid after a successful login.
         final String uuid = ICanUtil.firebaseInstallationID;
-        MapCommponent mapCommponent = new MapCommponent();
-        mapCommponent.setGameId(SuperSDKManager.gameID);
-        mapCommponent.setUuid(uuid);
+        MapComponent mapComponent = new MapComponent();
+        mapComponent.setGameId(SuperSDKManager.gameID);
+        mapComponent.setUuid(uuid);
         if (SuperSDKManager.ip != null) {
-            mapCommponent.setIp(SuperSDKManager.ip);
+            mapComponent.setIp(SuperSDKManager.ip);
         }
         // The verify code is computed over the map as it stands, so every field must be set before
         // this line; a field added later would be left out of the hash.
-        String md5Verify = EncryptionUtils.md5VerifyCode2(mapCommponent.getMap());
-        mapCommponent.setVerify(md5Verify);
+        String md5Verify = EncryptionUtils.md5VerifyCode2(mapComponent.getMap());
+        mapComponent.setVerify(md5Verify);
 
         LoadingDialog dialog = DialogUtil.getLoadingDialog(context, LocaleManager.getLocalizedResources(context).getString(R.string.loading));
         dialog.show();
 
         ApiComponent apiComponent = new ApiComponent(context, logger);
-        apiComponent.loginApi(mapCommponent.getMap(), new HttpCallBack() {
+        apiComponent.loginApi(mapComponent.getMap(), new HttpCallBack() {
             @Override
             public void onSuccess(Object data) {
                 dialog.dismiss();

@@ -22,7 +22,7 @@ import com.fenranix.auth.utils.DialogUtil;
 import com.fenranix.auth.utils.EncryptionUtils;
 import com.fenranix.auth.utils.ICanUtil;
 import com.fenranix.auth.utils.LocaleManager;
-import com.fenranix.auth.utils.MapCommponent;
+import com.fenranix.auth.utils.MapComponent;
 import com.fenranix.auth.utils.SharedPreferencesUtils;
 import com.linecorp.linesdk.LineAccessToken;
 import com.linecorp.linesdk.LineCredential;
@@ -91,21 +91,21 @@ public class SdkLineSignIn implements SignIn<LineLoginResult, LineLoginResult> {
         if (lineProfile != null && lineCredential != null) {
             final String lineId = lineProfile.getUserId();
             final String lineToken = lineCredential.getAccessToken().getTokenString();
-            final MapCommponent mapCommponent = new MapCommponent();
-            mapCommponent.setGameId(SuperSDKManager.gameID);
-            mapCommponent.setLineId(lineId);
-            mapCommponent.setLineToken(lineToken);
+            final MapComponent mapComponent = new MapComponent();
+            mapComponent.setGameId(SuperSDKManager.gameID);
+            mapComponent.setLineId(lineId);
+            mapComponent.setLineToken(lineToken);
             if (SuperSDKManager.ip != null) {
-                mapCommponent.setIp(SuperSDKManager.ip);
+                mapComponent.setIp(SuperSDKManager.ip);
             }
             // The verify code is computed over the map after every field is set. The same map
             // object is also handed to SmsOtpDialog when status 800 comes back.
-            String md5Verify = EncryptionUtils.md5VerifyCode2(mapCommponent.getMap());
-            mapCommponent.setVerify(md5Verify);
+            String md5Verify = EncryptionUtils.md5VerifyCode2(mapComponent.getMap());
+            mapComponent.setVerify(md5Verify);
             final LoadingDialog dialog = DialogUtil.getLoadingDialog(context, LocaleManager.getLocalizedResources(context).getString(R.string.loading));
             dialog.show();
             ApiComponent apiComponent = new ApiComponent(context, logger);
-            apiComponent.loginApi(mapCommponent.getMap(), new HttpCallBack() {
+            apiComponent.loginApi(mapComponent.getMap(), new HttpCallBack() {
                 @Override
                 public void onSuccess(Object data) {
                     dialog.dismiss();
@@ -121,7 +121,7 @@ public class SdkLineSignIn implements SignIn<LineLoginResult, LineLoginResult> {
                         // the SMS OTP dialog completes, and it is saved from the OTP response
                         // rather than from this one.
                         if (response.getResponseStatus() == 800) {
-                            SmsOtpDialog smsOtpDialog = new SmsOtpDialog(context, mapCommponent, response.getInfoData());
+                            SmsOtpDialog smsOtpDialog = new SmsOtpDialog(context, mapComponent, response.getInfoData());
                             smsOtpDialog.setSmsOtpListener(new SmsOtpListener<SmsOtpResponse>() {
                                 @Override
                                 public void onComplete(SmsOtpResponse response) {

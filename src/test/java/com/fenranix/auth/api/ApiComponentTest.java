@@ -13,7 +13,7 @@ import com.fenranix.auth.api.response.SmsOtpResponse;
 import com.fenranix.auth.backend.FenranixBackend;
 import com.fenranix.auth.listener.HttpCallBack;
 import com.fenranix.auth.utils.LocaleManager;
-import com.fenranix.auth.utils.MapCommponent;
+import com.fenranix.auth.utils.MapComponent;
 import com.fenranix.auth.utils.SharedPreferencesUtils;
 import com.google.gson.JsonObject;
 
@@ -76,13 +76,13 @@ public class ApiComponentTest {
         }
     }
 
-    private static Map<String, String> signed(MapCommponent map) {
+    private static Map<String, String> signed(MapComponent map) {
         map.setVerify(FenranixBackend.sign(map.getMap(), GAME_KEY));
         return map.getMap();
     }
 
     private static Map<String, String> accountLogin(String account, String password) {
-        MapCommponent map = new MapCommponent();
+        MapComponent map = new MapComponent();
         map.setGameId("game01");
         map.setAccount(account);
         map.setPassword(password);
@@ -111,7 +111,7 @@ public class ApiComponentTest {
         backend.requireSms("player01");
         LoginResponse otp = (LoginResponse) call((api, cb) -> api.loginApi(accountLogin("player01", "secret01"), cb)).data;
         assertEquals(800, otp.getResponseStatus());
-        MapCommponent code = new MapCommponent();
+        MapComponent code = new MapComponent();
         code.setGameId("game01");
         code.setAccount(otp.getInfoData().getMemberAccount());
         code.setCode(backend.getSmsCode(member));
@@ -146,7 +146,7 @@ public class ApiComponentTest {
 
     @Test
     public void regBindApi_registersAndBindsGuest() throws Exception {
-        MapCommponent register = new MapCommponent();
+        MapComponent register = new MapComponent();
         register.setGameId("game01");
         register.setAccount("newplayer");
         register.setPassword("secret03");
@@ -154,18 +154,18 @@ public class ApiComponentTest {
         assertEquals(0, reg.getResponseStatus());
         assertNotNull(reg.getResponseSession());
         assertEquals(0, ((LoginResponse) call((api, cb) -> api.loginApi(accountLogin("newplayer", "secret03"), cb)).data).getResponseStatus());
-        MapCommponent again = new MapCommponent();
+        MapComponent again = new MapComponent();
         again.setGameId("game01");
         again.setAccount("newplayer");
         again.setPassword("other");
         assertEquals("104", call((api, cb) -> api.regBindApi(signed(again), cb)).code);
 
         // Binding keeps the guest's member account.
-        MapCommponent guest = new MapCommponent();
+        MapComponent guest = new MapComponent();
         guest.setGameId("game01");
         guest.setUuid("uuid-guest-1");
         String guestMember = ((LoginResponse) call((api, cb) -> api.loginApi(signed(guest), cb)).data).getInfoData().getMemberAccount();
-        MapCommponent bind = new MapCommponent();
+        MapComponent bind = new MapComponent();
         bind.setGameId("game01");
         bind.setAccount("boundplayer");
         bind.setPassword("secret04");

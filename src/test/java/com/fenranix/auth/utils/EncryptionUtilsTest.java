@@ -24,8 +24,8 @@ public class EncryptionUtilsTest {
         assertEquals(EncryptionUtils.md5("account=player01&game_id=game01&platform=G&time=1700000000K1"),
                 EncryptionUtils.md5VerifyCode2(map));
 
-        // A new MapCommponent already holds time and platform, which the hash covers.
-        MapCommponent request = new MapCommponent();
+        // A new MapComponent already holds time and platform, which the hash covers.
+        MapComponent request = new MapComponent();
         request.setGameId("game01");
         request.setAccount("player01");
         request.getMap().put("time", "1700000000");

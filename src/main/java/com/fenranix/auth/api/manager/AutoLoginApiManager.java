@@ -9,7 +9,7 @@ import com.fenranix.auth.api.response.LoginResponse;
 import com.fenranix.auth.listener.AutoLoginApiManagerListener;
 import com.fenranix.auth.listener.HttpCallBack;
 import com.fenranix.auth.model.callback.ErrorInfo;
-import com.fenranix.auth.utils.MapCommponent;
+import com.fenranix.auth.utils.MapComponent;
 
 /**
  * Wraps the auto-login call and forwards its result to one listener.
@@ -36,7 +36,7 @@ public class AutoLoginApiManager {
     /**
      * The listener must be set before the response arrives, or either callback throws.
      */
-    public void callAutoLoginApi(MapCommponent autoLoginInputObject) {
+    public void callAutoLoginApi(MapComponent autoLoginInputObject) {
         apiComponent.autoLoginApi(autoLoginInputObject.getMap(), new HttpCallBack() {
             @Override
             public void onSuccess(Object object) {

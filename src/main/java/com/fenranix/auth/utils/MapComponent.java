@@ -9,11 +9,11 @@ import java.util.Map;
  * "platform" ("G"); setTime() refreshes the time. The verify hash (EncryptionUtils.md5VerifyCode2)
  * covers every entry present when it is computed, so setVerify comes last.
  */
-public class MapCommponent implements Serializable {
+public class MapComponent implements Serializable {
 
     private final Map<String, String> map = new HashMap<>();
 
-    public MapCommponent() {
+    public MapComponent() {
         setTime();
         map.put("platform", "G");
     }
