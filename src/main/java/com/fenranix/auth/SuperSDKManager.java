@@ -273,7 +273,7 @@ public class SuperSDKManager {
 
         // The helper returns true when login may proceed, as in sendSidToServer. It also receives
         // the callback, which may be told about the failure.
-        if (ICanUtil.isGooglePlayServicesNotAvailable(superSDKCallback, mContext)) {
+        if (ICanUtil.isGooglePlayServicesAvailable(superSDKCallback, mContext)) {
             autoLoginManager.autoLogin(new AutoLoginApiManagerListener<LoginResponse>() {
                 @Override
                 public void onComplete(LoginResponse response) {
@@ -630,7 +630,7 @@ public class SuperSDKManager {
 
     public void sendSidToServer(String account, String sid, final SuperSDKCallback superSDKCallback) {
         // check google gms is available
-        if(!ICanUtil.isGooglePlayServicesNotAvailable(superSDKCallback,mContext)) return;
+        if(!ICanUtil.isGooglePlayServicesAvailable(superSDKCallback,mContext)) return;
 
         MapComponent mapComponent = new MapComponent();
         mapComponent.setGameId(gameID);

@@ -259,8 +259,8 @@ public class GuestBindingActivity extends BaseActivity {
 
     private void callWecanRegisterApi() {
         mLogger.showLog(Log.DEBUG, "CallWecanRegisterApi method");
-        // Despite the method name, a false result stops the request here.
-        if (!ICanUtil.isGooglePlayServicesNotAvailable(mSuperSDKCallback, this)) {
+        // Without Google Play services (a false result) the request stops here.
+        if (!ICanUtil.isGooglePlayServicesAvailable(mSuperSDKCallback, this)) {
             return;
         }
         final String uuid = ICanUtil.firebaseInstallationID;

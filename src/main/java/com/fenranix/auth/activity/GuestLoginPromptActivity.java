@@ -125,7 +125,7 @@ public class GuestLoginPromptActivity extends BaseActivity{
                 }
                 mLastClickTime = SystemClock.elapsedRealtime();
                 SuperSDKCallback superSDKCallback = SuperSDKManager.mSuperSDKCallback;
-                if (!ICanUtil.isGooglePlayServicesNotAvailable(superSDKCallback, GuestLoginPromptActivity.this)) {
+                if (!ICanUtil.isGooglePlayServicesAvailable(superSDKCallback, GuestLoginPromptActivity.this)) {
                     return;
                 }
                 final String uuid = ICanUtil.firebaseInstallationID;

@@ -371,9 +371,9 @@ public class LoginMainActivity extends BaseActivity {
     }
 
     private void callFacebookLoginApi(JSONObject json, String token) {
-        // The helper's name reads as the opposite of its use: login continues only when it returns
-        // true, and a false return stops before any request is built.
-        if (!ICanUtil.isGooglePlayServicesNotAvailable(superSDKCallback, LoginMainActivity.this)) { return; }
+        // Login continues only when Google Play services are available, and a false return stops
+        // before any request is built.
+        if (!ICanUtil.isGooglePlayServicesAvailable(superSDKCallback, LoginMainActivity.this)) { return; }
         String fbId = "";
         String fbEmail = "";
 
@@ -552,7 +552,7 @@ public class LoginMainActivity extends BaseActivity {
     }
 
     private void callGoogleLoginAPI(GoogleSignInAccount account) {
-        if (!ICanUtil.isGooglePlayServicesNotAvailable(superSDKCallback, LoginMainActivity.this)) { return; }
+        if (!ICanUtil.isGooglePlayServicesAvailable(superSDKCallback, LoginMainActivity.this)) { return; }
         String verifyContent = "";
 
         final String google_id = account.getId();
@@ -733,7 +733,7 @@ public class LoginMainActivity extends BaseActivity {
     }
 
     private void callGuestLoginApi() {
-        if (!ICanUtil.isGooglePlayServicesNotAvailable(superSDKCallback, LoginMainActivity.this)) { return; }
+        if (!ICanUtil.isGooglePlayServicesAvailable(superSDKCallback, LoginMainActivity.this)) { return; }
         // The guest identifier and the device id are both the Firebase installation id.
         final String finalUuid = ICanUtil.firebaseInstallationID;
 

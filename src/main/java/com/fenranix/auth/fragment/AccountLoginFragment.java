@@ -192,7 +192,7 @@ public class AccountLoginFragment extends BaseFragment {
     }
 
     private void callLoginApi(String inputAccount, String password) {
-        if (!ICanUtil.isGooglePlayServicesNotAvailable(superSDKCallback, mContext)) {
+        if (!ICanUtil.isGooglePlayServicesAvailable(superSDKCallback, mContext)) {
             return;
         }
         MapComponent mapCommponent = new MapComponent();

@@ -236,7 +236,7 @@ public class AccountRegisterFragment extends BaseFragment {
 
     private void callRegistApi(String account, String password) {
         mLogger.showLog(3, "CallRegistApi method");
-        if (!ICanUtil.isGooglePlayServicesNotAvailable(superSDKCallback, mContext)) {
+        if (!ICanUtil.isGooglePlayServicesAvailable(superSDKCallback, mContext)) {
             return;
         }
         MapComponent mParam = new MapComponent();

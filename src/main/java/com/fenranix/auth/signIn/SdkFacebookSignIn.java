@@ -119,7 +119,7 @@ public class SdkFacebookSignIn implements SignIn<HashMap<String, String>, Callba
     public void callLoginApi(HashMap<String, String> signInToken, Context context, SuperSDKCallback superSDKCallback) {
         logger.showLog(Log.VERBOSE, "Facebook call login api");
 
-        if (!ICanUtil.isGooglePlayServicesNotAvailable(superSDKCallback, context)) {
+        if (!ICanUtil.isGooglePlayServicesAvailable(superSDKCallback, context)) {
             return;
         }
 

@@ -76,7 +76,7 @@ public class SdkGoogleSignIn implements SignIn<GoogleSignInAccount, GoogleSignIn
 
     @Override
     public void callLoginApi(GoogleSignInAccount signInToken, Context context, SuperSDKCallback superSDKCallback) {
-        if (!ICanUtil.isGooglePlayServicesNotAvailable(superSDKCallback, context)) {
+        if (!ICanUtil.isGooglePlayServicesAvailable(superSDKCallback, context)) {
             return;
         }
 

@@ -71,7 +71,7 @@ public class SdkGuestSignIn implements SignIn<String, String> {
     public void callLoginApi(String result, Context context, final SuperSDKCallback superSDKCallback) {
         // Returns early, with no request sent and no dialog shown, when the Play Services check
         // says no; that helper is handed the callback.
-        if (!ICanUtil.isGooglePlayServicesNotAvailable(superSDKCallback, context)) return;
+        if (!ICanUtil.isGooglePlayServicesAvailable(superSDKCallback, context)) return;
         // The Firebase installation ID is used as the guest identity, and the same value is saved
         // as the uuid after a successful login.
         final String uuid = ICanUtil.firebaseInstallationID;

@@ -31,11 +31,11 @@ public class ICanUtil {
     }
 
     /**
-     * Note the inverted name: returns true when Google Play services ARE available (go on).
+     * Returns true when Google Play services are available (go on).
      * Otherwise the callback gets onFail with the services' status code and message, and false
      * is returned.
      */
-    public static boolean isGooglePlayServicesNotAvailable(SuperSDKCallback superSDKCallback, Context context) {
+    public static boolean isGooglePlayServicesAvailable(SuperSDKCallback superSDKCallback, Context context) {
         GoogleApiAvailability availability = GoogleApiAvailability.getInstance();
         int result = availability.isGooglePlayServicesAvailable(context);
         if (result == ConnectionResult.SUCCESS) {

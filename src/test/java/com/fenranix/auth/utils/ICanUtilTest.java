@@ -42,11 +42,11 @@ public class ICanUtilTest {
 
     @Test
     public void playServicesCheckIsTrueWhenAvailable() {
-        assertTrue(ICanUtil.isGooglePlayServicesNotAvailable(callback, context));
+        assertTrue(ICanUtil.isGooglePlayServicesAvailable(callback, context));
         assertNull(failure);
 
         ShadowGoogleApiAvailability.setAvailability(ConnectionResult.SERVICE_MISSING);
-        assertFalse(ICanUtil.isGooglePlayServicesNotAvailable(callback, context));
+        assertFalse(ICanUtil.isGooglePlayServicesAvailable(callback, context));
         assertEquals(String.valueOf(ConnectionResult.SERVICE_MISSING), failure.getErrorCode());
         assertEquals("SERVICE_MISSING", failure.getErrorMessage());
     }
