@@ -639,9 +639,9 @@ public class SuperSDKManager {
         mapComponent.setDeviceId(ICanUtil.firebaseInstallationID);
         // ip is null until the config callback has arrived. In that case the ip field is left out
         // of the map and out of the verify hash.
-        String sendIp =ip;
-        if(sendIp!=null)
-        mapComponent.setIp(sendIp);
+        if (ip != null) {
+            mapComponent.setIp(ip);
+        }
 
         // The verify hash must be computed after every setter, because it covers the map as it
         // stands at this point.

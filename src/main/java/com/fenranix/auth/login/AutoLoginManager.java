@@ -61,11 +61,9 @@ public class AutoLoginManager {
     }
 
     private LoginConfig getLoginConfig(String userId) {
-        LoginConfig loginConfig = new LoginConfig.Builder()
+        return new LoginConfig.Builder()
                 .setUserId(userId)
                 .build();
-
-        return loginConfig;
     }
 
     public Info getSuccessLoginInfo() {

@@ -255,10 +255,8 @@ public class SdkFacebookSignIn implements SignIn<HashMap<String, String>, Callba
     }
 
     private LoginConfig getLoginConfig(String userId) {
-        LoginConfig loginConfig = new LoginConfig.Builder()
+        return new LoginConfig.Builder()
                 .setUserId(userId)
                 .build();
-
-        return loginConfig;
     }
 }

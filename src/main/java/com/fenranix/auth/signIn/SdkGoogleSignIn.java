@@ -57,8 +57,7 @@ public class SdkGoogleSignIn implements SignIn<GoogleSignInAccount, GoogleSignIn
     private GoogleSignInClient getGoogleSignInClient(Activity activity) {
         String serverClientIdValue = ICanUtil.getStringFromXml(activity, "client_id");
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().requestIdToken(serverClientIdValue).build();
-        GoogleSignInClient googleSignInClient = GoogleSignIn.getClient(activity, gso);
-        return googleSignInClient;
+        return GoogleSignIn.getClient(activity, gso);
     }
 
     @Override
@@ -70,8 +69,7 @@ public class SdkGoogleSignIn implements SignIn<GoogleSignInAccount, GoogleSignIn
 
     @Override
     public GoogleSignInResult getLoginResult(Intent data) {
-        GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
-        return result;
+        return Auth.GoogleSignInApi.getSignInResultFromIntent(data);
     }
 
     @Override
@@ -227,11 +225,9 @@ public class SdkGoogleSignIn implements SignIn<GoogleSignInAccount, GoogleSignIn
     }
 
     private LoginConfig getLoginConfig(String userId) {
-        LoginConfig loginConfig = new LoginConfig.Builder()
+        return new LoginConfig.Builder()
                 .setUserId(userId)
                 .build();
-
-        return loginConfig;
     }
 
 }

@@ -83,8 +83,7 @@ public class SdkGuestSignIn implements SignIn<String, String> {
         }
         // The verify code is computed over the map as it stands, so every field must be set before
         // this line; a field added later would be left out of the hash.
-        String md5Verify = EncryptionUtils.md5VerifyCode2(mapComponent.getMap());
-        mapComponent.setVerify(md5Verify);
+        mapComponent.setVerify(EncryptionUtils.md5VerifyCode2(mapComponent.getMap()));
 
         LoadingDialog dialog = DialogUtil.getLoadingDialog(context, LocaleManager.getLocalizedResources(context).getString(R.string.loading));
         dialog.show();
@@ -143,7 +142,6 @@ public class SdkGuestSignIn implements SignIn<String, String> {
     }
 
     private LoginConfig getLoginConfig(String garrimexUserId){
-        String userId = garrimexUserId;
-        return new LoginConfig.Builder().setUserId(userId).build();
+        return new LoginConfig.Builder().setUserId(garrimexUserId).build();
     }
 }

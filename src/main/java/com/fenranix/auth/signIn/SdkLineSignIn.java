@@ -24,7 +24,6 @@ import com.fenranix.auth.utils.ICanUtil;
 import com.fenranix.auth.utils.LocaleManager;
 import com.fenranix.auth.utils.MapComponent;
 import com.fenranix.auth.utils.SharedPreferencesUtils;
-import com.linecorp.linesdk.LineAccessToken;
 import com.linecorp.linesdk.LineCredential;
 import com.linecorp.linesdk.LineProfile;
 import com.linecorp.linesdk.Scope;
@@ -71,8 +70,7 @@ public class SdkLineSignIn implements SignIn<LineLoginResult, LineLoginResult> {
 
     @Override
     public LineLoginResult getLoginResult(Intent data) {
-        LineLoginResult lineLoginResult = LineLoginApi.getLoginResultFromIntent(data);
-        return lineLoginResult;
+        return LineLoginApi.getLoginResultFromIntent(data);
     }
 
     @Override
@@ -100,8 +98,7 @@ public class SdkLineSignIn implements SignIn<LineLoginResult, LineLoginResult> {
             }
             // The verify code is computed over the map after every field is set. The same map
             // object is also handed to SmsOtpDialog when status 800 comes back.
-            String md5Verify = EncryptionUtils.md5VerifyCode2(mapComponent.getMap());
-            mapComponent.setVerify(md5Verify);
+            mapComponent.setVerify(EncryptionUtils.md5VerifyCode2(mapComponent.getMap()));
             final LoadingDialog dialog = DialogUtil.getLoadingDialog(context, LocaleManager.getLocalizedResources(context).getString(R.string.loading));
             dialog.show();
             ApiComponent apiComponent = new ApiComponent(context, logger);
@@ -227,7 +224,7 @@ public class SdkLineSignIn implements SignIn<LineLoginResult, LineLoginResult> {
         // refresh requests and the returned token comes from the second one. These are blocking
         // network calls, so this method should not run on the main thread.
         if (apiClientBuilder.build().refreshAccessToken().isSuccess()) {
-            lineToken = ((LineAccessToken)apiClientBuilder.build().refreshAccessToken().getResponseData()).getTokenString();
+            lineToken = apiClientBuilder.build().refreshAccessToken().getResponseData().getTokenString();
         }
         // This logs even when the refresh failed, in which case the value is null, and null is
         // returned.
@@ -236,8 +233,7 @@ public class SdkLineSignIn implements SignIn<LineLoginResult, LineLoginResult> {
     }
 
     private LoginConfig getLoginConfig(String garriMexUserId) {
-        String userId = garriMexUserId;
-        return new LoginConfig.Builder().setUserId(userId).build();
+        return new LoginConfig.Builder().setUserId(garriMexUserId).build();
     }
 
 }

@@ -42,8 +42,7 @@ public class AutoLoginApiManager {
             public void onSuccess(Object object) {
                 // Assumes the success payload is a LoginResponse; any other type throws a
                 // ClassCastException.
-                LoginResponse response = (LoginResponse) object;
-                autoLoginApiManagerListener.onComplete(response);
+                autoLoginApiManagerListener.onComplete((LoginResponse) object);
             }
 
             @Override

@@ -41,8 +41,7 @@ public class SmsOtpApiManager {
         apiComponent.smsOtpApi(smsOtpInput, new HttpCallBack() {
             @Override
             public void onSuccess(Object object) {
-                SmsOtpResponse response = (SmsOtpResponse) object;
-                smsOtpApiManagerListener.onComplete(response);
+                smsOtpApiManagerListener.onComplete((SmsOtpResponse) object);
             }
 
             @Override
@@ -61,8 +60,7 @@ public class SmsOtpApiManager {
         apiComponent.loginApi(loginInput, new HttpCallBack() {
             @Override
             public void onSuccess(Object object) {
-                LoginResponse response = (LoginResponse) object;
-                smsOtpApiManagerListener.onRefresh(response.getInfoData());
+                smsOtpApiManagerListener.onRefresh(((LoginResponse) object).getInfoData());
             }
 
             @Override
