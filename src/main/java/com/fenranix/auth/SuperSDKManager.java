@@ -311,7 +311,7 @@ public class SuperSDKManager {
      * the same call is dropped. They start at 0, so the first guarded call passes as long as
      * elapsedRealtime is at least 1000.
      */
-    private long mLastClickTime = 0, mLastPurchaseTime = 0, mLastShareLinkTime = 0, mLastQuestionnaireTime = 0,
+    private long mLastSignInTime = 0, mLastPurchaseTime = 0, mLastShareLinkTime = 0, mLastQuestionnaireTime = 0,
             mLastAdInitTime = 0, mLastAdLoadTime = 0, mLastAdShowTime = 0, mLastShareImageTime = 0, mLastUnreadTime = 0;
 
     /**
@@ -324,10 +324,10 @@ public class SuperSDKManager {
     @Deprecated
     public void startSingleSignIn(@SingleSignInType String type, final Activity activity, final SuperSDKCallback superSDKCallback) {
         // 使用 SystemClock.elapsedRealtime() 的方式防止快速點擊
-        if (SystemClock.elapsedRealtime() - mLastClickTime < 1000) {
+        if (SystemClock.elapsedRealtime() - mLastSignInTime < 1000) {
             return;
         }
-        mLastClickTime = SystemClock.elapsedRealtime();
+        mLastSignInTime = SystemClock.elapsedRealtime();
         if (!checkInitArgument(superSDKCallback)) {
             mLogger.showLog(0, "Parameter error");
         } else if (isAutoLogin()) {

@@ -48,14 +48,14 @@ public class SdkGuestSignIn implements SignIn<String, String> {
     }
 
     @Override
-    public void signIn(Activity activity, final SuperSDKCallback mSuperSDKCallback) {
+    public void signIn(Activity activity, final SuperSDKCallback superSDKCallback) {
         logger.showLog(2, "Guest sign in");
         // The callback is also stored on SuperSDKManager so other parts of the SDK can report to
         // the same caller.
-        SuperSDKManager.mSuperSDKCallback = mSuperSDKCallback;
+        SuperSDKManager.mSuperSDKCallback = superSDKCallback;
         // Guest sign in has no third-party result, so null is passed as the result and
         // callLoginApi never reads it.
-        callLoginApi(null, activity, mSuperSDKCallback);
+        callLoginApi(null, activity, superSDKCallback);
     }
     @Override
     public String getLoginResult(Intent data) {
