@@ -31,7 +31,7 @@ import retrofit2.Response;
 
 public class ApiComponent {
     private static final int API_RESPONSE_SUCCESS = 0;
-    private static final int API_RESPONSE_SMS_OTP = 800;
+    public static final int API_RESPONSE_SMS_OTP = 800;
     private final Context context;
     private final SuperSDKApi mSuperSDKApi;
     private final ProtectionApi protectionApi;

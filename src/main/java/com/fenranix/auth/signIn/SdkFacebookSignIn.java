@@ -158,7 +158,7 @@ public class SdkFacebookSignIn implements SignIn<HashMap<String, String>, Callba
                     return;
                 }
 
-                if (loginResponse.getResponseStatus() == 800) {
+                if (loginResponse.getResponseStatus() == ApiComponent.API_RESPONSE_SMS_OTP) {
                     SmsOtpDialog smsOtpDialog = new SmsOtpDialog(context, mapComponent, loginResponse.getInfoData());
                     smsOtpDialog.setSmsOtpListener(new SmsOtpListener<SmsOtpResponse>() {
                         @Override

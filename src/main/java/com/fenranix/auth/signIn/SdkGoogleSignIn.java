@@ -129,7 +129,7 @@ public class SdkGoogleSignIn implements SignIn<GoogleSignInAccount, GoogleSignIn
                     return;
                 }
 
-                if (loginResponse.getResponseStatus() == 800) {
+                if (loginResponse.getResponseStatus() == ApiComponent.API_RESPONSE_SMS_OTP) {
                     SmsOtpDialog smsOtpDialog = new SmsOtpDialog(context, mapComponent, loginResponse.getInfoData());
 
                     smsOtpDialog.setSmsOtpListener(new SmsOtpListener<SmsOtpResponse>() {

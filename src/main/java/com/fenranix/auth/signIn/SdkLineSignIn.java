@@ -117,7 +117,7 @@ public class SdkLineSignIn implements SignIn<LineLoginResult, LineLoginResult> {
                         // Status 800 means a second step is needed: login data is saved only after
                         // the SMS OTP dialog completes, and it is saved from the OTP response
                         // rather than from this one.
-                        if (response.getResponseStatus() == 800) {
+                        if (response.getResponseStatus() == ApiComponent.API_RESPONSE_SMS_OTP) {
                             SmsOtpDialog smsOtpDialog = new SmsOtpDialog(context, mapComponent, response.getInfoData());
                             smsOtpDialog.setSmsOtpListener(new SmsOtpListener<SmsOtpResponse>() {
                                 @Override
