@@ -32,7 +32,7 @@ public class GarriMexManagerTest {
         Context app = RuntimeEnvironment.getApplication();
         GarriMexManager manager = new GarriMexManager(app, new Logger());
         manager.updateLanguage("en"); // before initialize, as SuperSDKManager does
-        manager.initialize(LocaleManager.getGarriMexLanguage(2));
+        manager.initialize(LocaleManager.getGarriMexLanguage(LocaleManager.LANGUAGE_JP));
         HelpDeskServer server = HelpDesk.server(app);
         try {
             server.setUnreadCount("carol", 3);

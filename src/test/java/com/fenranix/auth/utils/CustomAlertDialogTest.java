@@ -43,7 +43,7 @@ public class CustomAlertDialogTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         LocaleManager.setDeviceLanguage(activity, LocaleManager.selectLocale(LocaleManager.LANGUAGE_EN));
         boolean[] confirmed = {false};
-        new CustomAlertDialog.Builder(activity).setCustomAlertDialogStyle(3).setWidthInDp(320).setHeightInDp(207)
+        new CustomAlertDialog.Builder(activity).setCustomAlertDialogStyle(CustomAlertDialog.STYLE_DONE).setWidthInDp(320).setHeightInDp(207)
                 .setMessage("Mobile verified").setCustomAlertDialogListener(() -> confirmed[0] = true).build().show();
 
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -61,7 +61,7 @@ public class CustomAlertDialogTest {
         assertFalse(dialog.isShowing());
 
         // An error alert only closes.
-        new CustomAlertDialog.Builder(activity).setCustomAlertDialogStyle(1).setMessage("boom").build().show();
+        new CustomAlertDialog.Builder(activity).setCustomAlertDialogStyle(CustomAlertDialog.STYLE_SERVER_ERROR).setMessage("boom").build().show();
         Dialog error = ShadowDialog.getLatestDialog();
         assertTrue(views(error).stream().anyMatch(v -> v instanceof TextView && "Error".equals(((TextView) v).getText().toString())));
     }
