@@ -124,14 +124,14 @@ public class SdkFacebookSignIn implements SignIn<HashMap<String, String>, Callba
         }
 
         // DeviceId
-        String mDeviceId = ICanUtil.firebaseInstallationID;
+        String deviceId = ICanUtil.firebaseInstallationID;
 
 
         MapComponent mapComponent = new MapComponent();
         mapComponent.setGameId(SuperSDKManager.gameID);
         mapComponent.setFbId(signInToken.get("fbId"));
         mapComponent.setFbToken(signInToken.get("fbToken"));
-        mapComponent.setDeviceId(mDeviceId);
+        mapComponent.setDeviceId(deviceId);
         if (SuperSDKManager.ip != null) {
             mapComponent.setIp(SuperSDKManager.ip);
         }

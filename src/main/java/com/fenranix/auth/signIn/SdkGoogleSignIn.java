@@ -84,7 +84,7 @@ public class SdkGoogleSignIn implements SignIn<GoogleSignInAccount, GoogleSignIn
         final String gameAccount = signInToken.getEmail();
 
         // DeviceId
-        String mDeviceId = ICanUtil.firebaseInstallationID;
+        String deviceId = ICanUtil.firebaseInstallationID;
 
 
         JsonComponent jsonComponent = new JsonComponent();
@@ -93,16 +93,16 @@ public class SdkGoogleSignIn implements SignIn<GoogleSignInAccount, GoogleSignIn
                 + "&google_token=" + googleIdToken
                 + "&platform=G&time=" + jsonComponent.getCurrentTime()
                 + SuperSDKManager.gameKey;
-        String mMD5 = EncryptionUtils.md5(verify);
+        String md5 = EncryptionUtils.md5(verify);
         if (logger != null) {
-            logger.showLog(Log.VERBOSE, "MD5 : " + mMD5);
+            logger.showLog(Log.VERBOSE, "MD5 : " + md5);
         }
 
         final MapComponent mapComponent = new MapComponent();
         mapComponent.setGameId(SuperSDKManager.gameID);
         mapComponent.setGoogleId(googleId);
         mapComponent.setGoogleToken(googleIdToken);
-        mapComponent.setDeviceId(mDeviceId);
+        mapComponent.setDeviceId(deviceId);
         if (SuperSDKManager.ip != null) {
             mapComponent.setIp(SuperSDKManager.ip);
         }
