@@ -38,7 +38,7 @@ import com.fenranix.auth.utils.DialogUtil;
 import com.fenranix.auth.utils.EncryptionUtils;
 import com.fenranix.auth.utils.ICanUtil;
 import com.fenranix.auth.utils.LocaleManager;
-import com.fenranix.auth.utils.MapCommponent;
+import com.fenranix.auth.utils.MapComponent;
 import com.fenranix.auth.utils.StringUtils;
 
 /**
@@ -260,12 +260,12 @@ public class GuestBindingActivity extends BaseActivity {
 
     private void callWecanRegisterApi() {
         mLogger.showLog(Log.DEBUG, "CallWecanRegisterApi method");
-        // Despite the method name, a false result stops the request here.
-        if (!ICanUtil.isGooglePlayServicesNotAvailable(mSuperSDKCallback, this)) {
+        // Without Google Play services (a false result) the request stops here.
+        if (!ICanUtil.isGooglePlayServicesAvailable(mSuperSDKCallback, this)) {
             return;
         }
         final String uuid = ICanUtil.firebaseInstallationID;
-        MapCommponent mapCommponent = new MapCommponent();
+        MapComponent mapCommponent = new MapComponent();
         mapCommponent.setGameId(SuperSDKManager.gameID);
         mapCommponent.setAccount(account);
         mapCommponent.setPassword(password);

@@ -49,7 +49,7 @@ import com.fenranix.auth.utils.EncryptionUtils;
 import com.fenranix.auth.utils.ICanUtil;
 import com.fenranix.auth.utils.JsonComponent;
 import com.fenranix.auth.utils.LocaleManager;
-import com.fenranix.auth.utils.MapCommponent;
+import com.fenranix.auth.utils.MapComponent;
 import com.fenranix.auth.utils.SharedPreferencesUtils;
 import com.fenranix.auth.utils.StringUtils;
 
@@ -372,9 +372,9 @@ public class LoginMainActivity extends BaseActivity {
     }
 
     private void callFacebookLoginApi(JSONObject json, String token) {
-        // The helper's name reads as the opposite of its use: login continues only when it returns
-        // true, and a false return stops before any request is built.
-        if (!ICanUtil.isGooglePlayServicesNotAvailable(superSDKCallback, LoginMainActivity.this)) { return; }
+        // Login continues only when Google Play services are available, and a false return stops
+        // before any request is built.
+        if (!ICanUtil.isGooglePlayServicesAvailable(superSDKCallback, LoginMainActivity.this)) { return; }
         String fbId = "";
         String fbEmail = "";
 
@@ -394,7 +394,7 @@ public class LoginMainActivity extends BaseActivity {
         logger.showLog(Log.VERBOSE, "Facebook id =" + facebookId + " Facebook Email =" + facebookEmail);
         logger.showLog(Log.VERBOSE, "Facebook call login api");
 
-        MapCommponent mapCommponent = new MapCommponent();
+        MapComponent mapCommponent = new MapComponent();
         mapCommponent.setGameId(SuperSDKManager.gameID);
         mapCommponent.setFbId(facebookId);
         mapCommponent.setFbToken(token);
@@ -552,7 +552,7 @@ public class LoginMainActivity extends BaseActivity {
     }
 
     private void callGoogleLoginApi(GoogleSignInAccount account) {
-        if (!ICanUtil.isGooglePlayServicesNotAvailable(superSDKCallback, LoginMainActivity.this)) { return; }
+        if (!ICanUtil.isGooglePlayServicesAvailable(superSDKCallback, LoginMainActivity.this)) { return; }
         String verifyContent = "";
 
         final String google_id = account.getId();
@@ -574,7 +574,7 @@ public class LoginMainActivity extends BaseActivity {
             logger.showLog(Log.VERBOSE, "MD5 : " + verify);
         }
 
-        MapCommponent mapCommponent = new MapCommponent();
+        MapComponent mapCommponent = new MapComponent();
         mapCommponent.setGameId(SuperSDKManager.gameID);
         mapCommponent.setGoogleId(google_id);
         mapCommponent.setGoogleToken(google_token);
@@ -733,11 +733,11 @@ public class LoginMainActivity extends BaseActivity {
     }
 
     private void callGuestLoginApi() {
-        if (!ICanUtil.isGooglePlayServicesNotAvailable(superSDKCallback, LoginMainActivity.this)) { return; }
+        if (!ICanUtil.isGooglePlayServicesAvailable(superSDKCallback, LoginMainActivity.this)) { return; }
         // The guest identifier and the device id are both the Firebase installation id.
         final String finalUuid = ICanUtil.firebaseInstallationID;
 
-        MapCommponent mapCommponent = new MapCommponent();
+        MapComponent mapCommponent = new MapComponent();
         mapCommponent.setGameId(SuperSDKManager.gameID);
         mapCommponent.setUuid(finalUuid);
         mapCommponent.setDeviceId(ICanUtil.firebaseInstallationID);

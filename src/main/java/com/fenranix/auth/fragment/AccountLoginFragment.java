@@ -38,7 +38,7 @@ import com.fenranix.auth.utils.DialogUtil;
 import com.fenranix.auth.utils.EncryptionUtils;
 import com.fenranix.auth.utils.ICanUtil;
 import com.fenranix.auth.utils.LocaleManager;
-import com.fenranix.auth.utils.MapCommponent;
+import com.fenranix.auth.utils.MapComponent;
 import com.fenranix.auth.utils.SharedPreferencesUtils;
 import com.fenranix.auth.utils.StringUtils;
 
@@ -192,10 +192,10 @@ public class AccountLoginFragment extends BaseFragment {
     }
 
     private void callLoginApi(String inputAccount, String password) {
-        if (!ICanUtil.isGooglePlayServicesNotAvailable(superSDKCallback, mContext)) {
+        if (!ICanUtil.isGooglePlayServicesAvailable(superSDKCallback, mContext)) {
             return;
         }
-        MapCommponent mapCommponent = new MapCommponent();
+        MapComponent mapCommponent = new MapComponent();
         // Pack send parameters
         mapCommponent.setGameId(SuperSDKManager.gameID);
         mapCommponent.setAccount(inputAccount);

@@ -41,7 +41,7 @@ import com.fenranix.auth.utils.DialogUtil;
 import com.fenranix.auth.utils.EncryptionUtils;
 import com.fenranix.auth.utils.ICanUtil;
 import com.fenranix.auth.utils.LocaleManager;
-import com.fenranix.auth.utils.MapCommponent;
+import com.fenranix.auth.utils.MapComponent;
 import com.fenranix.auth.utils.SharedPreferencesUtils;
 import com.fenranix.auth.utils.StringUtils;
 
@@ -237,10 +237,10 @@ public class AccountRegisterFragment extends BaseFragment {
 
     private void callRegisterApi(String account, String password) {
         mLogger.showLog(3, "CallRegisterApi method");
-        if (!ICanUtil.isGooglePlayServicesNotAvailable(superSDKCallback, mContext)) {
+        if (!ICanUtil.isGooglePlayServicesAvailable(superSDKCallback, mContext)) {
             return;
         }
-        MapCommponent mParam = new MapCommponent();
+        MapComponent mParam = new MapComponent();
         mParam.setGameId(SuperSDKManager.gameID);
         mParam.setAccount(account);
         mParam.setPassword(password);

@@ -33,7 +33,7 @@ import com.fenranix.auth.utils.DialogUtil;
 import com.fenranix.auth.utils.EncryptionUtils;
 import com.fenranix.auth.utils.ICanUtil;
 import com.fenranix.auth.utils.LocaleManager;
-import com.fenranix.auth.utils.MapCommponent;
+import com.fenranix.auth.utils.MapComponent;
 import com.fenranix.auth.utils.SharedPreferencesUtils;
 
 import java.util.Arrays;
@@ -119,30 +119,30 @@ public class SdkFacebookSignIn implements SignIn<HashMap<String, String>, Callba
     public void callLoginApi(HashMap<String, String> signInToken, Context context, SuperSDKCallback superSDKCallback) {
         logger.showLog(Log.VERBOSE, "Facebook call login api");
 
-        if (!ICanUtil.isGooglePlayServicesNotAvailable(superSDKCallback, context)) {
+        if (!ICanUtil.isGooglePlayServicesAvailable(superSDKCallback, context)) {
             return;
         }
 
         // DeviceId
-        String mDeviceId = ICanUtil.firebaseInstallationID;
+        String deviceId = ICanUtil.firebaseInstallationID;
 
 
-        MapCommponent mapCommponent = new MapCommponent();
-        mapCommponent.setGameId(SuperSDKManager.gameID);
-        mapCommponent.setFbId(signInToken.get("fbId"));
-        mapCommponent.setFbToken(signInToken.get("fbToken"));
-        mapCommponent.setDeviceId(mDeviceId);
+        MapComponent mapComponent = new MapComponent();
+        mapComponent.setGameId(SuperSDKManager.gameID);
+        mapComponent.setFbId(signInToken.get("fbId"));
+        mapComponent.setFbToken(signInToken.get("fbToken"));
+        mapComponent.setDeviceId(deviceId);
         if (SuperSDKManager.ip != null) {
-            mapCommponent.setIp(SuperSDKManager.ip);
+            mapComponent.setIp(SuperSDKManager.ip);
         }
-        mapCommponent.setVerify(EncryptionUtils.md5VerifyCode2(mapCommponent.getMap()));
+        mapComponent.setVerify(EncryptionUtils.md5VerifyCode2(mapComponent.getMap()));
 
         Resources resource = LocaleManager.getLocalizedResources(context);
         LoadingDialog dialog = DialogUtil.getLoadingDialog(context, resource.getString(R.string.loading));
         dialog.show();
 
         ApiComponent apiComponent = new ApiComponent(context, logger);
-        apiComponent.loginApi(mapCommponent.getMap(), new HttpCallBack() {
+        apiComponent.loginApi(mapComponent.getMap(), new HttpCallBack() {
             @Override
             public void onSuccess(Object obj) {
                 logger.showLog(Log.VERBOSE, "Call facebook login api success");
@@ -158,8 +158,8 @@ public class SdkFacebookSignIn implements SignIn<HashMap<String, String>, Callba
                     return;
                 }
 
-                if (loginResponse.getResponseStatus() == 800) {
-                    SmsOtpDialog smsOtpDialog = new SmsOtpDialog(context, mapCommponent, loginResponse.getInfoData());
+                if (loginResponse.getResponseStatus() == ApiComponent.API_RESPONSE_SMS_OTP) {
+                    SmsOtpDialog smsOtpDialog = new SmsOtpDialog(context, mapComponent, loginResponse.getInfoData());
                     smsOtpDialog.setSmsOtpListener(new SmsOtpListener<SmsOtpResponse>() {
                         @Override
                         public void onComplete(SmsOtpResponse smsOtpResponse) {
@@ -255,10 +255,8 @@ public class SdkFacebookSignIn implements SignIn<HashMap<String, String>, Callba
     }
 
     private LoginConfig getLoginConfig(String userId) {
-        LoginConfig loginConfig = new LoginConfig.Builder()
+        return new LoginConfig.Builder()
                 .setUserId(userId)
                 .build();
-
-        return loginConfig;
     }
 }

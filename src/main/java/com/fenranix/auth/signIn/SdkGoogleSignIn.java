@@ -31,7 +31,7 @@ import com.fenranix.auth.utils.EncryptionUtils;
 import com.fenranix.auth.utils.ICanUtil;
 import com.fenranix.auth.utils.JsonComponent;
 import com.fenranix.auth.utils.LocaleManager;
-import com.fenranix.auth.utils.MapCommponent;
+import com.fenranix.auth.utils.MapComponent;
 import com.fenranix.auth.utils.SharedPreferencesUtils;
 
 import net.garrimex.config.LoginConfig;
@@ -57,8 +57,7 @@ public class SdkGoogleSignIn implements SignIn<GoogleSignInAccount, GoogleSignIn
     private GoogleSignInClient getGoogleSignInClient(Activity activity) {
         String serverClientIdValue = ICanUtil.getStringFromXml(activity, "client_id");
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().requestIdToken(serverClientIdValue).build();
-        GoogleSignInClient googleSignInClient = GoogleSignIn.getClient(activity, gso);
-        return googleSignInClient;
+        return GoogleSignIn.getClient(activity, gso);
     }
 
     @Override
@@ -70,13 +69,12 @@ public class SdkGoogleSignIn implements SignIn<GoogleSignInAccount, GoogleSignIn
 
     @Override
     public GoogleSignInResult getLoginResult(Intent data) {
-        GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
-        return result;
+        return Auth.GoogleSignInApi.getSignInResultFromIntent(data);
     }
 
     @Override
     public void callLoginApi(GoogleSignInAccount signInToken, Context context, SuperSDKCallback superSDKCallback) {
-        if (!ICanUtil.isGooglePlayServicesNotAvailable(superSDKCallback, context)) {
+        if (!ICanUtil.isGooglePlayServicesAvailable(superSDKCallback, context)) {
             return;
         }
 
@@ -86,7 +84,7 @@ public class SdkGoogleSignIn implements SignIn<GoogleSignInAccount, GoogleSignIn
         final String gameAccount = signInToken.getEmail();
 
         // DeviceId
-        String mDeviceId = ICanUtil.firebaseInstallationID;
+        String deviceId = ICanUtil.firebaseInstallationID;
 
 
         JsonComponent jsonComponent = new JsonComponent();
@@ -95,27 +93,27 @@ public class SdkGoogleSignIn implements SignIn<GoogleSignInAccount, GoogleSignIn
                 + "&google_token=" + googleIdToken
                 + "&platform=G&time=" + jsonComponent.getCurrentTime()
                 + SuperSDKManager.gameKey;
-        String mMD5 = EncryptionUtils.md5(verify);
+        String md5 = EncryptionUtils.md5(verify);
         if (logger != null) {
-            logger.showLog(Log.VERBOSE, "MD5 : " + mMD5);
+            logger.showLog(Log.VERBOSE, "MD5 : " + md5);
         }
 
-        final MapCommponent mapCommponent = new MapCommponent();
-        mapCommponent.setGameId(SuperSDKManager.gameID);
-        mapCommponent.setGoogleId(googleId);
-        mapCommponent.setGoogleToken(googleIdToken);
-        mapCommponent.setDeviceId(mDeviceId);
+        final MapComponent mapComponent = new MapComponent();
+        mapComponent.setGameId(SuperSDKManager.gameID);
+        mapComponent.setGoogleId(googleId);
+        mapComponent.setGoogleToken(googleIdToken);
+        mapComponent.setDeviceId(deviceId);
         if (SuperSDKManager.ip != null) {
-            mapCommponent.setIp(SuperSDKManager.ip);
+            mapComponent.setIp(SuperSDKManager.ip);
         }
-        mapCommponent.setVerify(EncryptionUtils.md5VerifyCode2(mapCommponent.getMap()));
+        mapComponent.setVerify(EncryptionUtils.md5VerifyCode2(mapComponent.getMap()));
 
         Resources resource = LocaleManager.getLocalizedResources(context);
         LoadingDialog dialog = DialogUtil.getLoadingDialog(context, resource.getString(R.string.loading));
         dialog.show();
 
         ApiComponent apiComponent = new ApiComponent(context, logger);
-        apiComponent.loginApi(mapCommponent.getMap(), new HttpCallBack() {
+        apiComponent.loginApi(mapComponent.getMap(), new HttpCallBack() {
             @Override
             public void onSuccess(Object obj) {
                 dialog.dismiss();
@@ -131,8 +129,8 @@ public class SdkGoogleSignIn implements SignIn<GoogleSignInAccount, GoogleSignIn
                     return;
                 }
 
-                if (loginResponse.getResponseStatus() == 800) {
-                    SmsOtpDialog smsOtpDialog = new SmsOtpDialog(context, mapCommponent, loginResponse.getInfoData());
+                if (loginResponse.getResponseStatus() == ApiComponent.API_RESPONSE_SMS_OTP) {
+                    SmsOtpDialog smsOtpDialog = new SmsOtpDialog(context, mapComponent, loginResponse.getInfoData());
 
                     smsOtpDialog.setSmsOtpListener(new SmsOtpListener<SmsOtpResponse>() {
                         @Override
@@ -227,11 +225,9 @@ public class SdkGoogleSignIn implements SignIn<GoogleSignInAccount, GoogleSignIn
     }
 
     private LoginConfig getLoginConfig(String userId) {
-        LoginConfig loginConfig = new LoginConfig.Builder()
+        return new LoginConfig.Builder()
                 .setUserId(userId)
                 .build();
-
-        return loginConfig;
     }
 
 }

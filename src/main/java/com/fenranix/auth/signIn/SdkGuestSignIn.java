@@ -19,7 +19,7 @@ import com.fenranix.auth.utils.DialogUtil;
 import com.fenranix.auth.utils.EncryptionUtils;
 import com.fenranix.auth.utils.ICanUtil;
 import com.fenranix.auth.utils.LocaleManager;
-import com.fenranix.auth.utils.MapCommponent;
+import com.fenranix.auth.utils.MapComponent;
 import com.fenranix.auth.utils.SharedPreferencesUtils;
 
 import net.garrimex.config.LoginConfig;
@@ -48,14 +48,14 @@ public class SdkGuestSignIn implements SignIn<String, String> {
     }
 
     @Override
-    public void signIn(Activity activity, final SuperSDKCallback mSuperSDKCallback) {
+    public void signIn(Activity activity, final SuperSDKCallback superSDKCallback) {
         logger.showLog(2, "Guest sign in");
         // The callback is also stored on SuperSDKManager so other parts of the SDK can report to
         // the same caller.
-        SuperSDKManager.mSuperSDKCallback = mSuperSDKCallback;
+        SuperSDKManager.mSuperSDKCallback = superSDKCallback;
         // Guest sign in has no third-party result, so null is passed as the result and
         // callLoginApi never reads it.
-        callLoginApi(null, activity, mSuperSDKCallback);
+        callLoginApi(null, activity, superSDKCallback);
     }
     @Override
     public String getLoginResult(Intent data) {
@@ -71,26 +71,25 @@ public class SdkGuestSignIn implements SignIn<String, String> {
     public void callLoginApi(String result, Context context, final SuperSDKCallback superSDKCallback) {
         // Returns early, with no request sent and no dialog shown, when the Play Services check
         // says no; that helper is handed the callback.
-        if (!ICanUtil.isGooglePlayServicesNotAvailable(superSDKCallback, context)) return;
+        if (!ICanUtil.isGooglePlayServicesAvailable(superSDKCallback, context)) return;
         // The Firebase installation ID is used as the guest identity, and the same value is saved
         // as the uuid after a successful login.
         final String uuid = ICanUtil.firebaseInstallationID;
-        MapCommponent mapCommponent = new MapCommponent();
-        mapCommponent.setGameId(SuperSDKManager.gameID);
-        mapCommponent.setUuid(uuid);
+        MapComponent mapComponent = new MapComponent();
+        mapComponent.setGameId(SuperSDKManager.gameID);
+        mapComponent.setUuid(uuid);
         if (SuperSDKManager.ip != null) {
-            mapCommponent.setIp(SuperSDKManager.ip);
+            mapComponent.setIp(SuperSDKManager.ip);
         }
         // The verify code is computed over the map as it stands, so every field must be set before
         // this line; a field added later would be left out of the hash.
-        String md5Verify = EncryptionUtils.md5VerifyCode2(mapCommponent.getMap());
-        mapCommponent.setVerify(md5Verify);
+        mapComponent.setVerify(EncryptionUtils.md5VerifyCode2(mapComponent.getMap()));
 
         LoadingDialog dialog = DialogUtil.getLoadingDialog(context, LocaleManager.getLocalizedResources(context).getString(R.string.loading));
         dialog.show();
 
         ApiComponent apiComponent = new ApiComponent(context, logger);
-        apiComponent.loginApi(mapCommponent.getMap(), new HttpCallBack() {
+        apiComponent.loginApi(mapComponent.getMap(), new HttpCallBack() {
             @Override
             public void onSuccess(Object data) {
                 dialog.dismiss();
@@ -143,7 +142,6 @@ public class SdkGuestSignIn implements SignIn<String, String> {
     }
 
     private LoginConfig getLoginConfig(String garrimexUserId){
-        String userId = garrimexUserId;
-        return new LoginConfig.Builder().setUserId(userId).build();
+        return new LoginConfig.Builder().setUserId(garrimexUserId).build();
     }
 }

@@ -22,9 +22,8 @@ import com.fenranix.auth.utils.DialogUtil;
 import com.fenranix.auth.utils.EncryptionUtils;
 import com.fenranix.auth.utils.ICanUtil;
 import com.fenranix.auth.utils.LocaleManager;
-import com.fenranix.auth.utils.MapCommponent;
+import com.fenranix.auth.utils.MapComponent;
 import com.fenranix.auth.utils.SharedPreferencesUtils;
-import com.linecorp.linesdk.LineAccessToken;
 import com.linecorp.linesdk.LineCredential;
 import com.linecorp.linesdk.LineProfile;
 import com.linecorp.linesdk.Scope;
@@ -71,8 +70,7 @@ public class SdkLineSignIn implements SignIn<LineLoginResult, LineLoginResult> {
 
     @Override
     public LineLoginResult getLoginResult(Intent data) {
-        LineLoginResult lineLoginResult = LineLoginApi.getLoginResultFromIntent(data);
-        return lineLoginResult;
+        return LineLoginApi.getLoginResultFromIntent(data);
     }
 
     @Override
@@ -91,21 +89,20 @@ public class SdkLineSignIn implements SignIn<LineLoginResult, LineLoginResult> {
         if (lineProfile != null && lineCredential != null) {
             final String lineId = lineProfile.getUserId();
             final String lineToken = lineCredential.getAccessToken().getTokenString();
-            final MapCommponent mapCommponent = new MapCommponent();
-            mapCommponent.setGameId(SuperSDKManager.gameID);
-            mapCommponent.setLineId(lineId);
-            mapCommponent.setLineToken(lineToken);
+            final MapComponent mapComponent = new MapComponent();
+            mapComponent.setGameId(SuperSDKManager.gameID);
+            mapComponent.setLineId(lineId);
+            mapComponent.setLineToken(lineToken);
             if (SuperSDKManager.ip != null) {
-                mapCommponent.setIp(SuperSDKManager.ip);
+                mapComponent.setIp(SuperSDKManager.ip);
             }
             // The verify code is computed over the map after every field is set. The same map
             // object is also handed to SmsOtpDialog when status 800 comes back.
-            String md5Verify = EncryptionUtils.md5VerifyCode2(mapCommponent.getMap());
-            mapCommponent.setVerify(md5Verify);
+            mapComponent.setVerify(EncryptionUtils.md5VerifyCode2(mapComponent.getMap()));
             final LoadingDialog dialog = DialogUtil.getLoadingDialog(context, LocaleManager.getLocalizedResources(context).getString(R.string.loading));
             dialog.show();
             ApiComponent apiComponent = new ApiComponent(context, logger);
-            apiComponent.loginApi(mapCommponent.getMap(), new HttpCallBack() {
+            apiComponent.loginApi(mapComponent.getMap(), new HttpCallBack() {
                 @Override
                 public void onSuccess(Object data) {
                     dialog.dismiss();
@@ -120,8 +117,8 @@ public class SdkLineSignIn implements SignIn<LineLoginResult, LineLoginResult> {
                         // Status 800 means a second step is needed: login data is saved only after
                         // the SMS OTP dialog completes, and it is saved from the OTP response
                         // rather than from this one.
-                        if (response.getResponseStatus() == 800) {
-                            SmsOtpDialog smsOtpDialog = new SmsOtpDialog(context, mapCommponent, response.getInfoData());
+                        if (response.getResponseStatus() == ApiComponent.API_RESPONSE_SMS_OTP) {
+                            SmsOtpDialog smsOtpDialog = new SmsOtpDialog(context, mapComponent, response.getInfoData());
                             smsOtpDialog.setSmsOtpListener(new SmsOtpListener<SmsOtpResponse>() {
                                 @Override
                                 public void onComplete(SmsOtpResponse response) {
@@ -227,7 +224,7 @@ public class SdkLineSignIn implements SignIn<LineLoginResult, LineLoginResult> {
         // refresh requests and the returned token comes from the second one. These are blocking
         // network calls, so this method should not run on the main thread.
         if (apiClientBuilder.build().refreshAccessToken().isSuccess()) {
-            lineToken = ((LineAccessToken)apiClientBuilder.build().refreshAccessToken().getResponseData()).getTokenString();
+            lineToken = apiClientBuilder.build().refreshAccessToken().getResponseData().getTokenString();
         }
         // This logs even when the refresh failed, in which case the value is null, and null is
         // returned.
@@ -236,8 +233,7 @@ public class SdkLineSignIn implements SignIn<LineLoginResult, LineLoginResult> {
     }
 
     private LoginConfig getLoginConfig(String garriMexUserId) {
-        String userId = garriMexUserId;
-        return new LoginConfig.Builder().setUserId(userId).build();
+        return new LoginConfig.Builder().setUserId(garriMexUserId).build();
     }
 
 }
