@@ -47,10 +47,10 @@ public class AnnouncementActivity extends BaseActivity {
     private void callAnnouncementApi() {
         loadingDialog = DialogUtil.getLoadingDialog(this, LocaleManager.getLocalizedResources(this).getString(R.string.loading));
         loadingDialog.show();
-        MapComponent mapCommponent = new MapComponent();
-        mapCommponent.setGameId(SuperSDKManager.gameID);
-        mapCommponent.setVerify(EncryptionUtils.md5VerifyCode2(mapCommponent.getMap()));
-        new ApiComponent(this, SuperSDKManager.mLogger).announcementApi(mapCommponent.getMap(), new HttpCallBack() {
+        MapComponent mapComponent = new MapComponent();
+        mapComponent.setGameId(SuperSDKManager.gameID);
+        mapComponent.setVerify(EncryptionUtils.md5VerifyCode2(mapComponent.getMap()));
+        new ApiComponent(this, SuperSDKManager.mLogger).announcementApi(mapComponent.getMap(), new HttpCallBack() {
             @Override
             public void onSuccess(Object object) {
                 loadingDialog.dismiss();

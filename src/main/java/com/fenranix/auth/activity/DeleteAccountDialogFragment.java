@@ -42,7 +42,7 @@ import com.fenranix.auth.utils.MapComponent;
 public class DeleteAccountDialogFragment extends DialogFragment {
     private static final String ARG_REQUEST = "request";
     private Context context;
-    private MapComponent mapCommponent;
+    private MapComponent mapComponent;
     private DeleteAccountApiManager deleteAccountApiManager;
     private DeleteAccountListener deleteAccountListener;
     private TextView tvTitle;
@@ -71,9 +71,9 @@ public class DeleteAccountDialogFragment extends DialogFragment {
      * The map is sent unchanged as the delete request body. It is kept in the arguments, and the
      * context is the host Activity that the dialog is attached to.
      */
-    public DeleteAccountDialogFragment(Context context, MapComponent mapCommponent) {
+    public DeleteAccountDialogFragment(Context context, MapComponent mapComponent) {
         Bundle arguments = new Bundle();
-        arguments.putSerializable(ARG_REQUEST, mapCommponent);
+        arguments.putSerializable(ARG_REQUEST, mapComponent);
         setArguments(arguments);
     }
 
@@ -81,7 +81,7 @@ public class DeleteAccountDialogFragment extends DialogFragment {
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
         this.context = context;
-        mapCommponent = (MapComponent) requireArguments().getSerializable(ARG_REQUEST);
+        mapComponent = (MapComponent) requireArguments().getSerializable(ARG_REQUEST);
         deleteAccountApiManager = new DeleteAccountApiManager(context);
     }
 
@@ -203,7 +203,7 @@ public class DeleteAccountDialogFragment extends DialogFragment {
         // Without an exact keyword match, no request is sent; a type-2 alert is shown instead.
         if (isVerify()) {
             loadingDialogShow();
-            deleteAccountApiManager.callDeleteAccountApi(mapCommponent.getMap());
+            deleteAccountApiManager.callDeleteAccountApi(mapComponent.getMap());
         } else {
             showErrorMessage(LocaleManager.getLocalizedResources(getActivity()).getString(R.string.delete_account_verify_error), context, CustomAlertDialog.STYLE_INPUT_ERROR);
         }

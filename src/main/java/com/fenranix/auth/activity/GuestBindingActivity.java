@@ -265,23 +265,23 @@ public class GuestBindingActivity extends BaseActivity {
             return;
         }
         final String uuid = ICanUtil.firebaseInstallationID;
-        MapComponent mapCommponent = new MapComponent();
-        mapCommponent.setGameId(SuperSDKManager.gameID);
-        mapCommponent.setAccount(account);
-        mapCommponent.setPassword(password);
-        mapCommponent.setUuid(uuid);
+        MapComponent mapComponent = new MapComponent();
+        mapComponent.setGameId(SuperSDKManager.gameID);
+        mapComponent.setAccount(account);
+        mapComponent.setPassword(password);
+        mapComponent.setUuid(uuid);
         // The same installation ID is sent both as uuid and as device id.
-        mapCommponent.setDeviceId(ICanUtil.firebaseInstallationID);
+        mapComponent.setDeviceId(ICanUtil.firebaseInstallationID);
         if (SuperSDKManager.ip != null) {
-            mapCommponent.setIp(SuperSDKManager.ip);
+            mapComponent.setIp(SuperSDKManager.ip);
         }
         // The verify code is computed over the map as it stands, so every field has to be set
         // before this line; a field added after it is left out of the code.
-        mapCommponent.setVerify(EncryptionUtils.md5VerifyCode2(mapCommponent.getMap()));
+        mapComponent.setVerify(EncryptionUtils.md5VerifyCode2(mapComponent.getMap()));
         final LoadingDialog dialog = DialogUtil.getLoadingDialog(this,
                 getString(R.string.loading));
         dialog.show();
-        new ApiComponent(this, mLogger).regBindApi(mapCommponent.getMap(), new HttpCallBack() {
+        new ApiComponent(this, mLogger).regBindApi(mapComponent.getMap(), new HttpCallBack() {
             @Override
             public void onSuccess(Object object) {
                 dialog.dismiss();

@@ -130,19 +130,19 @@ public class GuestLoginPromptActivity extends BaseActivity{
                     return;
                 }
                 final String uuid = ICanUtil.firebaseInstallationID;
-                MapComponent mapCommponent = new MapComponent();
-                mapCommponent.setGameId(SuperSDKManager.gameID);
-                mapCommponent.setUuid(uuid);
+                MapComponent mapComponent = new MapComponent();
+                mapComponent.setGameId(SuperSDKManager.gameID);
+                mapComponent.setUuid(uuid);
                 if(SuperSDKManager.ip != null){
-                    mapCommponent.setIp(SuperSDKManager.ip);
+                    mapComponent.setIp(SuperSDKManager.ip);
                 }
                 // The verify code covers only game id, uuid and optional ip; it must be computed
                 // after those are set.
-                mapCommponent.setVerify(EncryptionUtils.md5VerifyCode2(mapCommponent.getMap()));
+                mapComponent.setVerify(EncryptionUtils.md5VerifyCode2(mapComponent.getMap()));
                 final LoadingDialog dialog = DialogUtil.getLoadingDialog(GuestLoginPromptActivity.this,
                         getString(R.string.loading));
                 dialog.show();
-                new ApiComponent(GuestLoginPromptActivity.this, mLogger).loginApi(mapCommponent.getMap(), new HttpCallBack() {
+                new ApiComponent(GuestLoginPromptActivity.this, mLogger).loginApi(mapComponent.getMap(), new HttpCallBack() {
                     @Override
                     public void onSuccess(Object object) {
                         dialog.dismiss();

@@ -394,27 +394,27 @@ public class LoginMainActivity extends BaseActivity {
         logger.showLog(Log.VERBOSE, "Facebook id =" + facebookId + " Facebook Email =" + facebookEmail);
         logger.showLog(Log.VERBOSE, "Facebook call login api");
 
-        MapComponent mapCommponent = new MapComponent();
-        mapCommponent.setGameId(SuperSDKManager.gameID);
-        mapCommponent.setFbId(facebookId);
-        mapCommponent.setFbToken(token);
-        mapCommponent.setDeviceId(ICanUtil.firebaseInstallationID);
+        MapComponent mapComponent = new MapComponent();
+        mapComponent.setGameId(SuperSDKManager.gameID);
+        mapComponent.setFbId(facebookId);
+        mapComponent.setFbToken(token);
+        mapComponent.setDeviceId(ICanUtil.firebaseInstallationID);
         if (SuperSDKManager.ip != null) {
-            mapCommponent.setIp(SuperSDKManager.ip);
+            mapComponent.setIp(SuperSDKManager.ip);
         }
 
         // The verify value is computed over the map as it stands at this point, so every field has
         // to be set before this call. A field set afterwards would be sent but would not be part
         // of the verification.
-        String verify2 = EncryptionUtils.md5VerifyCode2(mapCommponent.getMap());
+        String verify2 = EncryptionUtils.md5VerifyCode2(mapComponent.getMap());
         // The verify entry is added only after the value is computed, so it never takes part in
         // its own calculation.
-        mapCommponent.setVerify(verify2);
+        mapComponent.setVerify(verify2);
 
         LoadingDialog dialog = DialogUtil.getLoadingDialog(this, getString(R.string.loading));
         dialog.show();
 
-        apiComponent.loginApi(mapCommponent.getMap(), new HttpCallBack() {
+        apiComponent.loginApi(mapComponent.getMap(), new HttpCallBack() {
             @Override
             public void onSuccess(Object obj) {
                 logger.showLog(Log.VERBOSE, "Call facebook login api success");
@@ -438,10 +438,10 @@ public class LoginMainActivity extends BaseActivity {
                     // Status 800 means the backend wants an SMS one-time code before the login
                     // completes. The session and account then come from the OTP response, not from
                     // this response.
-                    if (loginResponse.getResponseStatus() == 800) {
+                    if (loginResponse.getResponseStatus() == ApiComponent.API_RESPONSE_SMS_OTP) {
                         // The same parameter map used for login goes to the OTP dialog, so it can
                         // resubmit the identical request fields.
-                        SmsOtpDialog smsOtpDialog = new SmsOtpDialog(LoginMainActivity.this, mapCommponent, loginResponse.getInfoData());
+                        SmsOtpDialog smsOtpDialog = new SmsOtpDialog(LoginMainActivity.this, mapComponent, loginResponse.getInfoData());
 
                         smsOtpDialog.setSmsOtpListener(new SmsOtpListener<SmsOtpResponse>() {
                             @Override
@@ -574,22 +574,22 @@ public class LoginMainActivity extends BaseActivity {
             logger.showLog(Log.VERBOSE, "MD5 : " + verify);
         }
 
-        MapComponent mapCommponent = new MapComponent();
-        mapCommponent.setGameId(SuperSDKManager.gameID);
-        mapCommponent.setGoogleId(google_id);
-        mapCommponent.setGoogleToken(google_token);
-        mapCommponent.setDeviceId(ICanUtil.firebaseInstallationID);
+        MapComponent mapComponent = new MapComponent();
+        mapComponent.setGameId(SuperSDKManager.gameID);
+        mapComponent.setGoogleId(google_id);
+        mapComponent.setGoogleToken(google_token);
+        mapComponent.setDeviceId(ICanUtil.firebaseInstallationID);
         if (SuperSDKManager.ip != null) {
-            mapCommponent.setIp(SuperSDKManager.ip);
+            mapComponent.setIp(SuperSDKManager.ip);
         }
 
-        String verify2 = EncryptionUtils.md5VerifyCode2(mapCommponent.getMap());
-        mapCommponent.setVerify(verify2);
+        String verify2 = EncryptionUtils.md5VerifyCode2(mapComponent.getMap());
+        mapComponent.setVerify(verify2);
 
         LoadingDialog dialog = DialogUtil.getLoadingDialog(this, getString(R.string.loading));
         dialog.show();
 
-        apiComponent.loginApi(mapCommponent.getMap(), new HttpCallBack() {
+        apiComponent.loginApi(mapComponent.getMap(), new HttpCallBack() {
             @Override
             public void onSuccess(Object obj) {
                 dialog.dismiss();
@@ -605,8 +605,8 @@ public class LoginMainActivity extends BaseActivity {
                     superSDKCallback.onFail(new ErrorInfo("-3", getString(R.string.server_error), LoginMainActivity.this));
                 } else {
 
-                    if (loginResponse.getResponseStatus() == 800) {
-                        SmsOtpDialog smsOtpDialog = new SmsOtpDialog(LoginMainActivity.this, mapCommponent, loginResponse.getInfoData());
+                    if (loginResponse.getResponseStatus() == ApiComponent.API_RESPONSE_SMS_OTP) {
+                        SmsOtpDialog smsOtpDialog = new SmsOtpDialog(LoginMainActivity.this, mapComponent, loginResponse.getInfoData());
 
                         smsOtpDialog.setSmsOtpListener(new SmsOtpListener<SmsOtpResponse>() {
                             @Override
@@ -737,23 +737,23 @@ public class LoginMainActivity extends BaseActivity {
         // The guest identifier and the device id are both the Firebase installation id.
         final String finalUuid = ICanUtil.firebaseInstallationID;
 
-        MapComponent mapCommponent = new MapComponent();
-        mapCommponent.setGameId(SuperSDKManager.gameID);
-        mapCommponent.setUuid(finalUuid);
-        mapCommponent.setDeviceId(ICanUtil.firebaseInstallationID);
+        MapComponent mapComponent = new MapComponent();
+        mapComponent.setGameId(SuperSDKManager.gameID);
+        mapComponent.setUuid(finalUuid);
+        mapComponent.setDeviceId(ICanUtil.firebaseInstallationID);
         if (SuperSDKManager.ip != null) {
-            mapCommponent.setIp(SuperSDKManager.ip);
+            mapComponent.setIp(SuperSDKManager.ip);
         }
 
-        String verify2 = EncryptionUtils.md5VerifyCode2(mapCommponent.getMap());
-        mapCommponent.setVerify(verify2);
+        String verify2 = EncryptionUtils.md5VerifyCode2(mapComponent.getMap());
+        mapComponent.setVerify(verify2);
 
         LoadingDialog dialog = DialogUtil.getLoadingDialog(this, getString(R.string.loading));
         dialog.show();
 
         // A new ApiComponent is created here rather than reusing the field. Both are built the
         // same way.
-        new ApiComponent(this, logger).loginApi(mapCommponent.getMap(), new HttpCallBack() {
+        new ApiComponent(this, logger).loginApi(mapComponent.getMap(), new HttpCallBack() {
             @Override
             public void onSuccess(Object obj) {
                 dialog.dismiss();

@@ -107,12 +107,12 @@ public class MemberCenterActivity extends BaseActivity {
     }
 
     private void showDeleteAccount(DeleteAccountDialogFragment restored) {
-        MapComponent mapCommponent = new MapComponent();
-        mapCommponent.setGameId(SuperSDKManager.gameID);
-        mapCommponent.setAccount(sharedPreferencesUtils.getDecryptAccount());
-        mapCommponent.setSid(sid);
-        mapCommponent.setVerify(EncryptionUtils.md5VerifyCode2(mapCommponent.getMap()));
-        DeleteAccountDialogFragment dialogFragment = restored != null ? restored : new DeleteAccountDialogFragment(this, mapCommponent);
+        MapComponent mapComponent = new MapComponent();
+        mapComponent.setGameId(SuperSDKManager.gameID);
+        mapComponent.setAccount(sharedPreferencesUtils.getDecryptAccount());
+        mapComponent.setSid(sid);
+        mapComponent.setVerify(EncryptionUtils.md5VerifyCode2(mapComponent.getMap()));
+        DeleteAccountDialogFragment dialogFragment = restored != null ? restored : new DeleteAccountDialogFragment(this, mapComponent);
         dialogFragment.setDeleteAccountListener(new DeleteAccountListener() {
             @Override
             public void onComplete() {

@@ -272,13 +272,13 @@ public class MemberVerificationDialogFragment extends DialogFragment {
     };
 
     private MapComponent getVerificationStatusInfo() {
-        MapComponent mapCommponent = new MapComponent();
-        mapCommponent.setGameId(SuperSDKManager.gameID);
-        mapCommponent.setAccount(sharedPreferencesUtils.getDecryptAccount());
+        MapComponent mapComponent = new MapComponent();
+        mapComponent.setGameId(SuperSDKManager.gameID);
+        mapComponent.setAccount(sharedPreferencesUtils.getDecryptAccount());
         // setVerify must come last, because the digest is computed over the map as it stands. Any
         // field added after this line is not covered by it.
-        mapCommponent.setVerify(EncryptionUtils.md5VerifyCode2(mapCommponent.getMap()));
-        return mapCommponent;
+        mapComponent.setVerify(EncryptionUtils.md5VerifyCode2(mapComponent.getMap()));
+        return mapComponent;
     }
 
     private boolean isEmailOption(int position) {
@@ -451,14 +451,14 @@ public class MemberVerificationDialogFragment extends DialogFragment {
     }
 
     private MapComponent getSmsVerificationCodeInfo(String mobileNumber) {
-        MapComponent mapCommponent = new MapComponent();
-        mapCommponent.setGameId(SuperSDKManager.gameID);
-        mapCommponent.setAccount(sharedPreferencesUtils.getDecryptAccount());
-        mapCommponent.setMobileNumber(mobileNumber);
+        MapComponent mapComponent = new MapComponent();
+        mapComponent.setGameId(SuperSDKManager.gameID);
+        mapComponent.setAccount(sharedPreferencesUtils.getDecryptAccount());
+        mapComponent.setMobileNumber(mobileNumber);
         // The digest is taken after gameId, account and mobile number are set, so it covers all
         // three.
-        mapCommponent.setVerify(EncryptionUtils.md5VerifyCode2(mapCommponent.getMap()));
-        return mapCommponent;
+        mapComponent.setVerify(EncryptionUtils.md5VerifyCode2(mapComponent.getMap()));
+        return mapComponent;
     }
 
     private final MemberVerificationApiManagerListener<CommonResponse> smsVerificationCodeListener = new MemberVerificationApiManagerListener<CommonResponse>() {
@@ -504,14 +504,14 @@ public class MemberVerificationDialogFragment extends DialogFragment {
     }
 
     private MapComponent getVerificationInfo(String type, String value) {
-        MapComponent mapCommponent = new MapComponent();
-        mapCommponent.setGameId(SuperSDKManager.gameID);
-        mapCommponent.setAccount(sharedPreferencesUtils.getDecryptAccount());
-        mapCommponent.setType(type);
-        mapCommponent.setValue(value);
+        MapComponent mapComponent = new MapComponent();
+        mapComponent.setGameId(SuperSDKManager.gameID);
+        mapComponent.setAccount(sharedPreferencesUtils.getDecryptAccount());
+        mapComponent.setType(type);
+        mapComponent.setValue(value);
         // Type and value are set before the digest so they are included in it.
-        mapCommponent.setVerify(EncryptionUtils.md5VerifyCode2(mapCommponent.getMap()));
-        return mapCommponent;
+        mapComponent.setVerify(EncryptionUtils.md5VerifyCode2(mapComponent.getMap()));
+        return mapComponent;
     }
 
     private final MemberVerificationApiManagerListener<CommonResponse> verificationListener = new MemberVerificationApiManagerListener<CommonResponse>() {

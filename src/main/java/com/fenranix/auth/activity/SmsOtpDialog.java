@@ -37,7 +37,7 @@ import com.fenranix.auth.utils.StringUtils;
 public class SmsOtpDialog extends Dialog {
     private LoadingDialog loadingDialog;
     private final Context context;
-    private final MapComponent mapCommponent;
+    private final MapComponent mapComponent;
     private Info info;
     private final SmsOtpApiManager smsOtpApiManager;
     private SmsOtpListener<SmsOtpResponse> smsOtpCallBack;
@@ -59,10 +59,10 @@ public class SmsOtpDialog extends Dialog {
      * The given map is kept and re-signed for every resend request. The member account in info is
      * used for submit requests, and onRefresh may replace info.
      */
-    public SmsOtpDialog(@NonNull Context context, MapComponent mapCommponent, Info info) {
+    public SmsOtpDialog(@NonNull Context context, MapComponent mapComponent, Info info) {
         super(context, R.style.IcanDialogTheme);
         this.context = context;
-        this.mapCommponent = mapCommponent;
+        this.mapComponent = mapComponent;
         this.info = info;
         smsOtpApiManager = new SmsOtpApiManager(context);
     }
@@ -225,25 +225,25 @@ public class SmsOtpDialog extends Dialog {
     private MapComponent getResubmitRequest() {
         // The old signature is removed and the time refreshed, so the new verify hash is computed
         // over the current fields only.
-        mapCommponent.removeKey("verify");
-        mapCommponent.setTime();
-        mapCommponent.setVerify(EncryptionUtils.md5VerifyCode2(mapCommponent.getMap()));
-        return mapCommponent;
+        mapComponent.removeKey("verify");
+        mapComponent.setTime();
+        mapComponent.setVerify(EncryptionUtils.md5VerifyCode2(mapComponent.getMap()));
+        return mapComponent;
     }
 
     private MapComponent getSubmitRequest(String sms) {
         // This local map shadows the field, so submit builds a fresh request and leaves the resend
         // map untouched.
-        MapComponent mapCommponent = new MapComponent();
-        mapCommponent.setGameId(SuperSDKManager.gameID);
-        mapCommponent.setAccount(info.getMemberAccount());
-        mapCommponent.setCode(sms);
+        MapComponent mapComponent = new MapComponent();
+        mapComponent.setGameId(SuperSDKManager.gameID);
+        mapComponent.setAccount(info.getMemberAccount());
+        mapComponent.setCode(sms);
         // The ip field is added only when it is known, so the hash covers it only in that case.
         if (SuperSDKManager.ip != null)
-            mapCommponent.setIp(SuperSDKManager.ip);
+            mapComponent.setIp(SuperSDKManager.ip);
         // The signature is set last so the hash covers every field added above.
-        mapCommponent.setVerify(EncryptionUtils.md5VerifyCode2(mapCommponent.getMap()));
-        return mapCommponent;
+        mapComponent.setVerify(EncryptionUtils.md5VerifyCode2(mapComponent.getMap()));
+        return mapComponent;
     }
 
     private boolean isSmsOtpValid(String sms) {

@@ -195,22 +195,22 @@ public class AccountLoginFragment extends BaseFragment {
         if (!ICanUtil.isGooglePlayServicesAvailable(superSDKCallback, mContext)) {
             return;
         }
-        MapComponent mapCommponent = new MapComponent();
+        MapComponent mapComponent = new MapComponent();
         // Pack send parameters
-        mapCommponent.setGameId(SuperSDKManager.gameID);
-        mapCommponent.setAccount(inputAccount);
-        mapCommponent.setPassword(password);
-        mapCommponent.setDeviceId(ICanUtil.firebaseInstallationID);
+        mapComponent.setGameId(SuperSDKManager.gameID);
+        mapComponent.setAccount(inputAccount);
+        mapComponent.setPassword(password);
+        mapComponent.setDeviceId(ICanUtil.firebaseInstallationID);
         if (SuperSDKManager.ip != null) {
-            mapCommponent.setIp(SuperSDKManager.ip);
+            mapComponent.setIp(SuperSDKManager.ip);
         }
-        String verify = EncryptionUtils.md5VerifyCode2(mapCommponent.getMap());
-        mapCommponent.setVerify(verify);
+        String verify = EncryptionUtils.md5VerifyCode2(mapComponent.getMap());
+        mapComponent.setVerify(verify);
         LoadingDialog loadingDialog = DialogUtil.getLoadingDialog(mContext, getString(R.string.loading));
         loadingDialog.show();
         ApiComponent apiComponent = new ApiComponent(mContext, mLogger);
         //call api
-        apiComponent.loginApi(mapCommponent.getMap(), new HttpCallBack() {
+        apiComponent.loginApi(mapComponent.getMap(), new HttpCallBack() {
             @Override
             public void onSuccess(Object o) {
                 loadingDialog.dismiss();
@@ -220,8 +220,8 @@ public class AccountLoginFragment extends BaseFragment {
                     superSDKCallback.onFail(new ErrorInfo("-3", mActivity.getString(R.string.server_error), mContext));
                     return;
                 }
-                if (response.getResponseStatus() == 800) {
-                    SmsOtpDialog smsOtpDialog = new SmsOtpDialog(getContext(), mapCommponent, response.getInfoData());
+                if (response.getResponseStatus() == ApiComponent.API_RESPONSE_SMS_OTP) {
+                    SmsOtpDialog smsOtpDialog = new SmsOtpDialog(getContext(), mapComponent, response.getInfoData());
                     smsOtpDialog.setSmsOtpListener(new SmsOtpListener<SmsOtpResponse>() {
                         @Override
                         public void onComplete(SmsOtpResponse data) {
