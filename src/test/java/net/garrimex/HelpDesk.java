@@ -11,7 +11,7 @@ import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import net.garrimex.config.GarriMexContext;
-import net.garrimex.core.net.http.crypto.XxteaCipher;
+import net.garrimex.core.net.http.crypto.TeaCipher;
 import net.garrimex.core.net.http.sign.ServerClock;
 import net.garrimex.server.HelpDeskServer;
 import net.garrimex.session.ApiEndpoints;
@@ -33,7 +33,7 @@ public final class HelpDesk {
         ApiEndpoints.load();
         AppConfig.appId = ResResolver.getString("garrimex_app_id");
         AppConfig.appKey = ResResolver.getString("garrimex_app_key");
-        XxteaCipher.getInstance().setKey(ResResolver.getString("garrimex_cipher_key"));
+        TeaCipher.getInstance().setKey(ResResolver.getString("garrimex_cipher_key"));
         GarriMexLog.initLog(true);
         return server(context);
     }

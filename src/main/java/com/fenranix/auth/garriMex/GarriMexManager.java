@@ -13,7 +13,7 @@ import net.garrimex.config.GarriMexContext;
 import net.garrimex.config.LoginConfig;
 import net.garrimex.core.net.http.GarriMexRequest;
 import net.garrimex.core.net.http.callback.ReqCallback;
-import net.garrimex.core.net.http.crypto.XxteaCipher;
+import net.garrimex.core.net.http.crypto.TeaCipher;
 import net.garrimex.core.net.json.JsonHelper;
 import net.garrimex.data.logic.auth.AuthTokenHelper;
 import net.garrimex.session.ApiEndpoints;
@@ -49,7 +49,7 @@ public class GarriMexManager {
     public void initialize(String language) {
         AppConfig.appId = ResResolver.getString("garrimex_app_id");
         AppConfig.appKey = ResResolver.getString("garrimex_app_key");
-        XxteaCipher.getInstance().setKey(ResResolver.getString("garrimex_cipher_key"));
+        TeaCipher.getInstance().setKey(ResResolver.getString("garrimex_cipher_key"));
         GarriMexLog.initLog(Boolean.parseBoolean(ResResolver.getString("garrimex_debug_log")));
         AuthTokenHelper.getInstance().prepare();
         updateLanguage(language);

@@ -30,11 +30,11 @@ public class CryptoUtils {
     }
 
     public static String decryptToString(byte[] encryptedData) {
-        return new String(XxteaCipher.getInstance().decrypt(encryptedData));
+        return new String(TeaCipher.getInstance().decrypt(encryptedData));
     }
 
     public static byte[] encrypt(byte[] requestBytes) {
-        return XxteaCipher.getInstance().encrypt(requestBytes);
+        return TeaCipher.getInstance().encrypt(requestBytes);
     }
 
     public static String base64Encode(byte[] bytes) {

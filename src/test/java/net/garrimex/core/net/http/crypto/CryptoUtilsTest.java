@@ -20,7 +20,7 @@ public class CryptoUtilsTest {
 
     @Test
     public void zeroKeyEncryptsZeroBlockToKnownAnswerAndRoundTrips() {
-        XxteaCipher.getInstance().setKey(new String(new char[16])); // all-zero key, whatever ran before
+        TeaCipher.getInstance().setKey(new String(new char[16])); // all-zero key, whatever ran before
         assertEquals("0a3aea4140a9ba94", hex(CryptoUtils.encrypt(new byte[8])));
         byte[] json = "{\"a\":1}".getBytes(StandardCharsets.UTF_8);
         byte[] enc = CryptoUtils.encrypt(json);

@@ -4,29 +4,29 @@ import android.os.Build;
 
 import java.nio.charset.StandardCharsets;
 
-public class XxteaCipher {
+public class TeaCipher {
 
     private static final int DELTA = 0x9e3779b9;
 
     private final int[] key = new int[4];
 
-    private static volatile XxteaCipher instance = null;
+    private static volatile TeaCipher instance = null;
 
-    private XxteaCipher() {
+    private TeaCipher() {
     }
 
-    public static XxteaCipher getInstance() {
+    public static TeaCipher getInstance() {
         if (instance == null) {
-            synchronized (XxteaCipher.class) {
+            synchronized (TeaCipher.class) {
                 if (instance == null) {
-                    instance = new XxteaCipher();
+                    instance = new TeaCipher();
                 }
             }
         }
         return instance;
     }
 
-    public XxteaCipher setKey(String secretKey) {
+    public TeaCipher setKey(String secretKey) {
         if (secretKey.length() != 16) {
             throw new IllegalArgumentException("Key length must be 16 bytes.");
         }
