@@ -116,7 +116,7 @@ public class NgWebviewProxy2 {
      * Single shared instance, held statically by the class.
      */
     private static NgWebviewProxy2 mProxy;
-    private static boolean isFistOpen = true;
+    private static boolean isFirstOpen = true;
 
     private boolean isSensorChanged;
     private final String brand = Build.BRAND;//大多数是ro.product.brand
@@ -142,7 +142,7 @@ public class NgWebviewProxy2 {
 
     private boolean isRealFullScreen = false;
     private int updateLocationX = 0, updateLocationY = 0, updateSizeWidth = 0, updateSizeHeight = 0;
-    private boolean isDraggableFullScreen = false, isSetFirstLandscapeDragSize = true, isSetFistPortraitDragSize = true;
+    private boolean isDraggableFullScreen = false, isSetFirstLandscapeDragSize = true, isSetFirstPortraitDragSize = true;
     private String callbackData;
 
     private String mIdentifier;
@@ -341,7 +341,7 @@ public class NgWebviewProxy2 {
                             // Only a portrait event that is the first handled event takes the
                             // screen-size path; later ones pass "0,0" and "9999,9999" to
                             // updateSizeAndLocation.
-                            if (isSetFistPortraitDragSize) {
+                            if (isSetFirstPortraitDragSize) {
                                 updateNavigationSizeAndLocation(mScreenWidth, mScreenHeight);
                             } else {
                                 updateSizeAndLocation("0,0", "9999,9999");
@@ -458,7 +458,7 @@ public class NgWebviewProxy2 {
                         // Same one-time forced full screen as in portrait.
                         if (wvParams.isDraggable() && !isDraggableFullScreen) {
                             isDraggableFullScreen = true;
-                            if (isSetFistPortraitDragSize) {
+                            if (isSetFirstPortraitDragSize) {
                                 updateNavigationSizeAndLocation(mScreenWidth, mScreenHeight);
                             } else {
                                 updateSizeAndLocation("0,0", "9999,9999");
@@ -544,7 +544,7 @@ public class NgWebviewProxy2 {
                 }
                 // Cleared after any handled rotation, so only an initial portrait event uses the
                 // screen-size drag path.
-                isSetFistPortraitDragSize = false;
+                isSetFirstPortraitDragSize = false;
             }
         }
 
@@ -697,7 +697,7 @@ public class NgWebviewProxy2 {
     public void openWebView(WebviewParams wvParams) {
         // A static flag makes this a one-shot across all instances. A second proxy's open call
         // returns silently, and nothing shown here resets the flag.
-        if (!isFistOpen) {
+        if (!isFirstOpen) {
             return;
         }
         // Publishes this instance to getInstance(); until the first open, getInstance() returns
@@ -710,7 +710,7 @@ public class NgWebviewProxy2 {
         mGameContext.getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
         // The flag is cleared before wvParams is checked, so an open with null params still uses
         // up the single allowed open.
-        isFistOpen = false;
+        isFirstOpen = false;
 
         this.wvParams = wvParams;
         if (this.wvParams == null) {
@@ -841,7 +841,7 @@ public class NgWebviewProxy2 {
         // 加速度传感器
         NgWebviewLog.d("UniSDK NgWebviewProxy2", "wvParams.isTurnOffSensor: " + this.wvParams.isTurnOffSensor());
         // An existing manager is reused. With no accelerometer the method returns here, so the
-        // layout, WebView and window are never created, yet isFistOpen is already false.
+        // layout, WebView and window are never created, yet isFirstOpen is already false.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && mSensorManager == null && !this.wvParams.isTurnOffSensor()) {
             mSensorManager = (SensorManager) mGameContext.getSystemService(Context.SENSOR_SERVICE);
             if (mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER) == null) {
@@ -2318,7 +2318,7 @@ public class NgWebviewProxy2 {
         NgWebviewLog.d("UniSDK NgWebviewProxy2", "closeWebview...——closeSource :" + closeSource);
 
         // 还原为 true
-        isFistOpen = true;
+        isFirstOpen = true;
 
         // Snapshot the root view's window params here on the calling thread; the UI-thread
         // runnable below reads them to work out the floating side.
@@ -2794,9 +2794,9 @@ public class NgWebviewProxy2 {
         NgWebviewLog.d("UniSDK NgWebviewProxy2", "mSensorManager: " + mSensorManager);
         NgWebviewLog.d("UniSDK NgWebviewProxy2", "rotation: " + rotation);
 
-        // The first open skips reapplying immersive flags; closeWebview sets isFistOpen back to
+        // The first open skips reapplying immersive flags; closeWebview sets isFirstOpen back to
         // true.
-        if(!isFistOpen){
+        if(!isFirstOpen){
             setImmersiveLayout();
         }
 
@@ -3859,7 +3859,7 @@ public class NgWebviewProxy2 {
             // right-hand navigation bar.
             if (wvParams.isDraggable() && !isDraggableFullScreen) {
                 isDraggableFullScreen = true;
-                if (isSetFistPortraitDragSize) {  //第一次竖屏设置可拖动窗口时，按屏幕尺寸调整控件
+                if (isSetFirstPortraitDragSize) {  //第一次竖屏设置可拖动窗口时，按屏幕尺寸调整控件
                     int updateDragSizeWidth;
                     updateDragSizeWidth = mScreenWidth;
                     int updateDragSizeHeight;
@@ -3876,7 +3876,7 @@ public class NgWebviewProxy2 {
         }
         // Cleared after any handled pass, as in the sensor listener, so only an initial portrait
         // pass uses the screen-size drag path.
-        isSetFistPortraitDragSize = false;
+        isSetFirstPortraitDragSize = false;
     }
 
     /**
