@@ -69,7 +69,7 @@ import com.netease.ntunisdk.modules.ngwebviewgeneral.ui.widget.SaveImageConfirmD
 import com.netease.ntunisdk.modules.ngwebviewgeneral.ui.widget.UniWebView;
 import com.netease.ntunisdk.modules.ngwebviewgeneral.util.BitmapUtil;
 import com.netease.ntunisdk.modules.ngwebviewgeneral.util.KeyboardUtil2;
-import com.netease.ntunisdk.modules.ngwebviewgeneral.util.LauangeUtil;
+import com.netease.ntunisdk.modules.ngwebviewgeneral.util.LanguageUtil;
 import com.netease.ntunisdk.modules.ngwebviewgeneral.util.ModelAdapterUtil;
 import com.netease.ntunisdk.modules.ngwebviewgeneral.util.MultiWindowModeAdapterUtil;
 import com.netease.ntunisdk.modules.ngwebviewgeneral.util.NetWorkUtil;
@@ -723,7 +723,7 @@ public class NgWebviewProxy2 {
         rotation = 999;
 
         if (this.wvParams.isEnablePermissionTip()) {
-            LauangeUtil.enablePermissionTip = "true";
+            LanguageUtil.enablePermissionTip = "true";
         }
 
         if ("Full".equals(this.wvParams.getFloating())) {
@@ -873,7 +873,7 @@ public class NgWebviewProxy2 {
 
         ModelAdapterUtil.init(this.wvParams);
 
-        LauangeUtil.init(mGameContext, this.wvParams);
+        LanguageUtil.init(mGameContext, this.wvParams);
 
 
 
@@ -1228,7 +1228,7 @@ public class NgWebviewProxy2 {
                             imagePath = htr.getExtra();
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && mTargetSdkVersion >= Build.VERSION_CODES.M) {
                                 NgWebviewLog.d("UniSDK NgWebviewProxy2", "Long press to save the picture and apply for permission");
-                                LauangeUtil.getPermissionText(mGameContext, 329, wvParams);
+                                LanguageUtil.getPermissionText(mGameContext, 329, wvParams);
 
                                 JSONObject je = new JSONObject();
                                 try {
@@ -1238,16 +1238,16 @@ public class NgWebviewProxy2 {
                                     } else {
                                         je.put("permissionName", Manifest.permission.WRITE_EXTERNAL_STORAGE);//存储
                                     }
-                                    je.put("firstText", LauangeUtil.msg);
-                                    je.put("retryText", LauangeUtil.msg);
-                                    je.put("positiveText", LauangeUtil.sure);
-                                    je.put("negativeText", LauangeUtil.cancel);
-                                    je.put("refuseTip", LauangeUtil.refuseTip);//需要手动设置的提示
+                                    je.put("firstText", LanguageUtil.msg);
+                                    je.put("retryText", LanguageUtil.msg);
+                                    je.put("positiveText", LanguageUtil.sure);
+                                    je.put("negativeText", LanguageUtil.cancel);
+                                    je.put("refuseTip", LanguageUtil.refuseTip);//需要手动设置的提示
                                     je.put("firstTwoBtn", "true");//前两次都显示取消按钮
                                     je.put("shouldRetry", "false");//是否要提示重试
-                                    je.put("showDialog", LauangeUtil.enablePermissionTip);//提示当前权限未开启
+                                    je.put("showDialog", LanguageUtil.enablePermissionTip);//提示当前权限未开启
                                     je.put("gotoSetting", "true");//显示到权限设置页面的按钮
-                                    je.put("gotoSettingReason", LauangeUtil.settingTip);
+                                    je.put("gotoSettingReason", LanguageUtil.settingTip);
                                     je.put("extra", "longClick");
                                 } catch (JSONException e) {
                                     NgWebviewLog.e("UniSDK NgWebviewProxy2", "request save Image Permission JSONException: " + e.getMessage());
@@ -1458,9 +1458,9 @@ public class NgWebviewProxy2 {
             public void run() {
                 String tip;
                 if (isSuccess) {
-                    tip = LauangeUtil.saveImageSuccessTip;
+                    tip = LanguageUtil.saveImageSuccessTip;
                 } else {
-                    tip = LauangeUtil.saveImageFailTip;
+                    tip = LanguageUtil.saveImageFailTip;
                 }
                 if (!TextUtils.isEmpty(tip)) {
                     Toast.makeText(mGameContext, tip, Toast.LENGTH_SHORT).show();
@@ -3013,7 +3013,7 @@ public class NgWebviewProxy2 {
                     NgWebviewLog.d("UniSDK NgWebviewProxy2", "no need to request storage Permission...");
                     saveWebImg(mIdentifier, mImageURL, true);
                 } else {
-                    LauangeUtil.getPermissionText(mGameContext, 329, wvParams); // get request permission words map
+                    LanguageUtil.getPermissionText(mGameContext, 329, wvParams); // get request permission words map
                     /**请求权限*/
                     JSONObject permission = new JSONObject();
                     try {
@@ -3023,16 +3023,16 @@ public class NgWebviewProxy2 {
                         }else{
                             permission.put("permissionName", "android.permission.WRITE_EXTERNAL_STORAGE");
                         }
-                        permission.put("firstText", LauangeUtil.msg);
-                        permission.put("retryText", LauangeUtil.msg);
-                        permission.put("positiveText", LauangeUtil.sure);
-                        permission.put("negativeText", LauangeUtil.cancel);
-                        permission.put("refuseTip", LauangeUtil.refuseTip);
+                        permission.put("firstText", LanguageUtil.msg);
+                        permission.put("retryText", LanguageUtil.msg);
+                        permission.put("positiveText", LanguageUtil.sure);
+                        permission.put("negativeText", LanguageUtil.cancel);
+                        permission.put("refuseTip", LanguageUtil.refuseTip);
                         permission.put("firstTwoBtn", "true");
                         permission.put("shouldRetry", "false"); // # 此处固定为false
-                        permission.put("showDialog", LauangeUtil.enablePermissionTip);
+                        permission.put("showDialog", LanguageUtil.enablePermissionTip);
                         permission.put("gotoSetting", "true");
-                        permission.put("gotoSettingReason", LauangeUtil.settingTip);
+                        permission.put("gotoSettingReason", LanguageUtil.settingTip);
                         permission.put("extra", "webSave");
                     } catch (JSONException e) {
                         NgWebviewLog.e("UniSDK NgWebviewProxy2", "requestPermission save image JSONException: " +e.getMessage());

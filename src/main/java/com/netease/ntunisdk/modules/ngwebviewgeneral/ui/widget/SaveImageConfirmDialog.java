@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import com.netease.ntunisdk.modules.ngwebviewgeneral.util.LauangeUtil;
+import com.netease.ntunisdk.modules.ngwebviewgeneral.util.LanguageUtil;
 
 /**
  * Asked on a long press on an image: save it (confirm) or not (cancel).
@@ -23,10 +23,10 @@ public class SaveImageConfirmDialog extends BaseDialog {
         root.setOrientation(LinearLayout.HORIZONTAL);
         root.setGravity(Gravity.CENTER);
         Button confirm = new Button(mContext);
-        confirm.setText(LauangeUtil.sure);
+        confirm.setText(LanguageUtil.sure);
         confirm.setOnClickListener(confirmClick);
         Button cancel = new Button(mContext);
-        cancel.setText(LauangeUtil.cancel);
+        cancel.setText(LanguageUtil.cancel);
         cancel.setOnClickListener(cancelClick);
         root.addView(cancel);
         root.addView(confirm);

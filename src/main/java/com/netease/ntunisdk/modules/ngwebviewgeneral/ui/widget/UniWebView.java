@@ -19,7 +19,7 @@ import com.netease.ntunisdk.modules.api.ModulesManager;
 import com.netease.ntunisdk.modules.ngwebviewgeneral.entity.WebviewParams;
 import com.netease.ntunisdk.modules.ngwebviewgeneral.log.NgWebviewLog;
 import com.netease.ntunisdk.modules.ngwebviewgeneral.ui.floatview.NgWebviewProxy2;
-import com.netease.ntunisdk.modules.ngwebviewgeneral.util.LauangeUtil;
+import com.netease.ntunisdk.modules.ngwebviewgeneral.util.LanguageUtil;
 import com.netease.ntunisdk.modules.ngwebviewgeneral.util.UriUtil;
 
 import org.json.JSONException;
@@ -141,21 +141,21 @@ public class UniWebView extends WebView {
     }
 
     private void requestCameraPermission(String extra) {
-        LauangeUtil.getPermissionText(mActivity, 0, mParams);
+        LanguageUtil.getPermissionText(mActivity, 0, mParams);
         JSONObject je = new JSONObject();
         try {
             je.put("methodId", "requestPermission");
             je.put("permissionName", Manifest.permission.CAMERA);
-            je.put("firstText", LauangeUtil.msg);
-            je.put("retryText", LauangeUtil.msg);
-            je.put("positiveText", LauangeUtil.sure);
-            je.put("negativeText", LauangeUtil.cancel);
-            je.put("refuseTip", LauangeUtil.refuseTip);
+            je.put("firstText", LanguageUtil.msg);
+            je.put("retryText", LanguageUtil.msg);
+            je.put("positiveText", LanguageUtil.sure);
+            je.put("negativeText", LanguageUtil.cancel);
+            je.put("refuseTip", LanguageUtil.refuseTip);
             je.put("firstTwoBtn", "true");
             je.put("shouldRetry", "false");
-            je.put("showDialog", LauangeUtil.enablePermissionTip);
+            je.put("showDialog", LanguageUtil.enablePermissionTip);
             je.put("gotoSetting", "true");
-            je.put("gotoSettingReason", LauangeUtil.settingTip);
+            je.put("gotoSettingReason", LanguageUtil.settingTip);
             je.put("extra", extra);
         } catch (JSONException e) {
             NgWebviewLog.e(TAG, "request camera Permission JSONException: " + e.getMessage());

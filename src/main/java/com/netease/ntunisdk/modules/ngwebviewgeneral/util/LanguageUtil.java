@@ -10,7 +10,7 @@ import java.util.Locale;
  * The module's texts in the device language (Traditional Chinese, Japanese, Simplified Chinese,
  * else English).
  */
-public class LauangeUtil {
+public class LanguageUtil {
 
     /** "true" when the game asks for a tip that a permission is off (isEnablePermissionTip). */
     public static String enablePermissionTip = "false";
