@@ -68,7 +68,7 @@ import com.netease.ntunisdk.modules.ngwebviewgeneral.ui.widget.OutJumpDialog;
 import com.netease.ntunisdk.modules.ngwebviewgeneral.ui.widget.SaveImageConfirmDialog;
 import com.netease.ntunisdk.modules.ngwebviewgeneral.ui.widget.UniWebView;
 import com.netease.ntunisdk.modules.ngwebviewgeneral.util.BitmapUtil;
-import com.netease.ntunisdk.modules.ngwebviewgeneral.util.KeyboardUtil2;
+import com.netease.ntunisdk.modules.ngwebviewgeneral.util.KeyboardUtil;
 import com.netease.ntunisdk.modules.ngwebviewgeneral.util.LanguageUtil;
 import com.netease.ntunisdk.modules.ngwebviewgeneral.util.ModelAdapterUtil;
 import com.netease.ntunisdk.modules.ngwebviewgeneral.util.MultiWindowModeAdapterUtil;
@@ -896,7 +896,7 @@ public class NgWebviewProxy2 {
         // 处理导航栏
         initNavigationView();
 
-        KeyboardUtil2.assistActivity(mUniWvRootView
+        KeyboardUtil.assistActivity(mUniWvRootView
                 , uniWv
                 , this.wvParams.getWidth() == 0 && this.wvParams.getHeight() == 0
                 , mScreenHeight
@@ -3913,7 +3913,7 @@ public class NgWebviewProxy2 {
         if ((mUniWvRootViewLayoutParams.x == 0) && (mUniWvRootViewLayoutParams.y == 0) && (mScreenWidth <= updateSizeWidth) && (mScreenHeight <= updateSizeHeight)) {
             //处理全屏显示
             updateNavigationSizeAndLocation(mScreenWidth, mScreenHeight);
-            KeyboardUtil2.assistActivity(mUniWvRootView, uniWv, true, mScreenHeight, mKeyboardListener);
+            KeyboardUtil.assistActivity(mUniWvRootView, uniWv, true, mScreenHeight, mKeyboardListener);
             //全屏显示可拖动窗口的导航栏
             if (wvParams.isNavigationBarVisible()) {
                 // Landscape is judged by rotation, or by width greater than height on problem
@@ -3966,7 +3966,7 @@ public class NgWebviewProxy2 {
             mGameContext.getWindowManager().updateViewLayout(mUniWvRootView, mUniWvRootViewLayoutParams);
             setImmersiveLayout();
         } else {/*处理非全屏显示*/
-            KeyboardUtil2.assistActivity(mUniWvRootView, uniWv, false, mScreenHeight, mKeyboardListener);
+            KeyboardUtil.assistActivity(mUniWvRootView, uniWv, false, mScreenHeight, mKeyboardListener);
             updateNavigationSizeAndLocation(updateSizeWidth, updateSizeHeight);
             mUniWvRootViewLayoutParams.width = updateSizeWidth;
             mUniWvRootViewLayoutParams.height = updateSizeHeight;
@@ -4077,7 +4077,7 @@ public class NgWebviewProxy2 {
     }
 
     /**
-     * Receives keyboard show and hide events passed through KeyboardUtil2.
+     * Receives keyboard show and hide events passed through KeyboardUtil.
      */
     public interface KeyboardListener {
 

@@ -12,7 +12,7 @@ import com.netease.ntunisdk.modules.ngwebviewgeneral.ui.widget.UniWebView;
  * the window: the keyboard is up when more than a quarter of the screen height is covered. A full
  * screen window is padded at the bottom meanwhile, so the page's input field stays above it.
  */
-public class KeyboardUtil2 {
+public class KeyboardUtil {
 
     private static FrameLayout sRoot;
     private static ViewTreeObserver.OnGlobalLayoutListener sListener;
