@@ -22,7 +22,7 @@ public class LanguageUtil {
     public static String saveImageSuccessTip = "";
     public static String saveImageFailTip = "";
 
-    private static final int PERMISSION_STORAGE = 329;
+    public static final int PERMISSION_STORAGE = 329;
 
     private static String language(Context context) {
         Locale locale = context.getResources().getConfiguration().locale;
@@ -66,7 +66,7 @@ public class LanguageUtil {
         }
     }
 
-    /** Sets msg, refuseTip and settingTip for the permission asked (329: storage, else camera). */
+    /** Sets msg, refuseTip and settingTip for the permission asked (PERMISSION_STORAGE: storage, else camera). */
     public static void getPermissionText(Context context, int permission, WebviewParams params) {
         init(context, params);
         boolean storage = permission == PERMISSION_STORAGE;

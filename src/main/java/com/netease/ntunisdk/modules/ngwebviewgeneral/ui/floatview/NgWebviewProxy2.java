@@ -1228,7 +1228,7 @@ public class NgWebviewProxy2 {
                             imagePath = htr.getExtra();
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && mTargetSdkVersion >= Build.VERSION_CODES.M) {
                                 NgWebviewLog.d("UniSDK NgWebviewProxy2", "Long press to save the picture and apply for permission");
-                                LanguageUtil.getPermissionText(mGameContext, 329, wvParams);
+                                LanguageUtil.getPermissionText(mGameContext, LanguageUtil.PERMISSION_STORAGE, wvParams);
 
                                 JSONObject je = new JSONObject();
                                 try {
@@ -3013,7 +3013,7 @@ public class NgWebviewProxy2 {
                     NgWebviewLog.d("UniSDK NgWebviewProxy2", "no need to request storage Permission...");
                     saveWebImg(mIdentifier, mImageURL, true);
                 } else {
-                    LanguageUtil.getPermissionText(mGameContext, 329, wvParams); // get request permission words map
+                    LanguageUtil.getPermissionText(mGameContext, LanguageUtil.PERMISSION_STORAGE, wvParams); // get request permission words map
                     /**请求权限*/
                     JSONObject permission = new JSONObject();
                     try {
