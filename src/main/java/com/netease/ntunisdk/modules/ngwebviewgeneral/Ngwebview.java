@@ -75,7 +75,6 @@ public class Ngwebview {
         if (webViewCallback == null) {
             NgWebviewLog.e(TAG, "getWebViewCallback webViewCallback is null ");
             // The null result is only logged, and callers must handle it.
-            webViewCallback = null;
         }
         return webViewCallback;
     }
@@ -147,8 +146,7 @@ public class Ngwebview {
         }
         // The network type comes from the deviceInfo module through ModulesManager. If building
         // the request fails, the request is sent without methodId.
-        String netType = ModulesManager.getInst().extendFunc("ngWebViewGeneral", "deviceInfo", extra.toString());
-        return netType;
+        return ModulesManager.getInst().extendFunc("ngWebViewGeneral", "deviceInfo", extra.toString());
     }
 
     /**

@@ -313,7 +313,7 @@ public class NgWebviewProxy2 {
                 // With no pending update the full-screen flag alone decides. After an update it is
                 // true only for UPDATE_OF_FULLSCREEN, with full screen or any nonzero width or
                 // height, and without the no-adaptive flag.
-                isRealFullScreen = WebviewUpdateState.NO_UPDATE.equals(mWebviewUpdateState) ? !!wvParams.isFullScreen() : ((wvParams.isFullScreen() || wvParams.getWidth() != 0 || wvParams.getHeight() != 0) && WebviewUpdateState.UPDATE_OF_FULLSCREEN.equals(mWebviewUpdateState) && !wvParams.isFullScreenNoAdaptive());
+                isRealFullScreen = WebviewUpdateState.NO_UPDATE.equals(mWebviewUpdateState) ? wvParams.isFullScreen() : ((wvParams.isFullScreen() || wvParams.getWidth() != 0 || wvParams.getHeight() != 0) && WebviewUpdateState.UPDATE_OF_FULLSCREEN.equals(mWebviewUpdateState) && !wvParams.isFullScreenNoAdaptive());
                 NgWebviewLog.d("UniSDK NgWebviewProxy2", "onSensorChanged success, isRealFullScreen: " + isRealFullScreen);
                 switch (rotation) {
                     case 0: // Portrait
@@ -581,7 +581,7 @@ public class NgWebviewProxy2 {
         if (activityContext == null || !(activityContext instanceof Activity)) {
             NgWebviewLog.e("UniSDK NgWebviewProxy2", "context is null or not Activity");
         } else {
-            mGameContext = (Activity) (activityContext);
+            mGameContext = (Activity) activityContext;
         }
 
     }
@@ -1019,13 +1019,13 @@ public class NgWebviewProxy2 {
         mUniWvRootView = (FrameLayout) LayoutInflater.from(mGameContext)
                 .inflate(R.layout.ng_wv_main_act, null);
         // 2. content view
-        mContentView = (RelativeLayout) mUniWvRootView.findViewById(R.id.content_view);
+        mContentView = mUniWvRootView.findViewById(R.id.content_view);
         // 3. webview 容器
-        mUniWvContainer = (FrameLayout) mUniWvRootView.findViewById(R.id.webview_Container);
+        mUniWvContainer = mUniWvRootView.findViewById(R.id.webview_Container);
         // 4. 顶部导航栏
-        mTopNavigationBar = (RelativeLayout) mUniWvRootView.findViewById(R.id.top_navigation_bar);
+        mTopNavigationBar = mUniWvRootView.findViewById(R.id.top_navigation_bar);
         // 5. 右侧导航栏
-        mRightNavigationBar = (RelativeLayout) mUniWvRootView.findViewById(R.id.right_navigation_bar);
+        mRightNavigationBar = mUniWvRootView.findViewById(R.id.right_navigation_bar);
 
         mUniWvRootView.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -1073,11 +1073,11 @@ public class NgWebviewProxy2 {
         // Only one loading style is set up: survey loading wins over the GIF, and the GIF wins
         // over the progress bar. If none of the three flags is set, no loading view is touched.
         if (wvParams.isSurvey()) {
-            qstLoadingView = (RelativeLayout) mUniWvRootView.findViewById(R.id.qst_loading_view);
+            qstLoadingView = mUniWvRootView.findViewById(R.id.qst_loading_view);
             if (qstLoadingView != null) {
                 NgWebviewLog.d("UniSDK NgWebviewProxy2", "qstLoadingView: VISIBLE");
                 qstLoadingView.setVisibility(View.VISIBLE);
-                ImageView mQuestionnCloseBtn = (ImageView) mUniWvRootView.findViewById(R.id.qst_loading_close);
+                ImageView mQuestionnCloseBtn = mUniWvRootView.findViewById(R.id.qst_loading_close);
                 mQuestionnCloseBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -1099,7 +1099,7 @@ public class NgWebviewProxy2 {
             }
         } else if (wvParams.isShowGifLoading()) {
             NgWebviewLog.d("UniSDK NgWebviewProxy2", "gifLoadingLayout: VISIBLE");
-            gifLoadingLayout = (FrameLayout) mUniWvRootView.findViewById(R.id.loading_content_view);
+            gifLoadingLayout = mUniWvRootView.findViewById(R.id.loading_content_view);
             // An empty click listener makes the loading layer consume taps, so touches do not
             // reach the views beneath it while it is visible.
             gifLoadingLayout.setOnClickListener(new View.OnClickListener() {
@@ -1108,15 +1108,15 @@ public class NgWebviewProxy2 {
                     // 拦截点击，不做处理
                 }
             });
-            final ImageView gifImageView = (ImageView) mUniWvRootView.findViewById(R.id.gif_loading);
+            final ImageView gifImageView = mUniWvRootView.findViewById(R.id.gif_loading);
             // Posting defers the sizing until after layout; measured earlier, getWidth and
             // getHeight would still return 0. The GIF then gets the same share of the layer's
             // width and height, for example 0.3 of a 1080x720 layer gives 324x216.
             gifImageView.post(new Runnable() {
                 @Override
                 public void run() {
-                    int relativeLayoutWidth = (int) gifLoadingLayout.getWidth();
-                    int relativeLayoutHeight = (int) gifLoadingLayout.getHeight();
+                    int relativeLayoutWidth = gifLoadingLayout.getWidth();
+                    int relativeLayoutHeight = gifLoadingLayout.getHeight();
                     int resizeWidth = (int) (relativeLayoutWidth * 0.3);
                     int resizeHeight = (int) (relativeLayoutHeight * 0.3);
 
@@ -1158,7 +1158,7 @@ public class NgWebviewProxy2 {
         } else if (wvParams.isShowProgressbBar()) {
             // This id is looked up by name at runtime rather than through R, and is searched only
             // under mContentView. A missing view just leaves the bar hidden.
-            nativeProgressBar = (ProgressBar) mContentView.findViewById(ResIdReader.getId(mGameContext, "native_progressBar"));
+            nativeProgressBar = mContentView.findViewById(ResIdReader.getId(mGameContext, "native_progressBar"));
             if (nativeProgressBar != null) {
                 nativeProgressBar.setVisibility(View.VISIBLE);
             }
@@ -1166,8 +1166,7 @@ public class NgWebviewProxy2 {
     }
 
     private void initWebview() {
-        FrameLayout.LayoutParams rlpWv;
-        rlpWv = new FrameLayout.LayoutParams(-1, 1500);
+        FrameLayout.LayoutParams rlpWv = new FrameLayout.LayoutParams(-1, 1500);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             if (!mGameContext.getPackageName().equals(Application.getProcessName())) {
@@ -3344,7 +3343,7 @@ public class NgWebviewProxy2 {
 
                             }
                         };
-                        Glide.with((Activity) mGameContext).load(imageUrl).into(mCustomTarget);
+                        Glide.with(mGameContext).load(imageUrl).into(mCustomTarget);
                     }
                 });
             }
@@ -3365,16 +3364,16 @@ public class NgWebviewProxy2 {
         // Views are looked up once and cached. They stay null if the activity has no view with
         // that id, and the setImageResource calls below would then fail.
         if (rForward == null) {
-            rForward = (ImageView) mGameContext.findViewById(ResIdReader.getId(mGameContext, "r_forward"));
+            rForward = mGameContext.findViewById(ResIdReader.getId(mGameContext, "r_forward"));
         }
         if (rBack == null) {
-            rBack = (ImageView) mGameContext.findViewById(ResIdReader.getId(mGameContext, "r_back"));
+            rBack = mGameContext.findViewById(ResIdReader.getId(mGameContext, "r_back"));
         }
         if (tForward == null) {
-            tForward = (ImageView) mGameContext.findViewById(ResIdReader.getId(mGameContext, "t_forward"));
+            tForward = mGameContext.findViewById(ResIdReader.getId(mGameContext, "t_forward"));
         }
         if (tBack == null) {
-            tBack = (ImageView) mGameContext.findViewById(ResIdReader.getId(mGameContext, "t_back"));
+            tBack = mGameContext.findViewById(ResIdReader.getId(mGameContext, "t_back"));
         }
         // The navigation views are cached before this check, so a later call can reuse them once
         // the webview exists.
@@ -3591,7 +3590,7 @@ public class NgWebviewProxy2 {
     }
 
     private void initNgwebviewCloseBtn() {
-        ImageView closeBtn = (ImageView) mUniWvRootView.findViewById(ResIdReader.getId(mGameContext, "ngwebview_close"));
+        ImageView closeBtn = mUniWvRootView.findViewById(ResIdReader.getId(mGameContext, "ngwebview_close"));
         // 设置关闭按钮，根据游戏方最新的参数，调整按钮的位置、大小
         if (wvParams.isCloseButtonVisible()) {
             // This assumes the close button's parent is a FrameLayout. Margins offset it from the
@@ -3805,9 +3804,7 @@ public class NgWebviewProxy2 {
                         NgWebviewLog.d("UniSDK NgWebviewProxy2", "Drag mode default size");
                         // Default draggable window is a third of the screen width and 20 px
                         // shorter than the screen, e.g. 2400x1080 gives 792x1060.
-                        int defaultDraggableWidth = (int) (mScreenWidth * 0.33);
-                        int defaultDraggableHeight = mScreenHeight - 20;
-                        updateNavigationSizeAndLocation(defaultDraggableWidth, defaultDraggableHeight);
+                        updateNavigationSizeAndLocation((int) (mScreenWidth * 0.33), mScreenHeight - 20);
                         mUniWvRootViewLayoutParams.width = (int) (mScreenWidth * 0.33);
                         mUniWvRootViewLayoutParams.height = mScreenHeight - 20;
                         mUniWvRootViewLayoutParams.gravity = Gravity.START | Gravity.TOP;
@@ -3829,9 +3826,7 @@ public class NgWebviewProxy2 {
                             mUniWvRootViewLayoutParams.y = wvParams.getOriginY();
                         }
                     } else if ((wvParams.getWidth() != 0) && (wvParams.getHeight() != 0)) {
-                        int newWidth = wvParams.getWidth();
-                        int newHeight = wvParams.getHeight();
-                        updateNavigationSizeAndLocation(newWidth, newHeight);
+                        updateNavigationSizeAndLocation(wvParams.getWidth(), wvParams.getHeight());
                     }
                     mGameContext.getWindowManager().updateViewLayout(mUniWvRootView, mUniWvRootViewLayoutParams);
                 } else if (wvParams.isDraggable() && "Full".equals(wvParams.getFloating())) {
@@ -3860,17 +3855,11 @@ public class NgWebviewProxy2 {
             if (wvParams.isDraggable() && !isDraggableFullScreen) {
                 isDraggableFullScreen = true;
                 if (isSetFirstPortraitDragSize) {  //第一次竖屏设置可拖动窗口时，按屏幕尺寸调整控件
-                    int updateDragSizeWidth;
-                    updateDragSizeWidth = mScreenWidth;
-                    int updateDragSizeHeight;
-                    updateDragSizeHeight = mScreenHeight;
-                    updateNavigationSizeAndLocation(updateDragSizeWidth, updateDragSizeHeight);
+                    updateNavigationSizeAndLocation(mScreenWidth, mScreenHeight);
                 } else { //如果不是第一次竖屏设置可拖动窗口，设置为全屏状态
-                    String startPoint = "0,0";
-                    // An end point of 9999,9999 exceeds any screen size, which makes
+                    // A size of 9999,9999 exceeds any screen size, which makes
                     // updateSizeAndLocation take its fullscreen branch.
-                    String endPoint = "9999,9999";
-                    updateSizeAndLocation(startPoint, endPoint);
+                    updateSizeAndLocation("0,0", "9999,9999");
                 }
             }
         }
