@@ -205,9 +205,9 @@ public class Ngwebview {
             // The survey flag is only ever set to true here and never cleared.
             mWebViewConfig.setSurvey(true);
         }
-        String addtionalUserAgent = mWebViewConfig.getAdditionalUserAgent();
-        if (addtionalUserAgent != null && addtionalUserAgent.equals(mSdkUserAgent)) { // the same config opened again
-            addtionalUserAgent = mGameUserAgent;
+        String additionalUserAgent = mWebViewConfig.getAdditionalUserAgent();
+        if (additionalUserAgent != null && additionalUserAgent.equals(mSdkUserAgent)) { // the same config opened again
+            additionalUserAgent = mGameUserAgent;
         }
         // The extra agent text is appended after the SDK fields. A null value is appended as the
         // text "null".
@@ -215,7 +215,7 @@ public class Ngwebview {
                 " NetType/" + getNetworkType() +
                 " os/android" + Build.VERSION.SDK_INT +
                 " ngwebview/" + SDK_VERSION +
-                " package_name/" + mContext.getPackageName() + " " + addtionalUserAgent;
+                " package_name/" + mContext.getPackageName() + " " + additionalUserAgent;
         //仅浮窗做H5的适配
         if (!TextUtils.isEmpty(mWebViewConfig.getH5Padding()) && "1".equals(mWebViewConfig.getIsFloatView())) {
             if (handleSpecialModel()) { // 特殊处理某些宽高会变的机型
@@ -225,7 +225,7 @@ public class Ngwebview {
         // The stored value is replaced by the combined string; the game's own text is kept so that
         // opening again with the same config object does not repeat the SDK prefix.
         mWebViewConfig.setAdditionalUserAgent(ngWebviewUserAgent);
-        mGameUserAgent = addtionalUserAgent;
+        mGameUserAgent = additionalUserAgent;
         mSdkUserAgent = ngWebviewUserAgent;
         NgWebviewLog.d(TAG, "ngWebviewUserAgent: " + ngWebviewUserAgent);
         if (isFloatView) {

@@ -1077,8 +1077,8 @@ public class NgWebviewProxy2 {
             if (qstLoadingView != null) {
                 NgWebviewLog.d("UniSDK NgWebviewProxy2", "qstLoadingView: VISIBLE");
                 qstLoadingView.setVisibility(View.VISIBLE);
-                ImageView mQuestionnCloseBtn = mUniWvRootView.findViewById(R.id.qst_loading_close);
-                mQuestionnCloseBtn.setOnClickListener(new View.OnClickListener() {
+                ImageView qstCloseBtn = mUniWvRootView.findViewById(R.id.qst_loading_close);
+                qstCloseBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         JSONObject gcObject = new JSONObject();
@@ -1394,11 +1394,11 @@ public class NgWebviewProxy2 {
                             } else if (params.startsWith("unisdk-jsbridge://")) {
                                 int methodStart = params.indexOf("://msg/") + 7;
                                 int methodEnd = params.indexOf("?data=");
-                                String method_id = params.substring(methodStart, methodEnd);
+                                String methodId = params.substring(methodStart, methodEnd);
                                 int msgStart = params.indexOf("?data=") + 6;
                                 int msgEnd = params.indexOf("&random=");
                                 String msg = params.substring(msgStart, msgEnd);
-                                nativeCall(method_id, msg);
+                                nativeCall(methodId, msg);
                             }
                         }
                     }
@@ -2011,18 +2011,18 @@ public class NgWebviewProxy2 {
             int duration = 100;//动画持续时间
             // Squeeze the drag handle to 80% width on press and expand it back on release. Both
             // animations fill after, so the handle keeps its last scale.
-            ScaleAnimation animation1 = new ScaleAnimation(
+            ScaleAnimation pressAnimation = new ScaleAnimation(
                     1f, 0.8f, 1f, 1f,
                     Animation.RELATIVE_TO_SELF, 0.5f,
                     Animation.RELATIVE_TO_SELF, 0.5f);
-            animation1.setDuration(duration);
-            animation1.setFillAfter(true);
-            ScaleAnimation animation2 = new ScaleAnimation(
+            pressAnimation.setDuration(duration);
+            pressAnimation.setFillAfter(true);
+            ScaleAnimation releaseAnimation = new ScaleAnimation(
                     0.8f, 1f, 1f, 1f,
                     Animation.RELATIVE_TO_SELF, 0.5f,
                     Animation.RELATIVE_TO_SELF, 0.5f);
-            animation2.setDuration(duration);
-            animation2.setFillAfter(true);
+            releaseAnimation.setDuration(duration);
+            releaseAnimation.setFillAfter(true);
 
             tDrag.setOnTouchListener(new View.OnTouchListener() {
 
@@ -2040,7 +2040,7 @@ public class NgWebviewProxy2 {
                             tempX = event.getRawX();
                             tempY = event.getRawY();
 
-                            tDrag.startAnimation(animation1);
+                            tDrag.startAnimation(pressAnimation);
                             break;
                         case MotionEvent.ACTION_MOVE:
                             int dx = (int) event.getRawX();
@@ -2066,7 +2066,7 @@ public class NgWebviewProxy2 {
                             mGameContext.getWindowManager().updateViewLayout(mUniWvRootView, mUniWvRootViewLayoutParams);
                             break;
                         case MotionEvent.ACTION_UP:
-                            tDrag.startAnimation(animation2);
+                            tDrag.startAnimation(releaseAnimation);
 
                             int marginLeft = 50;
                             int marginRight = 50;
@@ -2332,15 +2332,15 @@ public class NgWebviewProxy2 {
             public void run() {
 
                 // 关闭游戏内悬浮窗口 web-view，关闭原因：{#closeSource}，{#url}
-                JSONObject object7 = new JSONObject();
+                JSONObject closeEvent = new JSONObject();
                 try {
-                    object7.put("methodId", "NGWebViewClose");
-                    object7.put("func", "webview_close");
+                    closeEvent.put("methodId", "NGWebViewClose");
+                    closeEvent.put("func", "webview_close");
                     if (uniWv != null) {
-                        object7.put("URL", uniWv.getUrl());
+                        closeEvent.put("URL", uniWv.getUrl());
                     }
-                    object7.put("closeSource", closeSource);
-                    object7.put("webviewCtx", wvParams.getWebviewCtx());
+                    closeEvent.put("closeSource", closeSource);
+                    closeEvent.put("webviewCtx", wvParams.getWebviewCtx());
                     String floatingStr = "";
                     if (wvParams.isDraggable()) {
                         floatingStr = "Full";
@@ -2360,7 +2360,7 @@ public class NgWebviewProxy2 {
                                 }
                             }
                         }
-                        object7.put("floating", floatingStr);
+                        closeEvent.put("floating", floatingStr);
                     }
 
                     if (mWebViewCallback != null) {
@@ -2369,7 +2369,7 @@ public class NgWebviewProxy2 {
                         // handleExtendFunc.
                         mWebViewCallback.close(uniWv.getUrl(), closeSource, wvParams.getWebviewCtx(), floatingStr);
                     }
-                    handleExtendFunc(object7.toString());
+                    handleExtendFunc(closeEvent.toString());
                 } catch (JSONException e) {
                     NgWebviewLog.e("UniSDK NgWebviewProxy2", "NGWebViewClose JSONException: " + e.getMessage());
                 }
@@ -2481,40 +2481,40 @@ public class NgWebviewProxy2 {
             tDrag.setVisibility(View.VISIBLE);
         }
 
-        RelativeLayout.LayoutParams topNavigationBarparams3 =
+        RelativeLayout.LayoutParams topBarParams =
                 (RelativeLayout.LayoutParams) mTopNavigationBar.getLayoutParams();
         // Pin the navigation bar to the top and clear any bottom pin left by
         // showBottomNavigationBar; RelativeLayout keeps rules until they are overwritten.
-        topNavigationBarparams3.addRule(RelativeLayout.ALIGN_PARENT_TOP, 1);
-        topNavigationBarparams3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
-        mTopNavigationBar.setLayoutParams(topNavigationBarparams3);
+        topBarParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, 1);
+        topBarParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
+        mTopNavigationBar.setLayoutParams(topBarParams);
 
-        RelativeLayout.LayoutParams topNavigationBarparams4 =
+        RelativeLayout.LayoutParams containerParams =
                 (RelativeLayout.LayoutParams) mUniWvContainer.getLayoutParams();
-        topNavigationBarparams4.addRule(
+        containerParams.addRule(
                 RelativeLayout.BELOW,
                 R.id.top_navigation_bar
         );
         // Remove the ABOVE rule set by the bottom layout, otherwise the container would stay
         // squeezed above the bar.
-        topNavigationBarparams4.addRule(
+        containerParams.addRule(
                 RelativeLayout.ABOVE,
                 0
         );
         // isInMultiWindowMode exists from API 24. This edits the same params object as
-        // topNavigationBarparams4, so the bottom alignment is applied by the setLayoutParams
+        // containerParams, so the bottom alignment is applied by the setLayoutParams
         // below.
         if (Build.VERSION.SDK_INT >= 24) {
             if(mGameContext.isInMultiWindowMode()) {
-                RelativeLayout.LayoutParams topNavigationBarparams5 =
+                RelativeLayout.LayoutParams multiWindowParams =
                         (RelativeLayout.LayoutParams) mUniWvContainer.getLayoutParams();
-                topNavigationBarparams5.addRule(
+                multiWindowParams.addRule(
                         RelativeLayout.ALIGN_PARENT_BOTTOM
                 );
             }
         }
 
-        mUniWvContainer.setLayoutParams(topNavigationBarparams4);
+        mUniWvContainer.setLayoutParams(containerParams);
 
         // The bar is shown only if both the params and the runtime flag allow it; in every other
         // case it is hidden.
@@ -2546,22 +2546,22 @@ public class NgWebviewProxy2 {
 
         // 可拖拽全屏窗口时，导航栏切换到底部
         if (wvParams.isDraggable() && isDraggableFullScreen) {
-            RelativeLayout.LayoutParams topNavigationBarOfDraggableModeLandscapeParams3 =
+            RelativeLayout.LayoutParams bottomBarParams =
                     (RelativeLayout.LayoutParams) mTopNavigationBar.getLayoutParams();
-            topNavigationBarOfDraggableModeLandscapeParams3.addRule(RelativeLayout.ALIGN_PARENT_TOP, 0);
-            topNavigationBarOfDraggableModeLandscapeParams3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 1);
-            mTopNavigationBar.setLayoutParams(topNavigationBarOfDraggableModeLandscapeParams3);
+            bottomBarParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, 0);
+            bottomBarParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 1);
+            mTopNavigationBar.setLayoutParams(bottomBarParams);
 
             // web 容器位置进行相应改变
-            RelativeLayout.LayoutParams topNavigationBarOfDraggableModeLandscapeParams4 =
+            RelativeLayout.LayoutParams containerParams =
                     (RelativeLayout.LayoutParams) mUniWvContainer.getLayoutParams();
             // The container sits between the top black border and the bottom bar, so content stays
             // clear of the cutout area.
-            topNavigationBarOfDraggableModeLandscapeParams4.addRule(
+            containerParams.addRule(
                     RelativeLayout.BELOW,
                     R.id.black_border_top
             );
-            topNavigationBarOfDraggableModeLandscapeParams4.addRule(
+            containerParams.addRule(
                     RelativeLayout.ABOVE,
                     R.id.top_navigation_bar
             );
@@ -2569,14 +2569,14 @@ public class NgWebviewProxy2 {
             // setLayoutParams that follows.
             if (Build.VERSION.SDK_INT >= 24) {
                 if(mGameContext.isInMultiWindowMode()) {
-                    RelativeLayout.LayoutParams topNavigationBarOfDraggableModeLandscapeParams5 =
+                    RelativeLayout.LayoutParams multiWindowParams =
                             (RelativeLayout.LayoutParams) mUniWvContainer.getLayoutParams();
-                    topNavigationBarOfDraggableModeLandscapeParams5.addRule(
+                    multiWindowParams.addRule(
                             RelativeLayout.ALIGN_PARENT_BOTTOM
                     );
                 }
             }
-            mUniWvContainer.setLayoutParams(topNavigationBarOfDraggableModeLandscapeParams4);
+            mUniWvContainer.setLayoutParams(containerParams);
         }
 
         // The maximize and drag buttons are always hidden in the bottom layout, whatever the
@@ -2949,12 +2949,12 @@ public class NgWebviewProxy2 {
 
         // Every bridge event, including close and loaded, is wrapped as OnWebViewNativeCall with
         // the raw action and data strings.
-        JSONObject jo_json = new JSONObject();
+        JSONObject nativeCallJson = new JSONObject();
         try {
-            jo_json.put("methodId", "OnWebViewNativeCall");
-            jo_json.put("action", eventName);
-            jo_json.put("data", data);
-            handleExtendFunc(jo_json.toString());
+            nativeCallJson.put("methodId", "OnWebViewNativeCall");
+            nativeCallJson.put("action", eventName);
+            nativeCallJson.put("data", data);
+            handleExtendFunc(nativeCallJson.toString());
 
         } catch (JSONException e) {
             NgWebviewLog.e(TAG, "OnWebViewNativeCall JSONException: " + e.getMessage());
@@ -3053,9 +3053,9 @@ public class NgWebviewProxy2 {
                     NgWebviewLog.e("UniSDK NgWebviewProxy2", "surveyUserAction reqData is null");
                     return;
                 }
-                String data = reqData.optString("state");
-                String data2 = reqData.optString("data");
-                nativeCall(data, data2);
+                String state = reqData.optString("state");
+                String data = reqData.optString("data");
+                nativeCall(state, data);
             } else if ("ngwebview_notify_native".equalsIgnoreCase(methodId)) {
                 handleExtendFunc(json);
             } else if ("debug_js_log".equalsIgnoreCase(methodId)) { // 打印 js 日志
@@ -3518,7 +3518,7 @@ public class NgWebviewProxy2 {
             @Override
             public void run() {
                 Bitmap bitmap = null;
-                String saveImgRelust = "failed";
+                String saveImgResult = "failed";
                 if (isSuccess) {
                     // Any non-empty value that is not http or https is treated as base64 image
                     // data rather than a URL.
@@ -3534,13 +3534,13 @@ public class NgWebviewProxy2 {
                         if (!TextUtils.isEmpty(filePath)) {
                             // Success depends only on getting a non-empty path back, which
                             // saveImageToPhotos returns only once the file is written.
-                            saveImgRelust = "success";
+                            saveImgResult = "success";
                         }
                     }
                 }
                 JSONObject respJSONObject = new JSONObject();
                 try {
-                    respJSONObject.put("result", saveImgRelust);
+                    respJSONObject.put("result", saveImgResult);
                     onJsCallback(identifier, respJSONObject.toString());
                 } catch (JSONException e) {
                     NgWebviewLog.e("UniSDK NgWebviewProxy2", "saveWebImg onJsCallback JSONException: " + e.getMessage());
