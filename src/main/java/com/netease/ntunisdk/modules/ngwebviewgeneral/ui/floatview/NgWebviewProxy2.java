@@ -921,7 +921,7 @@ public class NgWebviewProxy2 {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && wvParams.isHasCutout()) { // cp填了支持刘海屏才允许
                 // API 30 and above use ALWAYS; API 28-29 use SHORT_EDGES, since ALWAYS does not
                 // exist there.
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     layoutParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS;
                 } else {
                     layoutParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
@@ -959,7 +959,7 @@ public class NgWebviewProxy2 {
             NgWebviewLog.d("UniSDK NgWebviewProxy2", "isHasCutout=" + wvParams.isHasCutout());
             if (wvParams.isHasCutout() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) { // cp填了支持刘海屏才允许
                 NgWebviewLog.d("UniSDK NgWebviewProxy2", "brand: " + brand);
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     layoutParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS;
                 } else {
                     layoutParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
@@ -2504,7 +2504,7 @@ public class NgWebviewProxy2 {
         // isInMultiWindowMode exists from API 24. This edits the same params object as
         // containerParams, so the bottom alignment is applied by the setLayoutParams
         // below.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             if(mGameContext.isInMultiWindowMode()) {
                 RelativeLayout.LayoutParams multiWindowParams =
                         (RelativeLayout.LayoutParams) mUniWvContainer.getLayoutParams();
@@ -2567,7 +2567,7 @@ public class NgWebviewProxy2 {
             );
             // The same params object gets the multi-window rule too, so it is applied by the
             // setLayoutParams that follows.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 if(mGameContext.isInMultiWindowMode()) {
                     RelativeLayout.LayoutParams multiWindowParams =
                             (RelativeLayout.LayoutParams) mUniWvContainer.getLayoutParams();
@@ -2708,9 +2708,9 @@ public class NgWebviewProxy2 {
 
         // Before API 19 immersive flags don't exist, so a plain value is passed; from API 19 on,
         // sticky immersive hides both the status bar and the navigation bar.
-        if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             mUniWvRootView.setSystemUiVisibility(View.GONE);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //for new api versions.
             mUniWvRootView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                     | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
@@ -2826,7 +2826,7 @@ public class NgWebviewProxy2 {
         NgWebviewLog.d("UniSDK NgWebviewProxy2", "mSensorManager: " + mSensorManager);
         NgWebviewLog.d("UniSDK NgWebviewProxy2", "rotation: " + rotation);
 
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             if (mSensorManager != null) {
                 // Use the same isTurnOffSensor condition as onResume, so register and unregister
                 // stay paired.
@@ -2882,7 +2882,7 @@ public class NgWebviewProxy2 {
 
     public void onDestroy() {
         NgWebviewLog.d(TAG, "onDestroy...");
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             // wvParams is read without a null check here, so onDestroy must run before wvParams is
             // cleared.
             if (null != mSensorManager && !wvParams.isTurnOffSensor()) {
@@ -3008,7 +3008,7 @@ public class NgWebviewProxy2 {
                 }
                 mImageURL = reqData.optString("imageURL");
                 mIdentifier = identifier;
-                if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M || mTargetSdkVersion < Build.VERSION_CODES.M) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || mTargetSdkVersion < Build.VERSION_CODES.M) {
                     NgWebviewLog.d("UniSDK NgWebviewProxy2", "no need to request storage Permission...");
                     saveWebImg(mIdentifier, mImageURL, true);
                 } else {
@@ -3017,7 +3017,7 @@ public class NgWebviewProxy2 {
                     JSONObject permission = new JSONObject();
                     try {
                         permission.put("methodId", "requestPermission");
-                        if (android.os.Build.VERSION.SDK_INT >= 33 && mTargetSdkVersion >= 33) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && mTargetSdkVersion >= Build.VERSION_CODES.TIRAMISU) {
                             permission.put("permissionName", "android.permission.READ_MEDIA_IMAGES");
                         }else{
                             permission.put("permissionName", "android.permission.WRITE_EXTERNAL_STORAGE");
@@ -3927,8 +3927,8 @@ public class NgWebviewProxy2 {
                     }
                     // Cutout mode is set only on API 28 and above, where the field exists; API 30
                     // and above use ALWAYS and 28 to 29 use SHORT_EDGES.
-                    if (Build.VERSION.SDK_INT >= 28) {
-                        if (Build.VERSION.SDK_INT >= 30) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                             mUniWvRootViewLayoutParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS;
                         } else {
                             mUniWvRootViewLayoutParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
