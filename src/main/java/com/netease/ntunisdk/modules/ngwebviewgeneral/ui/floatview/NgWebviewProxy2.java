@@ -2027,8 +2027,8 @@ public class NgWebviewProxy2 {
             tDrag.setOnTouchListener(new View.OnTouchListener() {
 
                 private float startX;
-                private float tempX;
-                private float tempY;
+                private float lastX;
+                private float lastY;
 
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
@@ -2037,32 +2037,32 @@ public class NgWebviewProxy2 {
                     switch (event.getAction()) {
                         case MotionEvent.ACTION_DOWN:
                             startX = event.getRawX();
-                            tempX = event.getRawX();
-                            tempY = event.getRawY();
+                            lastX = event.getRawX();
+                            lastY = event.getRawY();
 
                             tDrag.startAnimation(pressAnimation);
                             break;
                         case MotionEvent.ACTION_MOVE:
-                            int dx = (int) event.getRawX();
-                            int dy = (int) event.getRawY();
+                            int rawX = (int) event.getRawX();
+                            int rawY = (int) event.getRawY();
 
-                            float moveX = dx - tempX;
-                            float moveY = dy - tempY;
-                            tempX = dx;
-                            tempY = dy;
+                            float moveX = rawX - lastX;
+                            float moveY = rawY - lastY;
+                            lastX = rawX;
+                            lastY = rawY;
 
                             // The root view moves by the pointer's step since the last event, not
                             // by its offset from ACTION_DOWN. The pointer's raw coordinates are
-                            // cast to int first, so sub-pixel motion is dropped, but tempX/tempY
+                            // cast to int first, so sub-pixel motion is dropped, but lastX/lastY
                             // stay in step with what was applied. For example, a raw X going from
                             // 100 to 112 moves params.x from 300 to 312.
-                            float previousX = mUniWvRootViewLayoutParams.x + moveX;
-                            float previousY = mUniWvRootViewLayoutParams.y + moveY;
+                            float newX = mUniWvRootViewLayoutParams.x + moveX;
+                            float newY = mUniWvRootViewLayoutParams.y + moveY;
 
-                            mUniWvRootViewLayoutParams.x = (int) previousX;
-                            mUniWvRootViewLayoutParams.y = (int) previousY;
-                            NgWebviewLog.d("UniSDK NgWebviewProxy2", "move X: " + previousX);
-                            NgWebviewLog.d("UniSDK NgWebviewProxy2", "move Y: " + previousY);
+                            mUniWvRootViewLayoutParams.x = (int) newX;
+                            mUniWvRootViewLayoutParams.y = (int) newY;
+                            NgWebviewLog.d("UniSDK NgWebviewProxy2", "move X: " + newX);
+                            NgWebviewLog.d("UniSDK NgWebviewProxy2", "move Y: " + newY);
                             mGameContext.getWindowManager().updateViewLayout(mUniWvRootView, mUniWvRootViewLayoutParams);
                             break;
                         case MotionEvent.ACTION_UP:
@@ -2085,7 +2085,7 @@ public class NgWebviewProxy2 {
                             if (wvParams.isAdsorbable()) {
 
                                 // The snap direction comes from the net horizontal travel of the
-                                // whole gesture. The per-move tempX cannot be used here because it
+                                // whole gesture. The per-move lastX cannot be used here because it
                                 // already equals the last position.
                                 float deltaX = event.getRawX() - startX;
                                 NgWebviewLog.d("UniSDK NgWebviewProxy2", "deltaX: " + deltaX);
