@@ -75,7 +75,6 @@ public class Ngwebview {
         if (webViewCallback == null) {
             NgWebviewLog.e(TAG, "getWebViewCallback webViewCallback is null ");
             // The null result is only logged, and callers must handle it.
-            webViewCallback = null;
         }
         return webViewCallback;
     }
@@ -147,8 +146,7 @@ public class Ngwebview {
         }
         // The network type comes from the deviceInfo module through ModulesManager. If building
         // the request fails, the request is sent without methodId.
-        String netType = ModulesManager.getInst().extendFunc("ngWebViewGeneral", "deviceInfo", extra.toString());
-        return netType;
+        return ModulesManager.getInst().extendFunc("ngWebViewGeneral", "deviceInfo", extra.toString());
     }
 
     /**
@@ -207,9 +205,9 @@ public class Ngwebview {
             // The survey flag is only ever set to true here and never cleared.
             mWebViewConfig.setSurvey(true);
         }
-        String addtionalUserAgent = mWebViewConfig.getAdditionalUserAgent();
-        if (addtionalUserAgent != null && addtionalUserAgent.equals(mSdkUserAgent)) { // the same config opened again
-            addtionalUserAgent = mGameUserAgent;
+        String additionalUserAgent = mWebViewConfig.getAdditionalUserAgent();
+        if (additionalUserAgent != null && additionalUserAgent.equals(mSdkUserAgent)) { // the same config opened again
+            additionalUserAgent = mGameUserAgent;
         }
         // The extra agent text is appended after the SDK fields. A null value is appended as the
         // text "null".
@@ -217,7 +215,7 @@ public class Ngwebview {
                 " NetType/" + getNetworkType() +
                 " os/android" + Build.VERSION.SDK_INT +
                 " ngwebview/" + SDK_VERSION +
-                " package_name/" + mContext.getPackageName() + " " + addtionalUserAgent;
+                " package_name/" + mContext.getPackageName() + " " + additionalUserAgent;
         //仅浮窗做H5的适配
         if (!TextUtils.isEmpty(mWebViewConfig.getH5Padding()) && "1".equals(mWebViewConfig.getIsFloatView())) {
             if (handleSpecialModel()) { // 特殊处理某些宽高会变的机型
@@ -227,7 +225,7 @@ public class Ngwebview {
         // The stored value is replaced by the combined string; the game's own text is kept so that
         // opening again with the same config object does not repeat the SDK prefix.
         mWebViewConfig.setAdditionalUserAgent(ngWebviewUserAgent);
-        mGameUserAgent = addtionalUserAgent;
+        mGameUserAgent = additionalUserAgent;
         mSdkUserAgent = ngWebviewUserAgent;
         NgWebviewLog.d(TAG, "ngWebviewUserAgent: " + ngWebviewUserAgent);
         if (isFloatView) {

@@ -68,8 +68,8 @@ import com.netease.ntunisdk.modules.ngwebviewgeneral.ui.widget.OutJumpDialog;
 import com.netease.ntunisdk.modules.ngwebviewgeneral.ui.widget.SaveImageConfirmDialog;
 import com.netease.ntunisdk.modules.ngwebviewgeneral.ui.widget.UniWebView;
 import com.netease.ntunisdk.modules.ngwebviewgeneral.util.BitmapUtil;
-import com.netease.ntunisdk.modules.ngwebviewgeneral.util.KeyboardUtil2;
-import com.netease.ntunisdk.modules.ngwebviewgeneral.util.LauangeUtil;
+import com.netease.ntunisdk.modules.ngwebviewgeneral.util.KeyboardUtil;
+import com.netease.ntunisdk.modules.ngwebviewgeneral.util.LanguageUtil;
 import com.netease.ntunisdk.modules.ngwebviewgeneral.util.ModelAdapterUtil;
 import com.netease.ntunisdk.modules.ngwebviewgeneral.util.MultiWindowModeAdapterUtil;
 import com.netease.ntunisdk.modules.ngwebviewgeneral.util.NetWorkUtil;
@@ -116,7 +116,7 @@ public class NgWebviewProxy2 {
      * Single shared instance, held statically by the class.
      */
     private static NgWebviewProxy2 mProxy;
-    private static boolean isFistOpen = true;
+    private static boolean isFirstOpen = true;
 
     private boolean isSensorChanged;
     private final String brand = Build.BRAND;//大多数是ro.product.brand
@@ -142,7 +142,7 @@ public class NgWebviewProxy2 {
 
     private boolean isRealFullScreen = false;
     private int updateLocationX = 0, updateLocationY = 0, updateSizeWidth = 0, updateSizeHeight = 0;
-    private boolean isDraggableFullScreen = false, isSetFirstLandscapeDragSize = true, isSetFistPortraitDragSize = true;
+    private boolean isDraggableFullScreen = false, isSetFirstLandscapeDragSize = true, isSetFirstPortraitDragSize = true;
     private String callbackData;
 
     private String mIdentifier;
@@ -313,7 +313,7 @@ public class NgWebviewProxy2 {
                 // With no pending update the full-screen flag alone decides. After an update it is
                 // true only for UPDATE_OF_FULLSCREEN, with full screen or any nonzero width or
                 // height, and without the no-adaptive flag.
-                isRealFullScreen = WebviewUpdateState.NO_UPDATE.equals(mWebviewUpdateState) ? !!wvParams.isFullScreen() : ((wvParams.isFullScreen() || wvParams.getWidth() != 0 || wvParams.getHeight() != 0) && WebviewUpdateState.UPDATE_OF_FULLSCREEN.equals(mWebviewUpdateState) && !wvParams.isFullScreenNoAdaptive());
+                isRealFullScreen = WebviewUpdateState.NO_UPDATE.equals(mWebviewUpdateState) ? wvParams.isFullScreen() : ((wvParams.isFullScreen() || wvParams.getWidth() != 0 || wvParams.getHeight() != 0) && WebviewUpdateState.UPDATE_OF_FULLSCREEN.equals(mWebviewUpdateState) && !wvParams.isFullScreenNoAdaptive());
                 NgWebviewLog.d("UniSDK NgWebviewProxy2", "onSensorChanged success, isRealFullScreen: " + isRealFullScreen);
                 switch (rotation) {
                     case 0: // Portrait
@@ -341,7 +341,7 @@ public class NgWebviewProxy2 {
                             // Only a portrait event that is the first handled event takes the
                             // screen-size path; later ones pass "0,0" and "9999,9999" to
                             // updateSizeAndLocation.
-                            if (isSetFistPortraitDragSize) {
+                            if (isSetFirstPortraitDragSize) {
                                 updateNavigationSizeAndLocation(mScreenWidth, mScreenHeight);
                             } else {
                                 updateSizeAndLocation("0,0", "9999,9999");
@@ -458,7 +458,7 @@ public class NgWebviewProxy2 {
                         // Same one-time forced full screen as in portrait.
                         if (wvParams.isDraggable() && !isDraggableFullScreen) {
                             isDraggableFullScreen = true;
-                            if (isSetFistPortraitDragSize) {
+                            if (isSetFirstPortraitDragSize) {
                                 updateNavigationSizeAndLocation(mScreenWidth, mScreenHeight);
                             } else {
                                 updateSizeAndLocation("0,0", "9999,9999");
@@ -544,7 +544,7 @@ public class NgWebviewProxy2 {
                 }
                 // Cleared after any handled rotation, so only an initial portrait event uses the
                 // screen-size drag path.
-                isSetFistPortraitDragSize = false;
+                isSetFirstPortraitDragSize = false;
             }
         }
 
@@ -581,7 +581,7 @@ public class NgWebviewProxy2 {
         if (activityContext == null || !(activityContext instanceof Activity)) {
             NgWebviewLog.e("UniSDK NgWebviewProxy2", "context is null or not Activity");
         } else {
-            mGameContext = (Activity) (activityContext);
+            mGameContext = (Activity) activityContext;
         }
 
     }
@@ -697,7 +697,7 @@ public class NgWebviewProxy2 {
     public void openWebView(WebviewParams wvParams) {
         // A static flag makes this a one-shot across all instances. A second proxy's open call
         // returns silently, and nothing shown here resets the flag.
-        if (!isFistOpen) {
+        if (!isFirstOpen) {
             return;
         }
         // Publishes this instance to getInstance(); until the first open, getInstance() returns
@@ -710,7 +710,7 @@ public class NgWebviewProxy2 {
         mGameContext.getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
         // The flag is cleared before wvParams is checked, so an open with null params still uses
         // up the single allowed open.
-        isFistOpen = false;
+        isFirstOpen = false;
 
         this.wvParams = wvParams;
         if (this.wvParams == null) {
@@ -723,7 +723,7 @@ public class NgWebviewProxy2 {
         rotation = 999;
 
         if (this.wvParams.isEnablePermissionTip()) {
-            LauangeUtil.enablePermissionTip = "true";
+            LanguageUtil.enablePermissionTip = "true";
         }
 
         if ("Full".equals(this.wvParams.getFloating())) {
@@ -841,7 +841,7 @@ public class NgWebviewProxy2 {
         // 加速度传感器
         NgWebviewLog.d("UniSDK NgWebviewProxy2", "wvParams.isTurnOffSensor: " + this.wvParams.isTurnOffSensor());
         // An existing manager is reused. With no accelerometer the method returns here, so the
-        // layout, WebView and window are never created, yet isFistOpen is already false.
+        // layout, WebView and window are never created, yet isFirstOpen is already false.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && mSensorManager == null && !this.wvParams.isTurnOffSensor()) {
             mSensorManager = (SensorManager) mGameContext.getSystemService(Context.SENSOR_SERVICE);
             if (mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER) == null) {
@@ -873,7 +873,7 @@ public class NgWebviewProxy2 {
 
         ModelAdapterUtil.init(this.wvParams);
 
-        LauangeUtil.init(mGameContext, this.wvParams);
+        LanguageUtil.init(mGameContext, this.wvParams);
 
 
 
@@ -896,7 +896,7 @@ public class NgWebviewProxy2 {
         // 处理导航栏
         initNavigationView();
 
-        KeyboardUtil2.assistActivity(mUniWvRootView
+        KeyboardUtil.assistActivity(mUniWvRootView
                 , uniWv
                 , this.wvParams.getWidth() == 0 && this.wvParams.getHeight() == 0
                 , mScreenHeight
@@ -921,7 +921,7 @@ public class NgWebviewProxy2 {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && wvParams.isHasCutout()) { // cp填了支持刘海屏才允许
                 // API 30 and above use ALWAYS; API 28-29 use SHORT_EDGES, since ALWAYS does not
                 // exist there.
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     layoutParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS;
                 } else {
                     layoutParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
@@ -959,7 +959,7 @@ public class NgWebviewProxy2 {
             NgWebviewLog.d("UniSDK NgWebviewProxy2", "isHasCutout=" + wvParams.isHasCutout());
             if (wvParams.isHasCutout() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) { // cp填了支持刘海屏才允许
                 NgWebviewLog.d("UniSDK NgWebviewProxy2", "brand: " + brand);
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     layoutParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS;
                 } else {
                     layoutParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
@@ -1019,13 +1019,13 @@ public class NgWebviewProxy2 {
         mUniWvRootView = (FrameLayout) LayoutInflater.from(mGameContext)
                 .inflate(R.layout.ng_wv_main_act, null);
         // 2. content view
-        mContentView = (RelativeLayout) mUniWvRootView.findViewById(R.id.content_view);
+        mContentView = mUniWvRootView.findViewById(R.id.content_view);
         // 3. webview 容器
-        mUniWvContainer = (FrameLayout) mUniWvRootView.findViewById(R.id.webview_Container);
+        mUniWvContainer = mUniWvRootView.findViewById(R.id.webview_Container);
         // 4. 顶部导航栏
-        mTopNavigationBar = (RelativeLayout) mUniWvRootView.findViewById(R.id.top_navigation_bar);
+        mTopNavigationBar = mUniWvRootView.findViewById(R.id.top_navigation_bar);
         // 5. 右侧导航栏
-        mRightNavigationBar = (RelativeLayout) mUniWvRootView.findViewById(R.id.right_navigation_bar);
+        mRightNavigationBar = mUniWvRootView.findViewById(R.id.right_navigation_bar);
 
         mUniWvRootView.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -1073,12 +1073,12 @@ public class NgWebviewProxy2 {
         // Only one loading style is set up: survey loading wins over the GIF, and the GIF wins
         // over the progress bar. If none of the three flags is set, no loading view is touched.
         if (wvParams.isSurvey()) {
-            qstLoadingView = (RelativeLayout) mUniWvRootView.findViewById(R.id.qst_loading_view);
+            qstLoadingView = mUniWvRootView.findViewById(R.id.qst_loading_view);
             if (qstLoadingView != null) {
                 NgWebviewLog.d("UniSDK NgWebviewProxy2", "qstLoadingView: VISIBLE");
                 qstLoadingView.setVisibility(View.VISIBLE);
-                ImageView mQuestionnCloseBtn = (ImageView) mUniWvRootView.findViewById(R.id.qst_loading_close);
-                mQuestionnCloseBtn.setOnClickListener(new View.OnClickListener() {
+                ImageView qstCloseBtn = mUniWvRootView.findViewById(R.id.qst_loading_close);
+                qstCloseBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         JSONObject gcObject = new JSONObject();
@@ -1099,7 +1099,7 @@ public class NgWebviewProxy2 {
             }
         } else if (wvParams.isShowGifLoading()) {
             NgWebviewLog.d("UniSDK NgWebviewProxy2", "gifLoadingLayout: VISIBLE");
-            gifLoadingLayout = (FrameLayout) mUniWvRootView.findViewById(R.id.loading_content_view);
+            gifLoadingLayout = mUniWvRootView.findViewById(R.id.loading_content_view);
             // An empty click listener makes the loading layer consume taps, so touches do not
             // reach the views beneath it while it is visible.
             gifLoadingLayout.setOnClickListener(new View.OnClickListener() {
@@ -1108,15 +1108,15 @@ public class NgWebviewProxy2 {
                     // 拦截点击，不做处理
                 }
             });
-            final ImageView gifImageView = (ImageView) mUniWvRootView.findViewById(R.id.gif_loading);
+            final ImageView gifImageView = mUniWvRootView.findViewById(R.id.gif_loading);
             // Posting defers the sizing until after layout; measured earlier, getWidth and
             // getHeight would still return 0. The GIF then gets the same share of the layer's
             // width and height, for example 0.3 of a 1080x720 layer gives 324x216.
             gifImageView.post(new Runnable() {
                 @Override
                 public void run() {
-                    int relativeLayoutWidth = (int) gifLoadingLayout.getWidth();
-                    int relativeLayoutHeight = (int) gifLoadingLayout.getHeight();
+                    int relativeLayoutWidth = gifLoadingLayout.getWidth();
+                    int relativeLayoutHeight = gifLoadingLayout.getHeight();
                     int resizeWidth = (int) (relativeLayoutWidth * 0.3);
                     int resizeHeight = (int) (relativeLayoutHeight * 0.3);
 
@@ -1158,7 +1158,7 @@ public class NgWebviewProxy2 {
         } else if (wvParams.isShowProgressbBar()) {
             // This id is looked up by name at runtime rather than through R, and is searched only
             // under mContentView. A missing view just leaves the bar hidden.
-            nativeProgressBar = (ProgressBar) mContentView.findViewById(ResIdReader.getId(mGameContext, "native_progressBar"));
+            nativeProgressBar = mContentView.findViewById(ResIdReader.getId(mGameContext, "native_progressBar"));
             if (nativeProgressBar != null) {
                 nativeProgressBar.setVisibility(View.VISIBLE);
             }
@@ -1166,8 +1166,7 @@ public class NgWebviewProxy2 {
     }
 
     private void initWebview() {
-        FrameLayout.LayoutParams rlpWv;
-        rlpWv = new FrameLayout.LayoutParams(-1, 1500);
+        FrameLayout.LayoutParams rlpWv = new FrameLayout.LayoutParams(-1, 1500);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             if (!mGameContext.getPackageName().equals(Application.getProcessName())) {
@@ -1228,7 +1227,7 @@ public class NgWebviewProxy2 {
                             imagePath = htr.getExtra();
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && mTargetSdkVersion >= Build.VERSION_CODES.M) {
                                 NgWebviewLog.d("UniSDK NgWebviewProxy2", "Long press to save the picture and apply for permission");
-                                LauangeUtil.getPermissionText(mGameContext, 329, wvParams);
+                                LanguageUtil.getPermissionText(mGameContext, LanguageUtil.PERMISSION_STORAGE, wvParams);
 
                                 JSONObject je = new JSONObject();
                                 try {
@@ -1238,16 +1237,16 @@ public class NgWebviewProxy2 {
                                     } else {
                                         je.put("permissionName", Manifest.permission.WRITE_EXTERNAL_STORAGE);//存储
                                     }
-                                    je.put("firstText", LauangeUtil.msg);
-                                    je.put("retryText", LauangeUtil.msg);
-                                    je.put("positiveText", LauangeUtil.sure);
-                                    je.put("negativeText", LauangeUtil.cancel);
-                                    je.put("refuseTip", LauangeUtil.refuseTip);//需要手动设置的提示
+                                    je.put("firstText", LanguageUtil.msg);
+                                    je.put("retryText", LanguageUtil.msg);
+                                    je.put("positiveText", LanguageUtil.sure);
+                                    je.put("negativeText", LanguageUtil.cancel);
+                                    je.put("refuseTip", LanguageUtil.refuseTip);//需要手动设置的提示
                                     je.put("firstTwoBtn", "true");//前两次都显示取消按钮
                                     je.put("shouldRetry", "false");//是否要提示重试
-                                    je.put("showDialog", LauangeUtil.enablePermissionTip);//提示当前权限未开启
+                                    je.put("showDialog", LanguageUtil.enablePermissionTip);//提示当前权限未开启
                                     je.put("gotoSetting", "true");//显示到权限设置页面的按钮
-                                    je.put("gotoSettingReason", LauangeUtil.settingTip);
+                                    je.put("gotoSettingReason", LanguageUtil.settingTip);
                                     je.put("extra", "longClick");
                                 } catch (JSONException e) {
                                     NgWebviewLog.e("UniSDK NgWebviewProxy2", "request save Image Permission JSONException: " + e.getMessage());
@@ -1395,11 +1394,11 @@ public class NgWebviewProxy2 {
                             } else if (params.startsWith("unisdk-jsbridge://")) {
                                 int methodStart = params.indexOf("://msg/") + 7;
                                 int methodEnd = params.indexOf("?data=");
-                                String method_id = params.substring(methodStart, methodEnd);
+                                String methodId = params.substring(methodStart, methodEnd);
                                 int msgStart = params.indexOf("?data=") + 6;
                                 int msgEnd = params.indexOf("&random=");
                                 String msg = params.substring(msgStart, msgEnd);
-                                nativeCall(method_id, msg);
+                                nativeCall(methodId, msg);
                             }
                         }
                     }
@@ -1458,9 +1457,9 @@ public class NgWebviewProxy2 {
             public void run() {
                 String tip;
                 if (isSuccess) {
-                    tip = LauangeUtil.saveImageSuccessTip;
+                    tip = LanguageUtil.saveImageSuccessTip;
                 } else {
-                    tip = LauangeUtil.saveImageFailTip;
+                    tip = LanguageUtil.saveImageFailTip;
                 }
                 if (!TextUtils.isEmpty(tip)) {
                     Toast.makeText(mGameContext, tip, Toast.LENGTH_SHORT).show();
@@ -2012,24 +2011,24 @@ public class NgWebviewProxy2 {
             int duration = 100;//动画持续时间
             // Squeeze the drag handle to 80% width on press and expand it back on release. Both
             // animations fill after, so the handle keeps its last scale.
-            ScaleAnimation animation1 = new ScaleAnimation(
+            ScaleAnimation pressAnimation = new ScaleAnimation(
                     1f, 0.8f, 1f, 1f,
                     Animation.RELATIVE_TO_SELF, 0.5f,
                     Animation.RELATIVE_TO_SELF, 0.5f);
-            animation1.setDuration(duration);
-            animation1.setFillAfter(true);
-            ScaleAnimation animation2 = new ScaleAnimation(
+            pressAnimation.setDuration(duration);
+            pressAnimation.setFillAfter(true);
+            ScaleAnimation releaseAnimation = new ScaleAnimation(
                     0.8f, 1f, 1f, 1f,
                     Animation.RELATIVE_TO_SELF, 0.5f,
                     Animation.RELATIVE_TO_SELF, 0.5f);
-            animation2.setDuration(duration);
-            animation2.setFillAfter(true);
+            releaseAnimation.setDuration(duration);
+            releaseAnimation.setFillAfter(true);
 
             tDrag.setOnTouchListener(new View.OnTouchListener() {
 
                 private float startX;
-                private float tempX;
-                private float tempY;
+                private float lastX;
+                private float lastY;
 
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
@@ -2038,36 +2037,36 @@ public class NgWebviewProxy2 {
                     switch (event.getAction()) {
                         case MotionEvent.ACTION_DOWN:
                             startX = event.getRawX();
-                            tempX = event.getRawX();
-                            tempY = event.getRawY();
+                            lastX = event.getRawX();
+                            lastY = event.getRawY();
 
-                            tDrag.startAnimation(animation1);
+                            tDrag.startAnimation(pressAnimation);
                             break;
                         case MotionEvent.ACTION_MOVE:
-                            int dx = (int) event.getRawX();
-                            int dy = (int) event.getRawY();
+                            int rawX = (int) event.getRawX();
+                            int rawY = (int) event.getRawY();
 
-                            float moveX = dx - tempX;
-                            float moveY = dy - tempY;
-                            tempX = dx;
-                            tempY = dy;
+                            float moveX = rawX - lastX;
+                            float moveY = rawY - lastY;
+                            lastX = rawX;
+                            lastY = rawY;
 
                             // The root view moves by the pointer's step since the last event, not
                             // by its offset from ACTION_DOWN. The pointer's raw coordinates are
-                            // cast to int first, so sub-pixel motion is dropped, but tempX/tempY
+                            // cast to int first, so sub-pixel motion is dropped, but lastX/lastY
                             // stay in step with what was applied. For example, a raw X going from
                             // 100 to 112 moves params.x from 300 to 312.
-                            float previousX = mUniWvRootViewLayoutParams.x + moveX;
-                            float previousY = mUniWvRootViewLayoutParams.y + moveY;
+                            float newX = mUniWvRootViewLayoutParams.x + moveX;
+                            float newY = mUniWvRootViewLayoutParams.y + moveY;
 
-                            mUniWvRootViewLayoutParams.x = (int) previousX;
-                            mUniWvRootViewLayoutParams.y = (int) previousY;
-                            NgWebviewLog.d("UniSDK NgWebviewProxy2", "move X: " + previousX);
-                            NgWebviewLog.d("UniSDK NgWebviewProxy2", "move Y: " + previousY);
+                            mUniWvRootViewLayoutParams.x = (int) newX;
+                            mUniWvRootViewLayoutParams.y = (int) newY;
+                            NgWebviewLog.d("UniSDK NgWebviewProxy2", "move X: " + newX);
+                            NgWebviewLog.d("UniSDK NgWebviewProxy2", "move Y: " + newY);
                             mGameContext.getWindowManager().updateViewLayout(mUniWvRootView, mUniWvRootViewLayoutParams);
                             break;
                         case MotionEvent.ACTION_UP:
-                            tDrag.startAnimation(animation2);
+                            tDrag.startAnimation(releaseAnimation);
 
                             int marginLeft = 50;
                             int marginRight = 50;
@@ -2086,7 +2085,7 @@ public class NgWebviewProxy2 {
                             if (wvParams.isAdsorbable()) {
 
                                 // The snap direction comes from the net horizontal travel of the
-                                // whole gesture. The per-move tempX cannot be used here because it
+                                // whole gesture. The per-move lastX cannot be used here because it
                                 // already equals the last position.
                                 float deltaX = event.getRawX() - startX;
                                 NgWebviewLog.d("UniSDK NgWebviewProxy2", "deltaX: " + deltaX);
@@ -2318,7 +2317,7 @@ public class NgWebviewProxy2 {
         NgWebviewLog.d("UniSDK NgWebviewProxy2", "closeWebview...——closeSource :" + closeSource);
 
         // 还原为 true
-        isFistOpen = true;
+        isFirstOpen = true;
 
         // Snapshot the root view's window params here on the calling thread; the UI-thread
         // runnable below reads them to work out the floating side.
@@ -2333,15 +2332,15 @@ public class NgWebviewProxy2 {
             public void run() {
 
                 // 关闭游戏内悬浮窗口 web-view，关闭原因：{#closeSource}，{#url}
-                JSONObject object7 = new JSONObject();
+                JSONObject closeEvent = new JSONObject();
                 try {
-                    object7.put("methodId", "NGWebViewClose");
-                    object7.put("func", "webview_close");
+                    closeEvent.put("methodId", "NGWebViewClose");
+                    closeEvent.put("func", "webview_close");
                     if (uniWv != null) {
-                        object7.put("URL", uniWv.getUrl());
+                        closeEvent.put("URL", uniWv.getUrl());
                     }
-                    object7.put("closeSource", closeSource);
-                    object7.put("webviewCtx", wvParams.getWebviewCtx());
+                    closeEvent.put("closeSource", closeSource);
+                    closeEvent.put("webviewCtx", wvParams.getWebviewCtx());
                     String floatingStr = "";
                     if (wvParams.isDraggable()) {
                         floatingStr = "Full";
@@ -2361,7 +2360,7 @@ public class NgWebviewProxy2 {
                                 }
                             }
                         }
-                        object7.put("floating", floatingStr);
+                        closeEvent.put("floating", floatingStr);
                     }
 
                     if (mWebViewCallback != null) {
@@ -2370,7 +2369,7 @@ public class NgWebviewProxy2 {
                         // handleExtendFunc.
                         mWebViewCallback.close(uniWv.getUrl(), closeSource, wvParams.getWebviewCtx(), floatingStr);
                     }
-                    handleExtendFunc(object7.toString());
+                    handleExtendFunc(closeEvent.toString());
                 } catch (JSONException e) {
                     NgWebviewLog.e("UniSDK NgWebviewProxy2", "NGWebViewClose JSONException: " + e.getMessage());
                 }
@@ -2482,40 +2481,40 @@ public class NgWebviewProxy2 {
             tDrag.setVisibility(View.VISIBLE);
         }
 
-        RelativeLayout.LayoutParams topNavigationBarparams3 =
+        RelativeLayout.LayoutParams topBarParams =
                 (RelativeLayout.LayoutParams) mTopNavigationBar.getLayoutParams();
         // Pin the navigation bar to the top and clear any bottom pin left by
         // showBottomNavigationBar; RelativeLayout keeps rules until they are overwritten.
-        topNavigationBarparams3.addRule(RelativeLayout.ALIGN_PARENT_TOP, 1);
-        topNavigationBarparams3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
-        mTopNavigationBar.setLayoutParams(topNavigationBarparams3);
+        topBarParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, 1);
+        topBarParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
+        mTopNavigationBar.setLayoutParams(topBarParams);
 
-        RelativeLayout.LayoutParams topNavigationBarparams4 =
+        RelativeLayout.LayoutParams containerParams =
                 (RelativeLayout.LayoutParams) mUniWvContainer.getLayoutParams();
-        topNavigationBarparams4.addRule(
+        containerParams.addRule(
                 RelativeLayout.BELOW,
                 R.id.top_navigation_bar
         );
         // Remove the ABOVE rule set by the bottom layout, otherwise the container would stay
         // squeezed above the bar.
-        topNavigationBarparams4.addRule(
+        containerParams.addRule(
                 RelativeLayout.ABOVE,
                 0
         );
         // isInMultiWindowMode exists from API 24. This edits the same params object as
-        // topNavigationBarparams4, so the bottom alignment is applied by the setLayoutParams
+        // containerParams, so the bottom alignment is applied by the setLayoutParams
         // below.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             if(mGameContext.isInMultiWindowMode()) {
-                RelativeLayout.LayoutParams topNavigationBarparams5 =
+                RelativeLayout.LayoutParams multiWindowParams =
                         (RelativeLayout.LayoutParams) mUniWvContainer.getLayoutParams();
-                topNavigationBarparams5.addRule(
+                multiWindowParams.addRule(
                         RelativeLayout.ALIGN_PARENT_BOTTOM
                 );
             }
         }
 
-        mUniWvContainer.setLayoutParams(topNavigationBarparams4);
+        mUniWvContainer.setLayoutParams(containerParams);
 
         // The bar is shown only if both the params and the runtime flag allow it; in every other
         // case it is hidden.
@@ -2547,37 +2546,37 @@ public class NgWebviewProxy2 {
 
         // 可拖拽全屏窗口时，导航栏切换到底部
         if (wvParams.isDraggable() && isDraggableFullScreen) {
-            RelativeLayout.LayoutParams topNavigationBarOfDraggableModeLandscapeParams3 =
+            RelativeLayout.LayoutParams bottomBarParams =
                     (RelativeLayout.LayoutParams) mTopNavigationBar.getLayoutParams();
-            topNavigationBarOfDraggableModeLandscapeParams3.addRule(RelativeLayout.ALIGN_PARENT_TOP, 0);
-            topNavigationBarOfDraggableModeLandscapeParams3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 1);
-            mTopNavigationBar.setLayoutParams(topNavigationBarOfDraggableModeLandscapeParams3);
+            bottomBarParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, 0);
+            bottomBarParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 1);
+            mTopNavigationBar.setLayoutParams(bottomBarParams);
 
             // web 容器位置进行相应改变
-            RelativeLayout.LayoutParams topNavigationBarOfDraggableModeLandscapeParams4 =
+            RelativeLayout.LayoutParams containerParams =
                     (RelativeLayout.LayoutParams) mUniWvContainer.getLayoutParams();
             // The container sits between the top black border and the bottom bar, so content stays
             // clear of the cutout area.
-            topNavigationBarOfDraggableModeLandscapeParams4.addRule(
+            containerParams.addRule(
                     RelativeLayout.BELOW,
                     R.id.black_border_top
             );
-            topNavigationBarOfDraggableModeLandscapeParams4.addRule(
+            containerParams.addRule(
                     RelativeLayout.ABOVE,
                     R.id.top_navigation_bar
             );
             // The same params object gets the multi-window rule too, so it is applied by the
             // setLayoutParams that follows.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 if(mGameContext.isInMultiWindowMode()) {
-                    RelativeLayout.LayoutParams topNavigationBarOfDraggableModeLandscapeParams5 =
+                    RelativeLayout.LayoutParams multiWindowParams =
                             (RelativeLayout.LayoutParams) mUniWvContainer.getLayoutParams();
-                    topNavigationBarOfDraggableModeLandscapeParams5.addRule(
+                    multiWindowParams.addRule(
                             RelativeLayout.ALIGN_PARENT_BOTTOM
                     );
                 }
             }
-            mUniWvContainer.setLayoutParams(topNavigationBarOfDraggableModeLandscapeParams4);
+            mUniWvContainer.setLayoutParams(containerParams);
         }
 
         // The maximize and drag buttons are always hidden in the bottom layout, whatever the
@@ -2709,9 +2708,9 @@ public class NgWebviewProxy2 {
 
         // Before API 19 immersive flags don't exist, so a plain value is passed; from API 19 on,
         // sticky immersive hides both the status bar and the navigation bar.
-        if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             mUniWvRootView.setSystemUiVisibility(View.GONE);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //for new api versions.
             mUniWvRootView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                     | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
@@ -2794,9 +2793,9 @@ public class NgWebviewProxy2 {
         NgWebviewLog.d("UniSDK NgWebviewProxy2", "mSensorManager: " + mSensorManager);
         NgWebviewLog.d("UniSDK NgWebviewProxy2", "rotation: " + rotation);
 
-        // The first open skips reapplying immersive flags; closeWebview sets isFistOpen back to
+        // The first open skips reapplying immersive flags; closeWebview sets isFirstOpen back to
         // true.
-        if(!isFistOpen){
+        if(!isFirstOpen){
             setImmersiveLayout();
         }
 
@@ -2827,7 +2826,7 @@ public class NgWebviewProxy2 {
         NgWebviewLog.d("UniSDK NgWebviewProxy2", "mSensorManager: " + mSensorManager);
         NgWebviewLog.d("UniSDK NgWebviewProxy2", "rotation: " + rotation);
 
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             if (mSensorManager != null) {
                 // Use the same isTurnOffSensor condition as onResume, so register and unregister
                 // stay paired.
@@ -2883,7 +2882,7 @@ public class NgWebviewProxy2 {
 
     public void onDestroy() {
         NgWebviewLog.d(TAG, "onDestroy...");
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             // wvParams is read without a null check here, so onDestroy must run before wvParams is
             // cleared.
             if (null != mSensorManager && !wvParams.isTurnOffSensor()) {
@@ -2950,12 +2949,12 @@ public class NgWebviewProxy2 {
 
         // Every bridge event, including close and loaded, is wrapped as OnWebViewNativeCall with
         // the raw action and data strings.
-        JSONObject jo_json = new JSONObject();
+        JSONObject nativeCallJson = new JSONObject();
         try {
-            jo_json.put("methodId", "OnWebViewNativeCall");
-            jo_json.put("action", eventName);
-            jo_json.put("data", data);
-            handleExtendFunc(jo_json.toString());
+            nativeCallJson.put("methodId", "OnWebViewNativeCall");
+            nativeCallJson.put("action", eventName);
+            nativeCallJson.put("data", data);
+            handleExtendFunc(nativeCallJson.toString());
 
         } catch (JSONException e) {
             NgWebviewLog.e(TAG, "OnWebViewNativeCall JSONException: " + e.getMessage());
@@ -3009,30 +3008,30 @@ public class NgWebviewProxy2 {
                 }
                 mImageURL = reqData.optString("imageURL");
                 mIdentifier = identifier;
-                if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M || mTargetSdkVersion < Build.VERSION_CODES.M) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || mTargetSdkVersion < Build.VERSION_CODES.M) {
                     NgWebviewLog.d("UniSDK NgWebviewProxy2", "no need to request storage Permission...");
                     saveWebImg(mIdentifier, mImageURL, true);
                 } else {
-                    LauangeUtil.getPermissionText(mGameContext, 329, wvParams); // get request permission words map
+                    LanguageUtil.getPermissionText(mGameContext, LanguageUtil.PERMISSION_STORAGE, wvParams); // get request permission words map
                     /**请求权限*/
                     JSONObject permission = new JSONObject();
                     try {
                         permission.put("methodId", "requestPermission");
-                        if (android.os.Build.VERSION.SDK_INT >= 33 && mTargetSdkVersion >= 33) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && mTargetSdkVersion >= Build.VERSION_CODES.TIRAMISU) {
                             permission.put("permissionName", "android.permission.READ_MEDIA_IMAGES");
                         }else{
                             permission.put("permissionName", "android.permission.WRITE_EXTERNAL_STORAGE");
                         }
-                        permission.put("firstText", LauangeUtil.msg);
-                        permission.put("retryText", LauangeUtil.msg);
-                        permission.put("positiveText", LauangeUtil.sure);
-                        permission.put("negativeText", LauangeUtil.cancel);
-                        permission.put("refuseTip", LauangeUtil.refuseTip);
+                        permission.put("firstText", LanguageUtil.msg);
+                        permission.put("retryText", LanguageUtil.msg);
+                        permission.put("positiveText", LanguageUtil.sure);
+                        permission.put("negativeText", LanguageUtil.cancel);
+                        permission.put("refuseTip", LanguageUtil.refuseTip);
                         permission.put("firstTwoBtn", "true");
                         permission.put("shouldRetry", "false"); // # 此处固定为false
-                        permission.put("showDialog", LauangeUtil.enablePermissionTip);
+                        permission.put("showDialog", LanguageUtil.enablePermissionTip);
                         permission.put("gotoSetting", "true");
-                        permission.put("gotoSettingReason", LauangeUtil.settingTip);
+                        permission.put("gotoSettingReason", LanguageUtil.settingTip);
                         permission.put("extra", "webSave");
                     } catch (JSONException e) {
                         NgWebviewLog.e("UniSDK NgWebviewProxy2", "requestPermission save image JSONException: " +e.getMessage());
@@ -3054,9 +3053,9 @@ public class NgWebviewProxy2 {
                     NgWebviewLog.e("UniSDK NgWebviewProxy2", "surveyUserAction reqData is null");
                     return;
                 }
-                String data = reqData.optString("state");
-                String data2 = reqData.optString("data");
-                nativeCall(data, data2);
+                String state = reqData.optString("state");
+                String data = reqData.optString("data");
+                nativeCall(state, data);
             } else if ("ngwebview_notify_native".equalsIgnoreCase(methodId)) {
                 handleExtendFunc(json);
             } else if ("debug_js_log".equalsIgnoreCase(methodId)) { // 打印 js 日志
@@ -3344,7 +3343,7 @@ public class NgWebviewProxy2 {
 
                             }
                         };
-                        Glide.with((Activity) mGameContext).load(imageUrl).into(mCustomTarget);
+                        Glide.with(mGameContext).load(imageUrl).into(mCustomTarget);
                     }
                 });
             }
@@ -3365,16 +3364,16 @@ public class NgWebviewProxy2 {
         // Views are looked up once and cached. They stay null if the activity has no view with
         // that id, and the setImageResource calls below would then fail.
         if (rForward == null) {
-            rForward = (ImageView) mGameContext.findViewById(ResIdReader.getId(mGameContext, "r_forward"));
+            rForward = mGameContext.findViewById(ResIdReader.getId(mGameContext, "r_forward"));
         }
         if (rBack == null) {
-            rBack = (ImageView) mGameContext.findViewById(ResIdReader.getId(mGameContext, "r_back"));
+            rBack = mGameContext.findViewById(ResIdReader.getId(mGameContext, "r_back"));
         }
         if (tForward == null) {
-            tForward = (ImageView) mGameContext.findViewById(ResIdReader.getId(mGameContext, "t_forward"));
+            tForward = mGameContext.findViewById(ResIdReader.getId(mGameContext, "t_forward"));
         }
         if (tBack == null) {
-            tBack = (ImageView) mGameContext.findViewById(ResIdReader.getId(mGameContext, "t_back"));
+            tBack = mGameContext.findViewById(ResIdReader.getId(mGameContext, "t_back"));
         }
         // The navigation views are cached before this check, so a later call can reuse them once
         // the webview exists.
@@ -3519,7 +3518,7 @@ public class NgWebviewProxy2 {
             @Override
             public void run() {
                 Bitmap bitmap = null;
-                String saveImgRelust = "failed";
+                String saveImgResult = "failed";
                 if (isSuccess) {
                     // Any non-empty value that is not http or https is treated as base64 image
                     // data rather than a URL.
@@ -3535,13 +3534,13 @@ public class NgWebviewProxy2 {
                         if (!TextUtils.isEmpty(filePath)) {
                             // Success depends only on getting a non-empty path back, which
                             // saveImageToPhotos returns only once the file is written.
-                            saveImgRelust = "success";
+                            saveImgResult = "success";
                         }
                     }
                 }
                 JSONObject respJSONObject = new JSONObject();
                 try {
-                    respJSONObject.put("result", saveImgRelust);
+                    respJSONObject.put("result", saveImgResult);
                     onJsCallback(identifier, respJSONObject.toString());
                 } catch (JSONException e) {
                     NgWebviewLog.e("UniSDK NgWebviewProxy2", "saveWebImg onJsCallback JSONException: " + e.getMessage());
@@ -3591,7 +3590,7 @@ public class NgWebviewProxy2 {
     }
 
     private void initNgwebviewCloseBtn() {
-        ImageView closeBtn = (ImageView) mUniWvRootView.findViewById(ResIdReader.getId(mGameContext, "ngwebview_close"));
+        ImageView closeBtn = mUniWvRootView.findViewById(ResIdReader.getId(mGameContext, "ngwebview_close"));
         // 设置关闭按钮，根据游戏方最新的参数，调整按钮的位置、大小
         if (wvParams.isCloseButtonVisible()) {
             // This assumes the close button's parent is a FrameLayout. Margins offset it from the
@@ -3805,9 +3804,7 @@ public class NgWebviewProxy2 {
                         NgWebviewLog.d("UniSDK NgWebviewProxy2", "Drag mode default size");
                         // Default draggable window is a third of the screen width and 20 px
                         // shorter than the screen, e.g. 2400x1080 gives 792x1060.
-                        int defaultDraggableWidth = (int) (mScreenWidth * 0.33);
-                        int defaultDraggableHeight = mScreenHeight - 20;
-                        updateNavigationSizeAndLocation(defaultDraggableWidth, defaultDraggableHeight);
+                        updateNavigationSizeAndLocation((int) (mScreenWidth * 0.33), mScreenHeight - 20);
                         mUniWvRootViewLayoutParams.width = (int) (mScreenWidth * 0.33);
                         mUniWvRootViewLayoutParams.height = mScreenHeight - 20;
                         mUniWvRootViewLayoutParams.gravity = Gravity.START | Gravity.TOP;
@@ -3829,9 +3826,7 @@ public class NgWebviewProxy2 {
                             mUniWvRootViewLayoutParams.y = wvParams.getOriginY();
                         }
                     } else if ((wvParams.getWidth() != 0) && (wvParams.getHeight() != 0)) {
-                        int newWidth = wvParams.getWidth();
-                        int newHeight = wvParams.getHeight();
-                        updateNavigationSizeAndLocation(newWidth, newHeight);
+                        updateNavigationSizeAndLocation(wvParams.getWidth(), wvParams.getHeight());
                     }
                     mGameContext.getWindowManager().updateViewLayout(mUniWvRootView, mUniWvRootViewLayoutParams);
                 } else if (wvParams.isDraggable() && "Full".equals(wvParams.getFloating())) {
@@ -3859,24 +3854,18 @@ public class NgWebviewProxy2 {
             // right-hand navigation bar.
             if (wvParams.isDraggable() && !isDraggableFullScreen) {
                 isDraggableFullScreen = true;
-                if (isSetFistPortraitDragSize) {  //第一次竖屏设置可拖动窗口时，按屏幕尺寸调整控件
-                    int updateDragSizeWidth;
-                    updateDragSizeWidth = mScreenWidth;
-                    int updateDragSizeHeight;
-                    updateDragSizeHeight = mScreenHeight;
-                    updateNavigationSizeAndLocation(updateDragSizeWidth, updateDragSizeHeight);
+                if (isSetFirstPortraitDragSize) {  //第一次竖屏设置可拖动窗口时，按屏幕尺寸调整控件
+                    updateNavigationSizeAndLocation(mScreenWidth, mScreenHeight);
                 } else { //如果不是第一次竖屏设置可拖动窗口，设置为全屏状态
-                    String startPoint = "0,0";
-                    // An end point of 9999,9999 exceeds any screen size, which makes
+                    // A size of 9999,9999 exceeds any screen size, which makes
                     // updateSizeAndLocation take its fullscreen branch.
-                    String endPoint = "9999,9999";
-                    updateSizeAndLocation(startPoint, endPoint);
+                    updateSizeAndLocation("0,0", "9999,9999");
                 }
             }
         }
         // Cleared after any handled pass, as in the sensor listener, so only an initial portrait
         // pass uses the screen-size drag path.
-        isSetFistPortraitDragSize = false;
+        isSetFirstPortraitDragSize = false;
     }
 
     /**
@@ -3913,7 +3902,7 @@ public class NgWebviewProxy2 {
         if ((mUniWvRootViewLayoutParams.x == 0) && (mUniWvRootViewLayoutParams.y == 0) && (mScreenWidth <= updateSizeWidth) && (mScreenHeight <= updateSizeHeight)) {
             //处理全屏显示
             updateNavigationSizeAndLocation(mScreenWidth, mScreenHeight);
-            KeyboardUtil2.assistActivity(mUniWvRootView, uniWv, true, mScreenHeight, mKeyboardListener);
+            KeyboardUtil.assistActivity(mUniWvRootView, uniWv, true, mScreenHeight, mKeyboardListener);
             //全屏显示可拖动窗口的导航栏
             if (wvParams.isNavigationBarVisible()) {
                 // Landscape is judged by rotation, or by width greater than height on problem
@@ -3938,8 +3927,8 @@ public class NgWebviewProxy2 {
                     }
                     // Cutout mode is set only on API 28 and above, where the field exists; API 30
                     // and above use ALWAYS and 28 to 29 use SHORT_EDGES.
-                    if (Build.VERSION.SDK_INT >= 28) {
-                        if (Build.VERSION.SDK_INT >= 30) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                             mUniWvRootViewLayoutParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS;
                         } else {
                             mUniWvRootViewLayoutParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
@@ -3966,7 +3955,7 @@ public class NgWebviewProxy2 {
             mGameContext.getWindowManager().updateViewLayout(mUniWvRootView, mUniWvRootViewLayoutParams);
             setImmersiveLayout();
         } else {/*处理非全屏显示*/
-            KeyboardUtil2.assistActivity(mUniWvRootView, uniWv, false, mScreenHeight, mKeyboardListener);
+            KeyboardUtil.assistActivity(mUniWvRootView, uniWv, false, mScreenHeight, mKeyboardListener);
             updateNavigationSizeAndLocation(updateSizeWidth, updateSizeHeight);
             mUniWvRootViewLayoutParams.width = updateSizeWidth;
             mUniWvRootViewLayoutParams.height = updateSizeHeight;
@@ -4077,7 +4066,7 @@ public class NgWebviewProxy2 {
     }
 
     /**
-     * Receives keyboard show and hide events passed through KeyboardUtil2.
+     * Receives keyboard show and hide events passed through KeyboardUtil.
      */
     public interface KeyboardListener {
 

@@ -10,7 +10,7 @@ import java.util.Locale;
  * The module's texts in the device language (Traditional Chinese, Japanese, Simplified Chinese,
  * else English).
  */
-public class LauangeUtil {
+public class LanguageUtil {
 
     /** "true" when the game asks for a tip that a permission is off (isEnablePermissionTip). */
     public static String enablePermissionTip = "false";
@@ -22,7 +22,7 @@ public class LauangeUtil {
     public static String saveImageSuccessTip = "";
     public static String saveImageFailTip = "";
 
-    private static final int PERMISSION_STORAGE = 329;
+    public static final int PERMISSION_STORAGE = 329;
 
     private static String language(Context context) {
         Locale locale = context.getResources().getConfiguration().locale;
@@ -66,7 +66,7 @@ public class LauangeUtil {
         }
     }
 
-    /** Sets msg, refuseTip and settingTip for the permission asked (329: storage, else camera). */
+    /** Sets msg, refuseTip and settingTip for the permission asked (PERMISSION_STORAGE: storage, else camera). */
     public static void getPermissionText(Context context, int permission, WebviewParams params) {
         init(context, params);
         boolean storage = permission == PERMISSION_STORAGE;
