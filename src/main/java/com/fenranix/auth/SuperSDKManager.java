@@ -120,8 +120,8 @@ public class SuperSDKManager {
         Log.d("SuperSDK","instance method");
         if (instance == null) {
             instance = new SuperSDKManager(context);
-            mLogger.showLog(2,"instance init");
-            mLogger.showLog(2,"SDK Version= 1.1.25");
+            mLogger.showLog(Logger.VERBOSE,"instance init");
+            mLogger.showLog(Logger.VERBOSE,"SDK Version= 1.1.25");
             ICanUtil.getFirebaseInstallationID(context);
             FirebaseApp.initializeApp(context);
         }
@@ -129,12 +129,12 @@ public class SuperSDKManager {
     }
 
     public void initialize(@Orientation int orientation, String gameId, String gameKey, @SuperSdkLanguage int language) {
-        mLogger.showLog(3,"initialize method");
+        mLogger.showLog(Logger.DEBUG,"initialize method");
 
         // The instance field is set whenever this method is reachable through instance(), so this
         // check is only a guard against misuse.
         if (instance == null) {
-            mLogger.showLog(0,"you need instance first");
+            mLogger.showLog(Logger.ERROR,"you need instance first");
             return;
         }
         ICanUtil.getFirebaseInstallationID(mContext);
@@ -147,7 +147,7 @@ public class SuperSDKManager {
         // This cast requires the Context given to the first instance() call to be an Activity. It
         // also makes billing resend purchases on every initialize.
         BillingServices.getInstance().setup((Activity) mContext).resendPurchase();
-        mLogger.showLog(2,"initialize finish language is: " + language);
+        mLogger.showLog(Logger.VERBOSE,"initialize finish language is: " + language);
     }
 
     private void appsflyerDeeplink() {
@@ -155,25 +155,25 @@ public class SuperSDKManager {
         AppsFlyerLib.getInstance().subscribeForDeepLink(deepLinkResult -> {
             DeepLinkResult.Status status = deepLinkResult.getStatus();
             if (status == DeepLinkResult.Status.FOUND) {
-                mLogger.showLog(2, "Deep link found");
+                mLogger.showLog(Logger.VERBOSE, "Deep link found");
                 DeepLink deepLinkObj = deepLinkResult.getDeepLink();
                 try {
                     // Only the deep link value is logged. Any exception while reading it is caught
                     // and logged at level 0.
                     String afInfo = deepLinkObj.getDeepLinkValue();
-                    mLogger.showLog(2, "The DeepLink will route to: " + afInfo);
+                    mLogger.showLog(Logger.VERBOSE, "The DeepLink will route to: " + afInfo);
                 } catch (Exception e) {
-                    mLogger.showLog(0, "Custom param fruit_name was not found " + "in DeepLink data");
+                    mLogger.showLog(Logger.ERROR, "Custom param fruit_name was not found " + "in DeepLink data");
                 }
 
             } else if (status == DeepLinkResult.Status.NOT_FOUND) {
-                mLogger.showLog(2, "Deep link not found");
+                mLogger.showLog(Logger.VERBOSE, "Deep link not found");
 
             } else { // status is ERROR.
 
                 // Any status other than FOUND or NOT_FOUND is handled as an error.
                 DeepLinkResult.Error dlError = deepLinkResult.getError();
-                mLogger.showLog(0, "There was an error getting Deep Link data: " + dlError.toString());
+                mLogger.showLog(Logger.ERROR, "There was an error getting Deep Link data: " + dlError.toString());
 
             }
         });
@@ -214,7 +214,7 @@ public class SuperSDKManager {
         configUtils.getConfig((ip, country) -> {
             SuperSDKManager.ip = ip;
             SuperSDKManager.country = country;
-            mLogger.showLog(2,ip + "." + country);
+            mLogger.showLog(Logger.VERBOSE,ip + "." + country);
         });
     }
 
@@ -228,7 +228,7 @@ public class SuperSDKManager {
 
     public void setSdkLanguage(@SuperSdkLanguage int language) {
         setLanguage(language);
-        mLogger.showLog(2,"call setSdkLanguage : " + language);
+        mLogger.showLog(Logger.VERBOSE,"call setSdkLanguage : " + language);
     }
 
     /**
@@ -246,17 +246,17 @@ public class SuperSDKManager {
      * 登入 login
      */
     public void startLogin(Context context, SuperSDKCallback superSDKCallback) {
-        mLogger.showLog(3,"Call start login method");
+        mLogger.showLog(Logger.DEBUG,"Call start login method");
         if (!checkInitArgument(superSDKCallback)) {
-            mLogger.showLog(0,"Parameter error");
+            mLogger.showLog(Logger.ERROR,"Parameter error");
             return;
         }
         if (isAutoLogin()) {
-            mLogger.showLog(2,"Is auto login");
+            mLogger.showLog(Logger.VERBOSE,"Is auto login");
             mSuperSDKCallback = superSDKCallback;
             autoLogin(context, mSuperSDKCallback);
         } else {
-            mLogger.showLog(2, "open login view");
+            mLogger.showLog(Logger.VERBOSE, "open login view");
             mSuperSDKCallback = superSDKCallback;
             Intent intent = new Intent(context, LoginMainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -329,9 +329,9 @@ public class SuperSDKManager {
         }
         mLastSignInTime = SystemClock.elapsedRealtime();
         if (!checkInitArgument(superSDKCallback)) {
-            mLogger.showLog(0, "Parameter error");
+            mLogger.showLog(Logger.ERROR, "Parameter error");
         } else if (isAutoLogin()) {
-            mLogger.showLog(2, "Is auto login");
+            mLogger.showLog(Logger.VERBOSE, "Is auto login");
             mSuperSDKCallback = superSDKCallback;
             autoLogin(activity, superSDKCallback);
         } else {
@@ -372,19 +372,19 @@ public class SuperSDKManager {
      * @param superSDKCallback
      */
     public void showGuestBinding(final Context context, SuperSDKCallback superSDKCallback) {
-        mLogger.showLog(3,"Call bindAccount method");
+        mLogger.showLog(Logger.DEBUG,"Call bindAccount method");
         String loginType = sharedPreferencesUtils.getLoginType();
         // Only a guest account can be bound. Every other login type, including an empty one, gets
         // error "-1".
         if (SingleSignInType.GUEST.equals(loginType)) {
-            mLogger.showLog(2,"login type is guest");
+            mLogger.showLog(Logger.VERBOSE,"login type is guest");
             mSuperSDKCallback = superSDKCallback;
             Intent intent = new Intent(mContext, GuestBindingActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } else {
             superSDKCallback.onFail(new ErrorInfo("-1", LocaleManager.getLocalizedResources(context).getString(R.string.guest_need_bind), context));
-            mLogger.showLog(2,"login type is other else");
+            mLogger.showLog(Logger.VERBOSE,"login type is other else");
         }
 
 
@@ -404,7 +404,7 @@ public class SuperSDKManager {
             return;
         }
         mLastPurchaseTime = SystemClock.elapsedRealtime();
-        mLogger.showLog(3,"Call startPurchase method");
+        mLogger.showLog(Logger.DEBUG,"Call startPurchase method");
         BillingServices.getInstance().setPurchaseCallbackListener(purchaseCallback);
 
         String loginType = sharedPreferencesUtils.getLoginType();
@@ -414,11 +414,11 @@ public class SuperSDKManager {
         if (StringUtils.isEmpty(sharedPreferencesUtils.getSid()) || StringUtils.isEmpty(sharedPreferencesUtils.getDecryptAccount())) {
             BillingServices.getInstance().noticePurchaseCallback("-1", LocaleManager.getLocalizedResources(activity).getString(R.string.uninitialization), activity);
         } else if (StringUtils.isEmpty(loginType)) {
-            mLogger.showLog(2,"請先登入");
+            mLogger.showLog(Logger.VERBOSE,"請先登入");
             BillingServices.getInstance().noticePurchaseCallback("-1", LocaleManager.getLocalizedResources(activity).getString(R.string.please_login_first), activity);
 
         } else if (SingleSignInType.GUEST.equals(loginType)) {
-            mLogger.showLog(2,"遊客不可內購");
+            mLogger.showLog(Logger.VERBOSE,"遊客不可內購");
             BillingServices.getInstance().noticePurchaseCallback("-1", LocaleManager.getLocalizedResources(activity).getString(R.string.guest_not_purchase), activity);
             showErrorMessage(LocaleManager.getLocalizedResources(activity).getString(R.string.guest_not_purchase),activity,1);
         } else {
@@ -440,7 +440,7 @@ public class SuperSDKManager {
     }
 
     public void showMemberCenter(final Context context, SuperSDKCallback superSDKCallback) {
-        mLogger.showLog(3,"Call showMemberCenter method");
+        mLogger.showLog(Logger.DEBUG,"Call showMemberCenter method");
         String sid = sharedPreferencesUtils.getSid();
         final String loginType = sharedPreferencesUtils.getLoginType();
         mSuperSDKCallback = superSDKCallback;
@@ -483,7 +483,7 @@ public class SuperSDKManager {
         // The verify hash is computed over every entry put so far, so it must stay the last put.
         // Any field added after this line would not be covered by the hash.
         data.put("verify", EncryptionUtils.md5VerifyCode2(data));
-        mLogger.showLog(2,"data : " + data.toString());
+        mLogger.showLog(Logger.VERBOSE,"data : " + data.toString());
 
         new ApiComponent(activity, mLogger).paymentListApi(data, new HttpCallBack() {
 
@@ -517,7 +517,7 @@ public class SuperSDKManager {
             @Override
             public void onFail(String errorCode, String errorMsg) {
                 dialog.dismiss();
-                mLogger.showLog(0,"Call PaymentList api fail : " + errorMsg);
+                mLogger.showLog(Logger.ERROR,"Call PaymentList api fail : " + errorMsg);
                 ErrorInfo errorInfo = new ErrorInfo(errorCode,errorMsg,activity);
                 BillingServices.getInstance().noticePurchaseCallback(errorInfo.getErrorCode(), errorInfo.getErrorMessage(), activity);
             }
@@ -561,7 +561,7 @@ public class SuperSDKManager {
      * 登出 logOut
      */
     public void logout(Activity activity) {
-        mLogger.showLog(3,"callLogOut method");
+        mLogger.showLog(Logger.DEBUG,"callLogOut method");
         // The sign-in object is built from the stored login type before clear() runs, because
         // clear() erases that type. If the type is unknown, createSignIn returns null and the
         // provider-specific logout is skipped.
@@ -593,7 +593,7 @@ public class SuperSDKManager {
         new ApiComponent(mContext, mLogger).callProductListApi(mapComponent.getMap(), new HttpCallBack() {
             @Override
             public void onSuccess(Object data) {
-                mLogger.showLog(2,"Call Wecan API Product list success");
+                mLogger.showLog(Logger.VERBOSE,"Call Wecan API Product list success");
                 List productDetailsList = (List) data;
                 superSDKCallback.onSuccess(Info.newBuilder().setData(productDetailsList).build());
             }
@@ -601,7 +601,7 @@ public class SuperSDKManager {
             @Override
             public void onFail(String errorCode, String errorMsg) {
                 superSDKCallback.onFail(new ErrorInfo(errorCode, errorMsg, mContext));
-                mLogger.showLog(0,"Call Wecan API Product list fail : " + errorMsg);
+                mLogger.showLog(Logger.ERROR,"Call Wecan API Product list fail : " + errorMsg);
             }
         });
     }
@@ -611,15 +611,15 @@ public class SuperSDKManager {
      */
     @Deprecated
     public void startGooglePlayService(final Context context, SuperSDKCallback superSDKCallback) {
-        mLogger.showLog(2, "startGooglePlayService method");
+        mLogger.showLog(Logger.VERBOSE, "startGooglePlayService method");
         if (!checkInitArgument(superSDKCallback)) return;
         // Unlike startLogin, this checks only the auto-login flag and not the session.
         if (sharedPreferencesUtils.isAutoLogin()) {
-            mLogger.showLog(2, "Is auto login");
+            mLogger.showLog(Logger.VERBOSE, "Is auto login");
             mSuperSDKCallback = superSDKCallback;
             autoLogin(context, superSDKCallback);
         } else {
-            mLogger.showLog(2, "start google play login view");
+            mLogger.showLog(Logger.VERBOSE, "start google play login view");
             mSuperSDKCallback = superSDKCallback;
             Intent intent = new Intent(context, GooglePlayServiceActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -653,20 +653,20 @@ public class SuperSDKManager {
         new ApiComponent(mContext, mLogger).callSendServer(mapComponent.getMap(), new HttpCallBack() {
             @Override
             public void onSuccess(Object data) {
-                mLogger.showLog(1, "Send Sid To Server Success");
+                mLogger.showLog(Logger.INFO, "Send Sid To Server Success");
                 superSDKCallback.onSuccess(Info.newBuilder().build());
             }
 
             @Override
             public void onFail(String errorCode, String errorMsg) {
-                mLogger.showLog(0,"errorCode = " + errorCode + "errorMsg = " + errorMsg);
+                mLogger.showLog(Logger.ERROR,"errorCode = " + errorCode + "errorMsg = " + errorMsg);
                 superSDKCallback.onFail(new ErrorInfo(errorCode, errorMsg, mContext));
             }
         });
     }
 
     public void logEvent(Context context, String eventName, Bundle bundle) {
-        mLogger.showLog(3,"logEvent method : " + eventName);
+        mLogger.showLog(Logger.DEBUG,"logEvent method : " + eventName);
         new LogEventManager(context).event(eventName, bundle);
     }
 
@@ -758,7 +758,7 @@ public class SuperSDKManager {
             context.startActivity(intent);
         } else {
             superSDKCallback.onFail(new ErrorInfo("-1","無效的連結",context));
-            mLogger.showLog(0, "無效的連結");
+            mLogger.showLog(Logger.ERROR, "無效的連結");
         }
     }
 
@@ -835,7 +835,7 @@ public class SuperSDKManager {
         // because the sharing screen reads it from here.
         if(bitmap == null){
             superSDKCallback.onFail(new ErrorInfo("-1","無效的圖片",context));
-            mLogger.showLog(0, "無效的圖片");
+            mLogger.showLog(Logger.ERROR, "無效的圖片");
         }else {
             bitmapToShare = bitmap;
             Intent intent = new Intent(context, ImageSharing.class);

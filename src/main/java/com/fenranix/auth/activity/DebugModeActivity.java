@@ -143,12 +143,12 @@ public class DebugModeActivity extends BaseActivity {
             superSDKManager.showMemberCenter(DebugModeActivity.this, new SuperSDKCallback() {
                 @Override
                 public void onSuccess(Info info) {
-                    logger.showLog(2, "登出成功");
+                    logger.showLog(Logger.VERBOSE, "登出成功");
                 }
 
                 @Override
                 public void onFail(ErrorInfo info) {
-                    logger.showLog(2, info.getErrorMessage());
+                    logger.showLog(Logger.VERBOSE, info.getErrorMessage());
                 }
             });
         }
@@ -173,12 +173,12 @@ public class DebugModeActivity extends BaseActivity {
             superSDKManager.startPurchase(this, iabModel, new PurchaseCallback() {
                 @Override
                 public void onSuccess() {
-                    logger.showLog(2, "內購成功");
+                    logger.showLog(Logger.VERBOSE, "內購成功");
                 }
 
                 @Override
                 public void onFail(ErrorInfo info) {
-                    logger.showLog(2, info.getErrorMessage());
+                    logger.showLog(Logger.VERBOSE, info.getErrorMessage());
                 }
             });
         }
@@ -192,13 +192,13 @@ public class DebugModeActivity extends BaseActivity {
                     // Success is logged only for the "GuestBinding" callback type; other success
                     // types are ignored silently.
                     if ("GuestBinding".equals(info.getCallbackType())){
-                        logger.showLog(2, "綁定成功");
+                        logger.showLog(Logger.VERBOSE, "綁定成功");
                     }
                 }
 
                 @Override
                 public void onFail(ErrorInfo info) {
-                    logger.showLog(2, info.getErrorMessage());
+                    logger.showLog(Logger.VERBOSE, info.getErrorMessage());
                 }
             });
         }
@@ -210,12 +210,12 @@ public class DebugModeActivity extends BaseActivity {
                 @Override
                 public void onSuccess(Info info) {
                     // Logs only the item count; info.getData() must be non-null or this throws.
-                    logger.showLog(2, String.valueOf(info.getData().size()));
+                    logger.showLog(Logger.VERBOSE, String.valueOf(info.getData().size()));
                 }
 
                 @Override
                 public void onFail(ErrorInfo info) {
-                    logger.showLog(2, info.getErrorMessage());
+                    logger.showLog(Logger.VERBOSE, info.getErrorMessage());
                 }
             });
         }
@@ -274,12 +274,12 @@ public class DebugModeActivity extends BaseActivity {
             superSDKManager.showAnnouncement(DebugModeActivity.this, new SuperSDKCallback() {
                 @Override
                 public void onSuccess(Info info) {
-                    logger.showLog(2, "遊戲公告關閉");
+                    logger.showLog(Logger.VERBOSE, "遊戲公告關閉");
                 }
 
                 @Override
                 public void onFail(ErrorInfo info) {
-                    logger.showLog(2, info.getErrorMessage());
+                    logger.showLog(Logger.VERBOSE, info.getErrorMessage());
                 }
             });
         }
@@ -291,7 +291,7 @@ public class DebugModeActivity extends BaseActivity {
      */
     private boolean isLogin() {
         if (sharedPreferencesUtils.getSession().isEmpty()) {
-            logger.showLog(2, "尚未登入");
+            logger.showLog(Logger.VERBOSE, "尚未登入");
             return false;
         }
 

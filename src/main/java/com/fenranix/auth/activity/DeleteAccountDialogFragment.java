@@ -23,6 +23,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
 import com.fenranix.auth.LoadingDialog;
+import com.fenranix.auth.Logger;
 import com.fenranix.auth.R;
 import com.fenranix.auth.SuperSDKManager;
 import com.fenranix.auth.api.manager.DeleteAccountApiManager;
@@ -172,28 +173,28 @@ public class DeleteAccountDialogFragment extends DialogFragment {
             if (SystemClock.elapsedRealtime() - lastClickTime < 1000) return;
             lastClickTime = SystemClock.elapsedRealtime();
             setDeleteAccountSecondWarningUI();
-            SuperSDKManager.mLogger.showLog(2, "delete account confirm");
+            SuperSDKManager.mLogger.showLog(Logger.VERBOSE, "delete account confirm");
         });
 
         btnDeleteAccountConfirm.setOnClickListener(view -> {
             if (SystemClock.elapsedRealtime() - lastClickTime < 1000) return;
             lastClickTime = SystemClock.elapsedRealtime();
             deleteAccountConfirm();
-            SuperSDKManager.mLogger.showLog(2, "delete account submit");
+            SuperSDKManager.mLogger.showLog(Logger.VERBOSE, "delete account submit");
         });
 
         btnCancel.setOnClickListener(view -> {
             if (SystemClock.elapsedRealtime() - lastClickTime < 1000) return;
             lastClickTime = SystemClock.elapsedRealtime();
             deleteAccountListener.onCancel();
-            SuperSDKManager.mLogger.showLog(2, "delete account cancel");
+            SuperSDKManager.mLogger.showLog(Logger.VERBOSE, "delete account cancel");
         });
 
         btnSuccessConfirm.setOnClickListener(view -> {
             if (SystemClock.elapsedRealtime() - lastClickTime < 1000) return;
             lastClickTime = SystemClock.elapsedRealtime();
             deleteAccountListener.onComplete();
-            SuperSDKManager.mLogger.showLog(2, "delete account success");
+            SuperSDKManager.mLogger.showLog(Logger.VERBOSE, "delete account success");
 
         });
         etVerify.addTextChangedListener(verifyListener);
@@ -239,7 +240,7 @@ public class DeleteAccountDialogFragment extends DialogFragment {
     }
 
     private void showErrorMessage(String message, Context context, int type) {
-        SuperSDKManager.mLogger.showLog(3, "Show error message method");
+        SuperSDKManager.mLogger.showLog(Logger.DEBUG, "Show error message method");
         // The cast requires context to be an Activity; any other Context throws
         // ClassCastException.
         if (!((Activity) context).isFinishing()) {
@@ -264,7 +265,7 @@ public class DeleteAccountDialogFragment extends DialogFragment {
             loadingDialogDismiss();
             deleteAccountListener.onFail(errorInfo);
             showErrorMessage(errorInfo.getErrorMessage(), context, CustomAlertDialog.STYLE_SERVER_ERROR);
-            SuperSDKManager.mLogger.showLog(0, "delete account error");
+            SuperSDKManager.mLogger.showLog(Logger.ERROR, "delete account error");
         }
     };
 

@@ -11,6 +11,7 @@ import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareContent;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
+import com.fenranix.auth.Logger;
 import com.fenranix.auth.R;
 import com.fenranix.auth.SuperSDKManager;
 import com.fenranix.auth.listener.SuperSDKCallback;
@@ -51,7 +52,7 @@ public class FacebookSharing extends BaseActivity {
 
             @Override
             public void onError(FacebookException error) {
-                SuperSDKManager.mLogger.showLog(0, "facebook share fail (" + callbackType() + ") : " + error.getMessage());
+                SuperSDKManager.mLogger.showLog(Logger.ERROR, "facebook share fail (" + callbackType() + ") : " + error.getMessage());
                 superSDKCallback.onFail(new ErrorInfo("-1", LocaleManager.getLocalizedResources(FacebookSharing.this).getString(R.string.share_fail), FacebookSharing.this));
                 finish();
             }

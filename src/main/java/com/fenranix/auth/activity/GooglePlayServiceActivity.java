@@ -53,7 +53,7 @@ public class GooglePlayServiceActivity extends BaseActivity {
                 return;
             }
             mLastClickTime = SystemClock.elapsedRealtime();
-            logger.showLog(2, "Click google login");
+            logger.showLog(Logger.VERBOSE, "Click google login");
             SdkGoogleSignIn.getInstance().signIn(this, googleCallback);
         });
     }

@@ -13,7 +13,6 @@ import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.LinkMovementMethod;
 import android.text.method.PasswordTransformationMethod;
 import android.text.style.ClickableSpan;
-import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -119,7 +118,7 @@ public class GuestBindingActivity extends BaseActivity {
                     return;
                 }
                 mLastClickTime = SystemClock.elapsedRealtime();
-                mLogger.showLog(Log.DEBUG, "Click bind");
+                mLogger.showLog(Logger.DEBUG, "Click bind");
                 startBinding();
             }
         });
@@ -128,17 +127,17 @@ public class GuestBindingActivity extends BaseActivity {
         // returning true consumes the whole gesture, so the icon gets no click events.
         eyeButton.setOnTouchListener((v, event) -> {
             int eventAction = event.getActionMasked();
-            mLogger.showLog(Log.VERBOSE, "Action event : " + eventAction);
+            mLogger.showLog(Logger.VERBOSE, "Action event : " + eventAction);
             // An interrupted press (ACTION_CANCEL) masks the password again like a release.
             switch (eventAction) {
                 case MotionEvent.ACTION_DOWN:
-                    mLogger.showLog(Log.VERBOSE, "ACTION_DOWN");
+                    mLogger.showLog(Logger.VERBOSE, "ACTION_DOWN");
                     etPwd.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                     eyeButton.setBackground(getResources().getDrawable(R.drawable.ic_eye_focused));
                     break;
                 case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
-                    mLogger.showLog(Log.VERBOSE, "ACTION_UP");
+                    mLogger.showLog(Logger.VERBOSE, "ACTION_UP");
                     etPwd.setTransformationMethod(PasswordTransformationMethod.getInstance());
                     eyeButton.setBackground(getResources().getDrawable(R.drawable.ic_eye_default));
                     break;
@@ -188,7 +187,7 @@ public class GuestBindingActivity extends BaseActivity {
     }
 
     private void openTerms() {
-        mLogger.showLog(Log.DEBUG, "Click member");
+        mLogger.showLog(Logger.DEBUG, "Click member");
         Intent intent = new Intent(this, MemberArticleActivity.class);
         intent.putExtra(EXTRA_TITLE, getResources().getString(R.string.member_article));
         intent.putExtra(INTENT_URL, getTermsOfServiceURL());
@@ -205,7 +204,7 @@ public class GuestBindingActivity extends BaseActivity {
     }
 
     private int getAdjustColor(int colorId) {
-        mLogger.showLog(Log.DEBUG, "GetAdjustColor method");
+        mLogger.showLog(Logger.DEBUG, "GetAdjustColor method");
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             return getColor(colorId);
         } else {
@@ -218,7 +217,7 @@ public class GuestBindingActivity extends BaseActivity {
      * means every check passed and the request may be sent.
      */
     private void startBinding() {
-        mLogger.showLog(Log.DEBUG, "StartBinding method");
+        mLogger.showLog(Logger.DEBUG, "StartBinding method");
         String tipText = checkAccountValid();
         if (StringUtils.isEmpty(tipText)) {
             callWecanRegisterApi();
@@ -238,7 +237,7 @@ public class GuestBindingActivity extends BaseActivity {
      * that call. Checks run in order and only the first failure is reported.
      */
     private String checkAccountValid() {
-        mLogger.showLog(Log.DEBUG, "CheckAccountValid method");
+        mLogger.showLog(Logger.DEBUG, "CheckAccountValid method");
         String checkPwd = etCheckPwd.getText().toString();
         account = etAccount.getText().toString();
         password = etPwd.getText().toString();
@@ -259,7 +258,7 @@ public class GuestBindingActivity extends BaseActivity {
     }
 
     private void callWecanRegisterApi() {
-        mLogger.showLog(Log.DEBUG, "CallWecanRegisterApi method");
+        mLogger.showLog(Logger.DEBUG, "CallWecanRegisterApi method");
         // Without Google Play services (a false result) the request stops here.
         if (!ICanUtil.isGooglePlayServicesAvailable(mSuperSDKCallback, this)) {
             return;
@@ -285,7 +284,7 @@ public class GuestBindingActivity extends BaseActivity {
             @Override
             public void onSuccess(Object object) {
                 dialog.dismiss();
-                mLogger.showLog(Log.VERBOSE, "Call Wecan API bind success ");
+                mLogger.showLog(Logger.VERBOSE, "Call Wecan API bind success ");
                 LoginResponse loginResponse = (LoginResponse) object;
                 // A response without info data counts as a server failure with code "-3"; the
                 // loading dialog has already been dismissed and the screen stays open.
@@ -306,7 +305,7 @@ public class GuestBindingActivity extends BaseActivity {
             @Override
             public void onFail(String code, String errorMsg) {
                 dialog.dismiss();
-                mLogger.showLog(0, "Call iCan bind api fail : " + errorMsg);
+                mLogger.showLog(Logger.ERROR, "Call iCan bind api fail : " + errorMsg);
                 ErrorInfo errorInfo = new ErrorInfo(code, errorMsg, GuestBindingActivity.this);
                 mSuperSDKCallback.onFail(errorInfo);
                 // Unlike the validation path, the callback is always notified here and the alert

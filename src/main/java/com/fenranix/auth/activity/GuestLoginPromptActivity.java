@@ -6,7 +6,6 @@ import android.content.res.Resources;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.SystemClock;
-import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -107,7 +106,7 @@ public class GuestLoginPromptActivity extends BaseActivity{
         findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mLogger.showLog(Log.DEBUG, "Click cancel");
+                mLogger.showLog(Logger.DEBUG, "Click cancel");
                 // Same back behaviour as onBackPressed; both paths must stay in step.
                 if (loginType == null) {
                     Intent intent = new Intent(GuestLoginPromptActivity.this, LoginMainActivity.class);
@@ -146,7 +145,7 @@ public class GuestLoginPromptActivity extends BaseActivity{
                     @Override
                     public void onSuccess(Object object) {
                         dialog.dismiss();
-                        mLogger.showLog(Log.VERBOSE, "Call guest login api success");
+                        mLogger.showLog(Logger.VERBOSE, "Call guest login api success");
                         LoginResponse loginResponse = (LoginResponse) object;
                         if (loginResponse.getInfoData() == null) {
                             superSDKCallback.onFail(new ErrorInfo("-3", getString(R.string.server_error), GuestLoginPromptActivity.this));
@@ -183,7 +182,7 @@ public class GuestLoginPromptActivity extends BaseActivity{
                     @Override
                     public void onFail(String code, String errorMsg) {
                         dialog.dismiss();
-                        mLogger.showLog(0, "Call guest login api fail : " + errorMsg);
+                        mLogger.showLog(Logger.ERROR, "Call guest login api fail : " + errorMsg);
                         ErrorInfo errorInfo = new ErrorInfo(code, errorMsg, GuestLoginPromptActivity.this);
                         superSDKCallback.onFail(errorInfo);
                         // The isFinishing check keeps the alert from opening on an activity that

@@ -11,7 +11,6 @@ import android.text.SpannableString;
 import android.text.TextPaint;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
-import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -340,7 +339,7 @@ public class LoginMainActivity extends BaseActivity {
                         (object, response) -> {
                             String token = result.getAccessToken().getToken();
 
-                            logger.showLog(Log.VERBOSE, "Facebook login success");
+                            logger.showLog(Logger.VERBOSE, "Facebook login success");
                             callFacebookLoginApi(object, token);
                         });
 
@@ -352,20 +351,20 @@ public class LoginMainActivity extends BaseActivity {
 
             @Override
             public void onCancel() {
-                logger.showLog(0, "Facebook 登入失敗 result = CANCEL");
+                logger.showLog(Logger.ERROR, "Facebook 登入失敗 result = CANCEL");
                 superSDKCallback.onFail(new ErrorInfo("-1", "Facebook 登入失敗", LoginMainActivity.this));
             }
 
             @Override
             public void onError(FacebookException error) {
                 superSDKCallback.onFail(new ErrorInfo("-1", "Facebook 登入失敗", LoginMainActivity.this));
-                logger.showLog(0, "FacebookException : 登入失敗 error = " + error.toString());
+                logger.showLog(Logger.ERROR, "FacebookException : 登入失敗 error = " + error.toString());
 
                 // An authorization error while a token is still cached clears that token, so the
                 // next attempt is not stuck on a stale one.
                 if ((error instanceof FacebookAuthorizationException) && (AccessToken.getCurrentAccessToken() != null)) {
                     loginManager.logOut();
-                    logger.showLog(Log.VERBOSE, "Facebook error logout");
+                    logger.showLog(Logger.VERBOSE, "Facebook error logout");
                 }
             }
         });
@@ -385,14 +384,14 @@ public class LoginMainActivity extends BaseActivity {
             fbEmail = json.getString("email");
         } catch (JSONException ee) {
             ee.printStackTrace();
-            logger.showLog(0, "JSONException : 解析失敗 error = " + ee.toString());
+            logger.showLog(Logger.ERROR, "JSONException : 解析失敗 error = " + ee.toString());
         }
         // Final copies are needed because the values are captured by the nested callbacks below.
         final String facebookId = fbId;
         final String facebookEmail = fbEmail;
 
-        logger.showLog(Log.VERBOSE, "Facebook id =" + facebookId + " Facebook Email =" + facebookEmail);
-        logger.showLog(Log.VERBOSE, "Facebook call login api");
+        logger.showLog(Logger.VERBOSE, "Facebook id =" + facebookId + " Facebook Email =" + facebookEmail);
+        logger.showLog(Logger.VERBOSE, "Facebook call login api");
 
         MapComponent mapComponent = new MapComponent();
         mapComponent.setGameId(SuperSDKManager.gameID);
@@ -417,7 +416,7 @@ public class LoginMainActivity extends BaseActivity {
         apiComponent.loginApi(mapComponent.getMap(), new HttpCallBack() {
             @Override
             public void onSuccess(Object obj) {
-                logger.showLog(Log.VERBOSE, "Call facebook login api success");
+                logger.showLog(Logger.VERBOSE, "Call facebook login api success");
                 dialog.dismiss();
 
                 // A null callback only schedules finish. Execution continues, and
@@ -534,7 +533,7 @@ public class LoginMainActivity extends BaseActivity {
             public void onFail(String errorCode, String error) {
                 dialog.dismiss();
 
-                logger.showLog(0, "Call facebook login api fail : " + error);
+                logger.showLog(Logger.ERROR, "Call facebook login api fail : " + error);
                 ErrorInfo errorInfo = new ErrorInfo(errorCode, error, LoginMainActivity.this);
                 superSDKCallback.onFail(errorInfo);
 
@@ -571,7 +570,7 @@ public class LoginMainActivity extends BaseActivity {
         String verify = EncryptionUtils.md5(verifyContent);
 
         if (logger != null) {
-            logger.showLog(Log.VERBOSE, "MD5 : " + verify);
+            logger.showLog(Logger.VERBOSE, "MD5 : " + verify);
         }
 
         MapComponent mapComponent = new MapComponent();
@@ -593,7 +592,7 @@ public class LoginMainActivity extends BaseActivity {
             @Override
             public void onSuccess(Object obj) {
                 dialog.dismiss();
-                logger.showLog(Log.VERBOSE, "Call google login api success");
+                logger.showLog(Logger.VERBOSE, "Call google login api success");
 
                 if (superSDKCallback == null) {
                     finish();
@@ -693,7 +692,7 @@ public class LoginMainActivity extends BaseActivity {
                 sharedPreferencesUtils.setLoginType("Google");
                 SuperSDKManager.instance(LoginMainActivity.this).logout(LoginMainActivity.this);
 
-                logger.showLog(0, "Call google login api fail : " + error);
+                logger.showLog(Logger.ERROR, "Call google login api fail : " + error);
                 ErrorInfo errorInfo = new ErrorInfo(errorCode, error, LoginMainActivity.this);
                 superSDKCallback.onFail(errorInfo);
 
@@ -721,13 +720,13 @@ public class LoginMainActivity extends BaseActivity {
         // An empty guest flag means the first guest login. The prompt screen is shown and this
         // activity closes instead of calling the API.
         if (StringUtils.isEmpty(guestFirst)) {
-            logger.showLog(Log.VERBOSE, "Guest is first login");
+            logger.showLog(Logger.VERBOSE, "Guest is first login");
             Intent intent = new Intent();
             intent.setClass(this, GuestLoginPromptActivity.class);
             startActivity(intent);
             finish();
         } else {
-            logger.showLog(Log.VERBOSE, "Guest is not first login");
+            logger.showLog(Logger.VERBOSE, "Guest is not first login");
             callGuestLoginApi();
         }
     }
@@ -757,7 +756,7 @@ public class LoginMainActivity extends BaseActivity {
             @Override
             public void onSuccess(Object obj) {
                 dialog.dismiss();
-                logger.showLog(Log.VERBOSE, "Call guest login api success");
+                logger.showLog(Logger.VERBOSE, "Call guest login api success");
 
                 LoginResponse loginResponse = (LoginResponse) obj;
 
@@ -797,7 +796,7 @@ public class LoginMainActivity extends BaseActivity {
             public void onFail(String errorCode, String error) {
                 dialog.dismiss();
 
-                logger.showLog(0, "Call guest login api fail : " + error);
+                logger.showLog(Logger.ERROR, "Call guest login api fail : " + error);
                 ErrorInfo errorInfo = new ErrorInfo(errorCode, error, LoginMainActivity.this);
                 superSDKCallback.onFail(errorInfo);
 
@@ -839,16 +838,16 @@ public class LoginMainActivity extends BaseActivity {
                 // itself. A null here is reported as a failure and the backend call is skipped.
                 GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(getBaseContext());
                 if (account == null) {
-                    logger.showLog(0, "onActivityResult : Google 帳號異常");
+                    logger.showLog(Logger.ERROR, "onActivityResult : Google 帳號異常");
                     superSDKCallback.onFail(new ErrorInfo("-1", "Google 帳號異常", LoginMainActivity.this));
                     return;
                 } else {
-                    logger.showLog(Log.VERBOSE, "Google login success");
+                    logger.showLog(Logger.VERBOSE, "Google login success");
                 }
 
                 callGoogleLoginApi(account);
             } else {
-                logger.showLog(0, "onActivityResult : Google 登入失敗 result = " + result.getStatus());
+                logger.showLog(Logger.ERROR, "onActivityResult : Google 登入失敗 result = " + result.getStatus());
                 superSDKCallback.onFail(new ErrorInfo("-1", "Google 登入失敗", LoginMainActivity.this));
             }
         } else {

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.fenranix.auth.Logger;
 import com.fenranix.auth.R;
 import com.fenranix.auth.SuperSDKManager;
 import com.fenranix.auth.listener.DeleteAccountListener;
@@ -95,7 +96,7 @@ public class MemberCenterActivity extends BaseActivity {
             @Override
             public void onFail(ErrorInfo errorInfo) {
                 // The dialog shows the error and stays open for another try.
-                SuperSDKManager.mLogger.showLog(0, "member verification fail : " + errorInfo.getErrorMessage());
+                SuperSDKManager.mLogger.showLog(Logger.ERROR, "member verification fail : " + errorInfo.getErrorMessage());
             }
 
             @Override
@@ -124,7 +125,7 @@ public class MemberCenterActivity extends BaseActivity {
             @Override
             public void onFail(ErrorInfo errorInfo) {
                 // The dialog shows the error and stays on the keyword step.
-                SuperSDKManager.mLogger.showLog(0, "delete account fail : " + errorInfo.getErrorMessage());
+                SuperSDKManager.mLogger.showLog(Logger.ERROR, "delete account fail : " + errorInfo.getErrorMessage());
             }
 
             @Override

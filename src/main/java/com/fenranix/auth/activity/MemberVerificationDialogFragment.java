@@ -29,6 +29,7 @@ import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.DialogFragment;
 
 import com.fenranix.auth.LoadingDialog;
+import com.fenranix.auth.Logger;
 import com.fenranix.auth.R;
 import com.fenranix.auth.SuperSDKManager;
 import com.fenranix.auth.adapter.CountryOptionListAdapter;
@@ -267,7 +268,7 @@ public class MemberVerificationDialogFragment extends DialogFragment {
             // dismissed first so it does not cover the alert.
             memberVerificationListener.onFail(errorInfo);
             showErrorMessage(errorInfo.getErrorMessage(), CustomAlertDialog.STYLE_SERVER_ERROR);
-            SuperSDKManager.mLogger.showLog(0, "member verification status error");
+            SuperSDKManager.mLogger.showLog(Logger.ERROR, "member verification status error");
         }
     };
 
@@ -475,7 +476,7 @@ public class MemberVerificationDialogFragment extends DialogFragment {
             time = 0;
             memberVerificationListener.onFail(errorInfo);
             showErrorMessage(errorInfo.getErrorMessage(), CustomAlertDialog.STYLE_SERVER_ERROR);
-            SuperSDKManager.mLogger.showLog(0, "sms verification code error");
+            SuperSDKManager.mLogger.showLog(Logger.ERROR, "sms verification code error");
         }
     };
 
@@ -532,7 +533,7 @@ public class MemberVerificationDialogFragment extends DialogFragment {
             loadingDialogDismiss();
             memberVerificationListener.onFail(errorInfo);
             showErrorMessage(errorInfo.getErrorMessage(), CustomAlertDialog.STYLE_SERVER_ERROR);
-            SuperSDKManager.mLogger.showLog(0, "member verification error");
+            SuperSDKManager.mLogger.showLog(Logger.ERROR, "member verification error");
         }
     };
 

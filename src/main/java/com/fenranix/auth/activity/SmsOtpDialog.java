@@ -15,6 +15,7 @@ import androidx.annotation.NonNull;
 import androidx.core.content.res.ResourcesCompat;
 
 import com.fenranix.auth.LoadingDialog;
+import com.fenranix.auth.Logger;
 import com.fenranix.auth.R;
 import com.fenranix.auth.SuperSDKManager;
 import com.fenranix.auth.api.manager.SmsOtpApiManager;
@@ -134,7 +135,7 @@ public class SmsOtpDialog extends Dialog {
             // The listener must be set before the dialog is shown; this path does not check it for
             // null.
             smsOtpCallBack.onCancel();
-            SuperSDKManager.mLogger.showLog(2, "sms otp cancel");
+            SuperSDKManager.mLogger.showLog(Logger.VERBOSE, "sms otp cancel");
         });
 
         btnResubmit.setOnClickListener(v -> {
@@ -147,7 +148,7 @@ public class SmsOtpDialog extends Dialog {
             time = 30;
             timeHandler.post(countdownRunnable);
             smsOtpApiManager.callResubmitApi(getResubmitRequest().getMap());
-            SuperSDKManager.mLogger.showLog(2, "resubmit sms otp");
+            SuperSDKManager.mLogger.showLog(Logger.VERBOSE, "resubmit sms otp");
         });
 
         btnSubmit.setOnClickListener(v -> {
@@ -161,14 +162,14 @@ public class SmsOtpDialog extends Dialog {
             String otp = etOtp.getText().toString();
             if (isSmsOtpValid(otp)) {
                 smsOtpApiManager.callSmsOtpApi(getSubmitRequest(otp).getMap());
-                SuperSDKManager.mLogger.showLog(2, "submit sms otp");
+                SuperSDKManager.mLogger.showLog(Logger.VERBOSE, "submit sms otp");
             } else {
                 loadingDialogDismiss();
                 showErrorMessage(
                         LocaleManager.getLocalizedResources(context).getString(R.string.error_code_two),
                         context,
                         CustomAlertDialog.STYLE_INPUT_ERROR);
-                SuperSDKManager.mLogger.showLog(0, "sms otp error");
+                SuperSDKManager.mLogger.showLog(Logger.ERROR, "sms otp error");
             }
         });
     }
@@ -255,7 +256,7 @@ public class SmsOtpDialog extends Dialog {
     }
 
     private void showErrorMessage(String msg, Context context, int dialogStyle) {
-        SuperSDKManager.mLogger.showLog(3, "Show error message method");
+        SuperSDKManager.mLogger.showLog(Logger.DEBUG, "Show error message method");
         // The context is cast to Activity, so this dialog must be built with an Activity context.
         if (!((Activity) context).isFinishing()) {
             new CustomAlertDialog.Builder(context)
@@ -290,6 +291,6 @@ public class SmsOtpDialog extends Dialog {
         lastClickTime = SystemClock.elapsedRealtime();
         if (smsOtpCallBack != null)
             smsOtpCallBack.onCancel();
-        SuperSDKManager.mLogger.showLog(2, "sms otp cancel");
+        SuperSDKManager.mLogger.showLog(Logger.VERBOSE, "sms otp cancel");
     }
 }

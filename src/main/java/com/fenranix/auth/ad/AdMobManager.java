@@ -3,6 +3,7 @@ package com.fenranix.auth.ad;
 import android.app.Activity;
 import android.content.Context;
 
+import com.fenranix.auth.Logger;
 import com.fenranix.auth.SuperSDKManager;
 import com.fenranix.auth.api.ApiComponent;
 import com.fenranix.auth.api.response.OrderIdForRewardedAdResponse;
@@ -55,7 +56,7 @@ public class AdMobManager {
 
     public void initialize(OnInitializationListener listener) {
         MobileAds.initialize(context, initializationStatus -> {
-            SuperSDKManager.mLogger.showLog(2, "ad initialization complete");
+            SuperSDKManager.mLogger.showLog(Logger.VERBOSE, "ad initialization complete");
             if (listener != null) listener.onInitializationComplete();
         });
     }
@@ -70,7 +71,7 @@ public class AdMobManager {
 
             @Override
             public void onRewardedAdFailedToLoad(int errorCode) {
-                SuperSDKManager.mLogger.showLog(0, "rewarded ad load fail : " + errorCode);
+                SuperSDKManager.mLogger.showLog(Logger.ERROR, "rewarded ad load fail : " + errorCode);
                 listener.onAdFailedToLoad(String.valueOf(errorCode));
             }
         });
@@ -103,7 +104,7 @@ public class AdMobManager {
 
                     @Override
                     public void onRewardedAdFailedToShow(int errorCode) {
-                        SuperSDKManager.mLogger.showLog(0, "rewarded ad show fail : " + errorCode);
+                        SuperSDKManager.mLogger.showLog(Logger.ERROR, "rewarded ad show fail : " + errorCode);
                         listener.onAdFailedToShow(String.valueOf(errorCode));
                     }
                 });
@@ -111,7 +112,7 @@ public class AdMobManager {
 
             @Override
             public void onFail(String code, String message) {
-                SuperSDKManager.mLogger.showLog(0, "Call order id for rewarded ad api fail : " + message);
+                SuperSDKManager.mLogger.showLog(Logger.ERROR, "Call order id for rewarded ad api fail : " + message);
                 listener.onAdFailedToShow(message);
             }
         });

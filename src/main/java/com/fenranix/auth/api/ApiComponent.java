@@ -69,15 +69,15 @@ public class ApiComponent {
             public void onResponse(Call<Object> call, Response<Object> response) {
                 if (response.isSuccessful() && response.body() != null) {
                     Object result = response.body();
-                    logger.showLog(2, result.toString());
+                    logger.showLog(Logger.VERBOSE, result.toString());
                 } else {
-                    logger.showLog(0, "error report api response fail result = server error");
+                    logger.showLog(Logger.ERROR, "error report api response fail result = server error");
                 }
             }
 
             @Override
             public void onFailure(Call<Object> call, Throwable t) {
-                logger.showLog(0, "error report api response fail result = " + t.getLocalizedMessage());
+                logger.showLog(Logger.ERROR, "error report api response fail result = " + t.getLocalizedMessage());
             }
         });
     }
@@ -98,7 +98,7 @@ public class ApiComponent {
                     LoginResponse result = response.body();
                     if (result == null) {
                         httpCallBack.onFail("-1", "伺服器連線發生錯誤。");
-                        logger.showLog(0, "login api response fail result = 伺服器連線發生錯誤");
+                        logger.showLog(Logger.ERROR, "login api response fail result = 伺服器連線發生錯誤");
 
                     } else if (result.getResponseStatus() == API_RESPONSE_SUCCESS || result.getResponseStatus() == API_RESPONSE_SMS_OTP) {
                         httpCallBack.onSuccess(result);
@@ -110,7 +110,7 @@ public class ApiComponent {
                                 .setHeaderInfo(response.raw().request().headers().toString())
                                 .setRequestParameter(new Gson().toJson(request)));
                         httpCallBack.onFail(responseStatus, responseMessage);
-                        logger.showLog(0, "login api response fail result = " + responseStatus + " , " + responseMessage);
+                        logger.showLog(Logger.ERROR, "login api response fail result = " + responseStatus + " , " + responseMessage);
                     }
                 } else {
                     errorReportApi(ErrorDataCollectionInfo.newBuilder().setErrorStatus(response.code())
@@ -119,7 +119,7 @@ public class ApiComponent {
                             .setHeaderInfo(response.raw().request().headers().toString())
                             .setRequestParameter(new Gson().toJson(request)));
                     httpCallBack.onFail("-1", "伺服器連線發生錯誤。");
-                    logger.showLog(0, "login api response fail result = HTTP Status: " + response.code());
+                    logger.showLog(Logger.ERROR, "login api response fail result = HTTP Status: " + response.code());
                 }
             }
 
@@ -128,7 +128,7 @@ public class ApiComponent {
                 errorReportApi(ErrorDataCollectionInfo.newBuilder().setErrorMessage(t.getLocalizedMessage())
                         .setEndpoint(call.request().url().toString()).setRequestParameter(new Gson().toJson(request)));
                 httpCallBack.onFail("-1", getHttpCallBackThrowableMessage(t));
-                logger.showLog(0, "login api response fail result = " + t.getLocalizedMessage());
+                logger.showLog(Logger.ERROR, "login api response fail result = " + t.getLocalizedMessage());
             }
         });
     }
@@ -142,7 +142,7 @@ public class ApiComponent {
                     LoginResponse result = response.body();
                     if (result == null) {
                         httpCallBack.onFail("-1", "伺服器連線發生錯誤。");
-                        logger.showLog(0, "auto login api response fail result = 伺服器連線發生錯誤");
+                        logger.showLog(Logger.ERROR, "auto login api response fail result = 伺服器連線發生錯誤");
 
                     } else if (result.getResponseStatus() == API_RESPONSE_SUCCESS || result.getResponseStatus() == API_RESPONSE_SMS_OTP) {
                         httpCallBack.onSuccess(result);
@@ -154,7 +154,7 @@ public class ApiComponent {
                                 .setHeaderInfo(response.raw().request().headers().toString())
                                 .setRequestParameter(new Gson().toJson(request)));
                         httpCallBack.onFail(responseStatus, responseMessage);
-                        logger.showLog(0, "auto login api response fail result = " + responseStatus + " , " + responseMessage);
+                        logger.showLog(Logger.ERROR, "auto login api response fail result = " + responseStatus + " , " + responseMessage);
                     }
                 } else {
                     errorReportApi(ErrorDataCollectionInfo.newBuilder().setErrorStatus(response.code())
@@ -163,7 +163,7 @@ public class ApiComponent {
                             .setHeaderInfo(response.raw().request().headers().toString())
                             .setRequestParameter(new Gson().toJson(request)));
                     httpCallBack.onFail("-1", "伺服器連線發生錯誤。");
-                    logger.showLog(0, "auto login api response fail result = HTTP Status: " + response.code());
+                    logger.showLog(Logger.ERROR, "auto login api response fail result = HTTP Status: " + response.code());
                 }
             }
 
@@ -172,7 +172,7 @@ public class ApiComponent {
                 errorReportApi(ErrorDataCollectionInfo.newBuilder().setErrorMessage(t.getLocalizedMessage())
                         .setEndpoint(call.request().url().toString()).setRequestParameter(new Gson().toJson(request)));
                 httpCallBack.onFail("-1", getHttpCallBackThrowableMessage(t));
-                logger.showLog(0, "auto login api response fail result = " + t.getLocalizedMessage());
+                logger.showLog(Logger.ERROR, "auto login api response fail result = " + t.getLocalizedMessage());
             }
         });
     }
@@ -186,7 +186,7 @@ public class ApiComponent {
                     LoginResponse result = response.body();
                     if (result == null) {
                         httpCallBack.onFail("-1", "伺服器連線發生錯誤。");
-                        logger.showLog(0, "regBind api response fail result = 伺服器連線發生錯誤");
+                        logger.showLog(Logger.ERROR, "regBind api response fail result = 伺服器連線發生錯誤");
                     } else if (result.getResponseStatus() == API_RESPONSE_SUCCESS) {
                         httpCallBack.onSuccess(result);
                     } else {
@@ -197,7 +197,7 @@ public class ApiComponent {
                                 .setHeaderInfo(response.raw().request().headers().toString())
                                 .setRequestParameter(new Gson().toJson(request)));
                         httpCallBack.onFail(responseStatus, responseMessage);
-                        logger.showLog(0, "regBind api response fail result = " + responseStatus + " , " + responseMessage);
+                        logger.showLog(Logger.ERROR, "regBind api response fail result = " + responseStatus + " , " + responseMessage);
                     }
                 } else {
                     errorReportApi(ErrorDataCollectionInfo.newBuilder().setErrorStatus(response.code())
@@ -206,7 +206,7 @@ public class ApiComponent {
                             .setHeaderInfo(response.raw().request().headers().toString())
                             .setRequestParameter(new Gson().toJson(request)));
                     httpCallBack.onFail("-1", "伺服器連線發生錯誤。");
-                    logger.showLog(0, "regBind api response fail result = HTTP Status: " + response.code());
+                    logger.showLog(Logger.ERROR, "regBind api response fail result = HTTP Status: " + response.code());
                 }
             }
 
@@ -215,7 +215,7 @@ public class ApiComponent {
                 errorReportApi(ErrorDataCollectionInfo.newBuilder().setErrorMessage(t.getLocalizedMessage())
                         .setEndpoint(call.request().url().toString()).setRequestParameter(new Gson().toJson(request)));
                 httpCallBack.onFail("-1", getHttpCallBackThrowableMessage(t));
-                logger.showLog(0, "regBind api response fail result = " + t.getLocalizedMessage());
+                logger.showLog(Logger.ERROR, "regBind api response fail result = " + t.getLocalizedMessage());
             }
         });
     }
@@ -229,7 +229,7 @@ public class ApiComponent {
                     GetData result = response.body();
                     if (result == null) {
                         httpCallBack.onFail("-1", "伺服器連線發生錯誤。");
-                        logger.showLog(0, "paymentVerify api response fail result = 伺服器連線發生錯誤");
+                        logger.showLog(Logger.ERROR, "paymentVerify api response fail result = 伺服器連線發生錯誤");
                     } else if (result.getStatus() == API_RESPONSE_SUCCESS) {
                         httpCallBack.onSuccess(result);
                     } else {
@@ -240,7 +240,7 @@ public class ApiComponent {
                                 .setHeaderInfo(response.raw().request().headers().toString())
                                 .setRequestParameter(new Gson().toJson(request)));
                         httpCallBack.onFail(responseStatus, responseMessage);
-                        logger.showLog(0, "paymentVerify api response fail result = " + responseStatus + " , " + responseMessage);
+                        logger.showLog(Logger.ERROR, "paymentVerify api response fail result = " + responseStatus + " , " + responseMessage);
                     }
                 } else {
                     errorReportApi(ErrorDataCollectionInfo.newBuilder().setErrorStatus(response.code())
@@ -249,7 +249,7 @@ public class ApiComponent {
                             .setHeaderInfo(response.raw().request().headers().toString())
                             .setRequestParameter(new Gson().toJson(request)));
                     httpCallBack.onFail("-1", "伺服器連線發生錯誤。");
-                    logger.showLog(0, "paymentVerify api response fail result = HTTP Status: " + response.code());
+                    logger.showLog(Logger.ERROR, "paymentVerify api response fail result = HTTP Status: " + response.code());
                 }
             }
 
@@ -258,7 +258,7 @@ public class ApiComponent {
                 errorReportApi(ErrorDataCollectionInfo.newBuilder().setErrorMessage(t.getLocalizedMessage())
                         .setEndpoint(call.request().url().toString()).setRequestParameter(new Gson().toJson(request)));
                 httpCallBack.onFail("-1", getHttpCallBackThrowableMessage(t));
-                logger.showLog(0, "paymentVerify api response fail result = " + t.getLocalizedMessage());
+                logger.showLog(Logger.ERROR, "paymentVerify api response fail result = " + t.getLocalizedMessage());
             }
         });
     }
@@ -273,7 +273,7 @@ public class ApiComponent {
                     ProductListResponse result = response.body();
                     if (result == null) {
                         httpCallBack.onFail("-1", "伺服器連線發生錯誤。");
-                        logger.showLog(0, "productList api response fail result = 伺服器連線發生錯誤");
+                        logger.showLog(Logger.ERROR, "productList api response fail result = 伺服器連線發生錯誤");
                     } else if (result.getResponseStatus() == API_RESPONSE_SUCCESS) {
                         httpCallBack.onSuccess(result.getProductItemList());
                     } else {
@@ -284,7 +284,7 @@ public class ApiComponent {
                                 .setHeaderInfo(response.raw().request().headers().toString())
                                 .setRequestParameter(new Gson().toJson(request)));
                         httpCallBack.onFail(responseStatus, responseMessage);
-                        logger.showLog(0, "productList api response fail result = " + responseStatus + " , " + responseMessage);
+                        logger.showLog(Logger.ERROR, "productList api response fail result = " + responseStatus + " , " + responseMessage);
                     }
                 } else {
                     errorReportApi(ErrorDataCollectionInfo.newBuilder().setErrorStatus(response.code())
@@ -293,7 +293,7 @@ public class ApiComponent {
                             .setHeaderInfo(response.raw().request().headers().toString())
                             .setRequestParameter(new Gson().toJson(request)));
                     httpCallBack.onFail("-1", "伺服器連線發生錯誤。");
-                    logger.showLog(0, "productList api response fail result = HTTP Status: " + response.code());
+                    logger.showLog(Logger.ERROR, "productList api response fail result = HTTP Status: " + response.code());
                 }
             }
 
@@ -302,7 +302,7 @@ public class ApiComponent {
                 errorReportApi(ErrorDataCollectionInfo.newBuilder().setErrorMessage(t.getLocalizedMessage())
                         .setEndpoint(call.request().url().toString()).setRequestParameter(new Gson().toJson(request)));
                 httpCallBack.onFail("-1", getHttpCallBackThrowableMessage(t));
-                logger.showLog(0, "productList api response fail result = " + t.getLocalizedMessage());
+                logger.showLog(Logger.ERROR, "productList api response fail result = " + t.getLocalizedMessage());
             }
         });
     }
@@ -317,7 +317,7 @@ public class ApiComponent {
                     CommonResponse result = response.body();
                     if (result == null) {
                         httpCallBack.onFail("-1", "伺服器連線發生錯誤。");
-                        logger.showLog(0, "sendServer api response fail result = 伺服器連線發生錯誤");
+                        logger.showLog(Logger.ERROR, "sendServer api response fail result = 伺服器連線發生錯誤");
                     } else if (result.getResponseStatus() == API_RESPONSE_SUCCESS) {
                         httpCallBack.onSuccess(result);
                     } else {
@@ -328,7 +328,7 @@ public class ApiComponent {
                                 .setHeaderInfo(response.raw().request().headers().toString())
                                 .setRequestParameter(new Gson().toJson(request)));
                         httpCallBack.onFail(responseStatus, responseMessage);
-                        logger.showLog(0, "sendServer api response fail result = " + responseStatus + " , " + responseMessage);
+                        logger.showLog(Logger.ERROR, "sendServer api response fail result = " + responseStatus + " , " + responseMessage);
                     }
                 } else {
                     errorReportApi(ErrorDataCollectionInfo.newBuilder().setErrorStatus(response.code())
@@ -337,7 +337,7 @@ public class ApiComponent {
                             .setHeaderInfo(response.raw().request().headers().toString())
                             .setRequestParameter(new Gson().toJson(request)));
                     httpCallBack.onFail("-1", "伺服器連線發生錯誤。");
-                    logger.showLog(0, "sendServer api response fail result = HTTP Status: " + response.code());
+                    logger.showLog(Logger.ERROR, "sendServer api response fail result = HTTP Status: " + response.code());
                 }
             }
 
@@ -346,7 +346,7 @@ public class ApiComponent {
                 errorReportApi(ErrorDataCollectionInfo.newBuilder().setErrorMessage(t.getLocalizedMessage())
                         .setEndpoint(call.request().url().toString()).setRequestParameter(new Gson().toJson(request)));
                 httpCallBack.onFail("-1", getHttpCallBackThrowableMessage(t));
-                logger.showLog(0, "sendServer api response fail result = " + t.getLocalizedMessage());
+                logger.showLog(Logger.ERROR, "sendServer api response fail result = " + t.getLocalizedMessage());
             }
         });
     }
@@ -360,7 +360,7 @@ public class ApiComponent {
                     AnnouncementResponse result = response.body();
                     if (result == null) {
                         httpCallBack.onFail("-1", "伺服器連線發生錯誤。");
-                        logger.showLog(0, "announcement api response fail result = 伺服器連線發生錯誤");
+                        logger.showLog(Logger.ERROR, "announcement api response fail result = 伺服器連線發生錯誤");
                     } else if (result.getResponseStatus() == API_RESPONSE_SUCCESS) {
                         httpCallBack.onSuccess(result);
                     } else {
@@ -371,7 +371,7 @@ public class ApiComponent {
                                 .setHeaderInfo(response.raw().request().headers().toString())
                                 .setRequestParameter(new Gson().toJson(request)));
                         httpCallBack.onFail(responseStatus, responseMessage);
-                        logger.showLog(0, "announcement api response fail result = " + responseStatus + " , " + responseMessage);
+                        logger.showLog(Logger.ERROR, "announcement api response fail result = " + responseStatus + " , " + responseMessage);
                     }
                 } else {
                     errorReportApi(ErrorDataCollectionInfo.newBuilder().setErrorStatus(response.code())
@@ -380,7 +380,7 @@ public class ApiComponent {
                             .setHeaderInfo(response.raw().request().headers().toString())
                             .setRequestParameter(new Gson().toJson(request)));
                     httpCallBack.onFail("-1", "伺服器連線發生錯誤");
-                    logger.showLog(0, "announcement api response fail result = HTTP Status: " + response.code());
+                    logger.showLog(Logger.ERROR, "announcement api response fail result = HTTP Status: " + response.code());
                 }
             }
 
@@ -389,7 +389,7 @@ public class ApiComponent {
                 errorReportApi(ErrorDataCollectionInfo.newBuilder().setErrorMessage(t.getLocalizedMessage())
                         .setEndpoint(call.request().url().toString()).setRequestParameter(new Gson().toJson(request)));
                 httpCallBack.onFail("-1", getHttpCallBackThrowableMessage(t));
-                logger.showLog(0, "announcement api response fail result = " + t.getLocalizedMessage());
+                logger.showLog(Logger.ERROR, "announcement api response fail result = " + t.getLocalizedMessage());
             }
         });
     }
@@ -403,7 +403,7 @@ public class ApiComponent {
                     SmsOtpResponse result = response.body();
                     if (result == null) {
                         httpCallBack.onFail("-1", "伺服器連線發生錯誤。");
-                        logger.showLog(0, "smsOtp api response fail result = 伺服器連線發生錯誤");
+                        logger.showLog(Logger.ERROR, "smsOtp api response fail result = 伺服器連線發生錯誤");
                     } else if (result.getResponseStatus() == API_RESPONSE_SUCCESS) {
                         httpCallBack.onSuccess(result);
                     } else {
@@ -414,7 +414,7 @@ public class ApiComponent {
                                 .setHeaderInfo(response.raw().request().headers().toString())
                                 .setRequestParameter(new Gson().toJson(request)));
                         httpCallBack.onFail(responseStatus, responseMessage);
-                        logger.showLog(0, "smsOtp api response fail result = " + responseStatus + " , " + responseMessage);
+                        logger.showLog(Logger.ERROR, "smsOtp api response fail result = " + responseStatus + " , " + responseMessage);
                     }
                 } else {
                     errorReportApi(ErrorDataCollectionInfo.newBuilder().setErrorStatus(response.code())
@@ -423,7 +423,7 @@ public class ApiComponent {
                             .setHeaderInfo(response.raw().request().headers().toString())
                             .setRequestParameter(new Gson().toJson(request)));
                     httpCallBack.onFail("-1", "伺服器連線發生錯誤");
-                    logger.showLog(0, "smsOtp api response fail result = HTTP Status: " + response.code());
+                    logger.showLog(Logger.ERROR, "smsOtp api response fail result = HTTP Status: " + response.code());
                 }
             }
 
@@ -432,7 +432,7 @@ public class ApiComponent {
                 errorReportApi(ErrorDataCollectionInfo.newBuilder().setErrorMessage(t.getLocalizedMessage())
                         .setEndpoint(call.request().url().toString()).setRequestParameter(new Gson().toJson(request)));
                 httpCallBack.onFail("-1", getHttpCallBackThrowableMessage(t));
-                logger.showLog(0, "smsOtp api response fail result = " + t.getLocalizedMessage());
+                logger.showLog(Logger.ERROR, "smsOtp api response fail result = " + t.getLocalizedMessage());
             }
         });
     }
@@ -446,7 +446,7 @@ public class ApiComponent {
                     PaymentResponse result = response.body();
                     if (result == null) {
                         httpCallBack.onFail("-1", "伺服器連線發生錯誤。");
-                        logger.showLog(0, "paymentList api response fail result = 伺服器連線發生錯誤");
+                        logger.showLog(Logger.ERROR, "paymentList api response fail result = 伺服器連線發生錯誤");
                     } else if (result.getResponseStatus() == API_RESPONSE_SUCCESS) {
                         httpCallBack.onSuccess(result);
                     } else {
@@ -457,7 +457,7 @@ public class ApiComponent {
                                 .setHeaderInfo(response.raw().request().headers().toString())
                                 .setRequestParameter(new Gson().toJson(request)));
                         httpCallBack.onFail(responseStatus, responseMessage);
-                        logger.showLog(0, "paymentList api response fail result = " + responseStatus + " , " + responseMessage);
+                        logger.showLog(Logger.ERROR, "paymentList api response fail result = " + responseStatus + " , " + responseMessage);
                     }
                 } else {
                     errorReportApi(ErrorDataCollectionInfo.newBuilder().setErrorStatus(response.code())
@@ -466,7 +466,7 @@ public class ApiComponent {
                             .setHeaderInfo(response.raw().request().headers().toString())
                             .setRequestParameter(new Gson().toJson(request)));
                     httpCallBack.onFail("-1", "伺服器連線發生錯誤");
-                    logger.showLog(0, "paymentList api response fail result = HTTP Status: " + response.code());
+                    logger.showLog(Logger.ERROR, "paymentList api response fail result = HTTP Status: " + response.code());
                 }
             }
 
@@ -475,7 +475,7 @@ public class ApiComponent {
                 errorReportApi(ErrorDataCollectionInfo.newBuilder().setErrorMessage(t.getLocalizedMessage())
                         .setEndpoint(call.request().url().toString()).setRequestParameter(new Gson().toJson(request)));
                 httpCallBack.onFail("-1", getHttpCallBackThrowableMessage(t));
-                logger.showLog(0, "paymentList api response fail result = " + t.getLocalizedMessage());
+                logger.showLog(Logger.ERROR, "paymentList api response fail result = " + t.getLocalizedMessage());
             }
         });
     }
@@ -489,7 +489,7 @@ public class ApiComponent {
                     ValidationStatusResponse result = response.body();
                     if (result == null) {
                         httpCallBack.onFail("-1", "伺服器連線發生錯誤。");
-                        logger.showLog(0, "memberVerificationStatus api response fail result = 伺服器連線發生錯誤");
+                        logger.showLog(Logger.ERROR, "memberVerificationStatus api response fail result = 伺服器連線發生錯誤");
                     } else if (result.getResponseStatus() == API_RESPONSE_SUCCESS) {
                         httpCallBack.onSuccess(result);
                     } else {
@@ -500,7 +500,7 @@ public class ApiComponent {
                                 .setHeaderInfo(response.raw().request().headers().toString())
                                 .setRequestParameter(new Gson().toJson(request)));
                         httpCallBack.onFail(responseStatus, responseMessage);
-                        logger.showLog(0, "memberVerificationStatus api response fail result = " + responseStatus + " , " + responseMessage);
+                        logger.showLog(Logger.ERROR, "memberVerificationStatus api response fail result = " + responseStatus + " , " + responseMessage);
                     }
                 } else {
                     errorReportApi(ErrorDataCollectionInfo.newBuilder().setErrorStatus(response.code())
@@ -509,7 +509,7 @@ public class ApiComponent {
                             .setHeaderInfo(response.raw().request().headers().toString())
                             .setRequestParameter(new Gson().toJson(request)));
                     httpCallBack.onFail("-1", "伺服器連線發生錯誤");
-                    logger.showLog(0, "memberVerificationStatus api response fail result = HTTP Status: " + response.code());
+                    logger.showLog(Logger.ERROR, "memberVerificationStatus api response fail result = HTTP Status: " + response.code());
                 }
             }
 
@@ -518,7 +518,7 @@ public class ApiComponent {
                 errorReportApi(ErrorDataCollectionInfo.newBuilder().setErrorMessage(t.getLocalizedMessage())
                         .setEndpoint(call.request().url().toString()).setRequestParameter(new Gson().toJson(request)));
                 httpCallBack.onFail("-1", getHttpCallBackThrowableMessage(t));
-                logger.showLog(0, "memberVerificationStatus api response fail result = " + t.getLocalizedMessage());
+                logger.showLog(Logger.ERROR, "memberVerificationStatus api response fail result = " + t.getLocalizedMessage());
             }
         });
     }
@@ -532,7 +532,7 @@ public class ApiComponent {
                     CommonResponse result = response.body();
                     if (result == null) {
                         httpCallBack.onFail("-1", "伺服器連線發生錯誤。");
-                        logger.showLog(0, "memberVerification api response fail result = 伺服器連線發生錯誤");
+                        logger.showLog(Logger.ERROR, "memberVerification api response fail result = 伺服器連線發生錯誤");
                     } else if (result.getResponseStatus() == API_RESPONSE_SUCCESS) {
                         httpCallBack.onSuccess(result);
                     } else {
@@ -543,7 +543,7 @@ public class ApiComponent {
                                 .setHeaderInfo(response.raw().request().headers().toString())
                                 .setRequestParameter(new Gson().toJson(request)));
                         httpCallBack.onFail(responseStatus, responseMessage);
-                        logger.showLog(0, "memberVerification api response fail result = " + responseStatus + " , " + responseMessage);
+                        logger.showLog(Logger.ERROR, "memberVerification api response fail result = " + responseStatus + " , " + responseMessage);
                     }
                 } else {
                     errorReportApi(ErrorDataCollectionInfo.newBuilder().setErrorStatus(response.code())
@@ -552,7 +552,7 @@ public class ApiComponent {
                             .setHeaderInfo(response.raw().request().headers().toString())
                             .setRequestParameter(new Gson().toJson(request)));
                     httpCallBack.onFail("-1", "伺服器連線發生錯誤");
-                    logger.showLog(0, "memberVerification api response fail result = HTTP Status: " + response.code());
+                    logger.showLog(Logger.ERROR, "memberVerification api response fail result = HTTP Status: " + response.code());
                 }
             }
 
@@ -561,7 +561,7 @@ public class ApiComponent {
                 errorReportApi(ErrorDataCollectionInfo.newBuilder().setErrorMessage(t.getLocalizedMessage())
                         .setEndpoint(call.request().url().toString()).setRequestParameter(new Gson().toJson(request)));
                 httpCallBack.onFail("-1", getHttpCallBackThrowableMessage(t));
-                logger.showLog(0, "memberVerification api response fail result = " + t.getLocalizedMessage());
+                logger.showLog(Logger.ERROR, "memberVerification api response fail result = " + t.getLocalizedMessage());
             }
         });
     }
@@ -575,7 +575,7 @@ public class ApiComponent {
                     CommonResponse result = response.body();
                     if (result == null) {
                         httpCallBack.onFail("-1", "伺服器連線發生錯誤。");
-                        logger.showLog(0, "memberSmsVerificationCode api response fail result = 伺服器連線發生錯誤");
+                        logger.showLog(Logger.ERROR, "memberSmsVerificationCode api response fail result = 伺服器連線發生錯誤");
                     } else if (result.getResponseStatus() == API_RESPONSE_SUCCESS) {
                         httpCallBack.onSuccess(result);
                     } else {
@@ -586,7 +586,7 @@ public class ApiComponent {
                                 .setHeaderInfo(response.raw().request().headers().toString())
                                 .setRequestParameter(new Gson().toJson(request)));
                         httpCallBack.onFail(responseStatus, responseMessage);
-                        logger.showLog(0, "memberSmsVerificationCode api response fail result = " + responseStatus + " , " + responseMessage);
+                        logger.showLog(Logger.ERROR, "memberSmsVerificationCode api response fail result = " + responseStatus + " , " + responseMessage);
                     }
                 } else {
                     errorReportApi(ErrorDataCollectionInfo.newBuilder().setErrorStatus(response.code())
@@ -595,7 +595,7 @@ public class ApiComponent {
                             .setHeaderInfo(response.raw().request().headers().toString())
                             .setRequestParameter(new Gson().toJson(request)));
                     httpCallBack.onFail("-1", "伺服器連線發生錯誤");
-                    logger.showLog(0, "memberSmsVerificationCode api response fail result = HTTP Status: " + response.code());
+                    logger.showLog(Logger.ERROR, "memberSmsVerificationCode api response fail result = HTTP Status: " + response.code());
                 }
             }
 
@@ -604,7 +604,7 @@ public class ApiComponent {
                 errorReportApi(ErrorDataCollectionInfo.newBuilder().setErrorMessage(t.getLocalizedMessage())
                         .setEndpoint(call.request().url().toString()).setRequestParameter(new Gson().toJson(request)));
                 httpCallBack.onFail("-1", getHttpCallBackThrowableMessage(t));
-                logger.showLog(0, "memberSmsVerificationCode api response fail result = " + t.getLocalizedMessage());
+                logger.showLog(Logger.ERROR, "memberSmsVerificationCode api response fail result = " + t.getLocalizedMessage());
             }
         });
     }
@@ -618,7 +618,7 @@ public class ApiComponent {
                     DeleteAccountResponse result = response.body();
                     if (result == null) {
                         httpCallBack.onFail("-1", "伺服器連線發生錯誤。");
-                        logger.showLog(0, "deleteAccount api response fail result = 伺服器連線發生錯誤");
+                        logger.showLog(Logger.ERROR, "deleteAccount api response fail result = 伺服器連線發生錯誤");
                     } else if (result.getResponseStatus() == API_RESPONSE_SUCCESS) {
                         httpCallBack.onSuccess(result);
                     } else {
@@ -629,7 +629,7 @@ public class ApiComponent {
                                 .setHeaderInfo(response.raw().request().headers().toString())
                                 .setRequestParameter(new Gson().toJson(request)));
                         httpCallBack.onFail(responseStatus, responseMessage);
-                        logger.showLog(0, "deleteAccount api response fail result = " + responseStatus + " , " + responseMessage);
+                        logger.showLog(Logger.ERROR, "deleteAccount api response fail result = " + responseStatus + " , " + responseMessage);
                     }
                 } else {
                     errorReportApi(ErrorDataCollectionInfo.newBuilder().setErrorStatus(response.code())
@@ -638,7 +638,7 @@ public class ApiComponent {
                             .setHeaderInfo(response.raw().request().headers().toString())
                             .setRequestParameter(new Gson().toJson(request)));
                     httpCallBack.onFail("-1", "伺服器連線發生錯誤");
-                    logger.showLog(0, "deleteAccount api response fail result = HTTP Status: " + response.code());
+                    logger.showLog(Logger.ERROR, "deleteAccount api response fail result = HTTP Status: " + response.code());
                 }
             }
 
@@ -647,7 +647,7 @@ public class ApiComponent {
                 errorReportApi(ErrorDataCollectionInfo.newBuilder().setErrorMessage(t.getLocalizedMessage())
                         .setEndpoint(call.request().url().toString()).setRequestParameter(new Gson().toJson(request)));
                 httpCallBack.onFail("-1", getHttpCallBackThrowableMessage(t));
-                logger.showLog(0, "deleteAccount api response fail result = " + t.getLocalizedMessage());
+                logger.showLog(Logger.ERROR, "deleteAccount api response fail result = " + t.getLocalizedMessage());
             }
         });
     }
@@ -661,7 +661,7 @@ public class ApiComponent {
                     OrderIdForRewardedAdResponse result = response.body();
                     if (result == null) {
                         httpCallBack.onFail("-1", "伺服器連線發生錯誤。");
-                        logger.showLog(0, "orderIdForRewardedAd api response fail result = 伺服器連線發生錯誤");
+                        logger.showLog(Logger.ERROR, "orderIdForRewardedAd api response fail result = 伺服器連線發生錯誤");
                     } else if (result.getId() != null) {
                         httpCallBack.onSuccess(result);
                     } else {
@@ -672,7 +672,7 @@ public class ApiComponent {
                                 .setHeaderInfo(response.raw().request().headers().toString())
                                 .setRequestParameter(new Gson().toJson(request)));
                         httpCallBack.onFail(responseStatus, responseMessage);
-                        logger.showLog(0, "orderIdForRewardedAd api response fail result = " + responseStatus + " , " + responseMessage);
+                        logger.showLog(Logger.ERROR, "orderIdForRewardedAd api response fail result = " + responseStatus + " , " + responseMessage);
                     }
                 } else {
                     errorReportApi(ErrorDataCollectionInfo.newBuilder().setErrorStatus(response.code())
@@ -681,7 +681,7 @@ public class ApiComponent {
                             .setHeaderInfo(response.raw().request().headers().toString())
                             .setRequestParameter(new Gson().toJson(request)));
                     httpCallBack.onFail("-1", "伺服器連線發生錯誤");
-                    logger.showLog(0, "orderIdForRewardedAd api response fail result = HTTP Status: " + response.code());
+                    logger.showLog(Logger.ERROR, "orderIdForRewardedAd api response fail result = HTTP Status: " + response.code());
                 }
             }
 
@@ -690,7 +690,7 @@ public class ApiComponent {
                 errorReportApi(ErrorDataCollectionInfo.newBuilder().setErrorMessage(t.getLocalizedMessage())
                         .setEndpoint(call.request().url().toString()).setRequestParameter(new Gson().toJson(request)));
                 httpCallBack.onFail("-1", getHttpCallBackThrowableMessage(t));
-                logger.showLog(0, "orderIdForRewardedAd api response fail result = " + t.getLocalizedMessage());
+                logger.showLog(Logger.ERROR, "orderIdForRewardedAd api response fail result = " + t.getLocalizedMessage());
             }
         });
     }
@@ -704,7 +704,7 @@ public class ApiComponent {
                     GarriMexUserTagsResponse result = response.body();
                     if (result == null) {
                         httpCallBack.onFail("-1", "伺服器連線發生錯誤。");
-                        logger.showLog(0, "garriMexUserTags api response fail result = 伺服器連線發生錯誤");
+                        logger.showLog(Logger.ERROR, "garriMexUserTags api response fail result = 伺服器連線發生錯誤");
                     } else if (result.getResponseStatus() == API_RESPONSE_SUCCESS) {
                         httpCallBack.onSuccess(result);
                     } else {
@@ -715,7 +715,7 @@ public class ApiComponent {
                                 .setHeaderInfo(response.raw().request().headers().toString())
                                 .setRequestParameter(new Gson().toJson(request)));
                         httpCallBack.onFail(responseStatus, responseMessage);
-                        logger.showLog(0, "garriMexUserTags api response fail result = " + responseStatus + " , " + responseMessage);
+                        logger.showLog(Logger.ERROR, "garriMexUserTags api response fail result = " + responseStatus + " , " + responseMessage);
                     }
                 } else {
                     errorReportApi(ErrorDataCollectionInfo.newBuilder().setErrorStatus(response.code())
@@ -724,7 +724,7 @@ public class ApiComponent {
                             .setHeaderInfo(response.raw().request().headers().toString())
                             .setRequestParameter(new Gson().toJson(request)));
                     httpCallBack.onFail("-1", "伺服器連線發生錯誤");
-                    logger.showLog(0, "garriMexUserTags api response fail result = HTTP Status: " + response.code());
+                    logger.showLog(Logger.ERROR, "garriMexUserTags api response fail result = HTTP Status: " + response.code());
                 }
             }
 
@@ -733,7 +733,7 @@ public class ApiComponent {
                 errorReportApi(ErrorDataCollectionInfo.newBuilder().setErrorMessage(t.getLocalizedMessage())
                         .setEndpoint(call.request().url().toString()).setRequestParameter(new Gson().toJson(request)));
                 httpCallBack.onFail("-1", getHttpCallBackThrowableMessage(t));
-                logger.showLog(0, "garriMexUserTags api response fail result = " + t.getLocalizedMessage());
+                logger.showLog(Logger.ERROR, "garriMexUserTags api response fail result = " + t.getLocalizedMessage());
             }
         });
     }

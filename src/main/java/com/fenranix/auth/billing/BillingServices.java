@@ -15,6 +15,7 @@ import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.QueryProductDetailsParams;
 import com.android.billingclient.api.QueryPurchasesParams;
+import com.fenranix.auth.Logger;
 import com.fenranix.auth.R;
 import com.fenranix.auth.SuperSDKManager;
 import com.fenranix.auth.api.ApiComponent;
@@ -83,7 +84,7 @@ public class BillingServices implements PurchasesUpdatedListener {
      * Reports a failed purchase to the PurchaseCallback on the main thread.
      */
     public void noticePurchaseCallback(String code, String msg, Activity activity) {
-        SuperSDKManager.mLogger.showLog(0, "Purchase fail : " + code + " , " + msg);
+        SuperSDKManager.mLogger.showLog(Logger.ERROR, "Purchase fail : " + code + " , " + msg);
         final PurchaseCallback callback = purchaseCallback;
         if (callback != null) {
             new Handler(Looper.getMainLooper()).post(() -> callback.onFail(new ErrorInfo(code, msg, activity)));
@@ -95,7 +96,7 @@ public class BillingServices implements PurchasesUpdatedListener {
      */
     public void startPurchase() {
         final String productId = iabModel.getProductId();
-        SuperSDKManager.mLogger.showLog(2, "Billing start purchase : " + productId);
+        SuperSDKManager.mLogger.showLog(Logger.VERBOSE, "Billing start purchase : " + productId);
         executeServiceRequest(() -> {
             QueryProductDetailsParams params = QueryProductDetailsParams.newBuilder()
                     .setProductList(Collections.singletonList(QueryProductDetailsParams.Product.newBuilder()
@@ -136,7 +137,7 @@ public class BillingServices implements PurchasesUpdatedListener {
     @Override
     public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
         int responseCode = billingResult.getResponseCode();
-        SuperSDKManager.mLogger.showLog(2, "Purchases updated : " + responseCode);
+        SuperSDKManager.mLogger.showLog(Logger.VERBOSE, "Purchases updated : " + responseCode);
         if (responseCode == BillingClient.BillingResponseCode.OK && purchases != null) {
             for (Purchase purchase : purchases) {
                 handlePurchase(purchase);
@@ -163,7 +164,7 @@ public class BillingServices implements PurchasesUpdatedListener {
                     handlePurchase(purchase);
                 }
             } else {
-                SuperSDKManager.mLogger.showLog(0, "Query purchases fail : " + billingResult.getDebugMessage());
+                SuperSDKManager.mLogger.showLog(Logger.ERROR, "Query purchases fail : " + billingResult.getDebugMessage());
             }
         }), false);
     }
@@ -183,7 +184,7 @@ public class BillingServices implements PurchasesUpdatedListener {
         // A pending purchase (e.g. paid in cash later) comes back through onPurchasesUpdated again
         // once it is paid.
         if (purchase.getPurchaseState() != Purchase.PurchaseState.PURCHASED) {
-            SuperSDKManager.mLogger.showLog(2, "Purchase not purchased yet : " + purchase.getOrderId());
+            SuperSDKManager.mLogger.showLog(Logger.VERBOSE, "Purchase not purchased yet : " + purchase.getOrderId());
             return;
         }
         verifyPurchase(purchase);
@@ -213,7 +214,7 @@ public class BillingServices implements PurchasesUpdatedListener {
             @Override
             public void onSuccess(Object object) {
                 new Handler(Looper.getMainLooper()).post(() -> {
-                    SuperSDKManager.mLogger.showLog(2, "Payment verify success : " + purchase.getOrderId());
+                    SuperSDKManager.mLogger.showLog(Logger.VERBOSE, "Payment verify success : " + purchase.getOrderId());
                     consumePurchase(purchase);
                     logPurchaseEvent(activity, purchase, productId, sharedPreferencesUtils.getSid());
                     if (purchaseCallback != null) {
@@ -239,7 +240,7 @@ public class BillingServices implements PurchasesUpdatedListener {
             return;
         }
         billingClient.consumeAsync(ConsumeParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build(),
-                (billingResult, purchaseToken) -> SuperSDKManager.mLogger.showLog(2,
+                (billingResult, purchaseToken) -> SuperSDKManager.mLogger.showLog(Logger.VERBOSE,
                         "Consume purchase : " + billingResult.getResponseCode() + " " + billingResult.getDebugMessage()));
     }
 
@@ -271,19 +272,19 @@ public class BillingServices implements PurchasesUpdatedListener {
                 } else if (noticeFail) {
                     noticeBillingFail(billingResult);
                 } else {
-                    SuperSDKManager.mLogger.showLog(0, "Billing setup fail : " + billingResult.getDebugMessage());
+                    SuperSDKManager.mLogger.showLog(Logger.ERROR, "Billing setup fail : " + billingResult.getDebugMessage());
                 }
             }
 
             @Override
             public void onBillingServiceDisconnected() {
-                SuperSDKManager.mLogger.showLog(0, "Billing service disconnected");
+                SuperSDKManager.mLogger.showLog(Logger.ERROR, "Billing service disconnected");
             }
         });
     }
 
     private void noticeBillingFail(BillingResult billingResult) {
-        SuperSDKManager.mLogger.showLog(0, "Billing fail : " + billingResult.getDebugMessage());
+        SuperSDKManager.mLogger.showLog(Logger.ERROR, "Billing fail : " + billingResult.getDebugMessage());
         noticePurchaseCallback(String.valueOf(billingResult.getResponseCode()),
                 LocaleManager.getLocalizedResources(mActivity).getString(R.string.billing_unavailable), mActivity);
     }

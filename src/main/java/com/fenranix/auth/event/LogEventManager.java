@@ -53,7 +53,7 @@ public class LogEventManager {
      * @param bundle 事件資料
      */
     public void event(String eventType, Bundle bundle) {
-        mLogger.showLog(3, "event method");
+        mLogger.showLog(Logger.DEBUG, "event method");
         switch (eventType) {
             case ICAN_LEVEL:
                 // Reads server and level from the bundle; if either is missing nothing is sent.
@@ -79,12 +79,12 @@ public class LogEventManager {
      * @param bundle Json資料
      */
     private void appsFlyerCustomEvent(String eventType, Bundle bundle) {
-        mLogger.showLog(2, "appsFlyerEvent method");
+        mLogger.showLog(Logger.VERBOSE, "appsFlyerEvent method");
         Map<String, Object> eventValues = new HashMap<>();
         // Copies every bundle entry as an untyped value, so AppsFlyer receives the original value
         // types.
         for (String key : bundle.keySet()) {
-            mLogger.showLog(2, "key : " + key + " , value : " + bundle.get(key));
+            mLogger.showLog(Logger.VERBOSE, "key : " + key + " , value : " + bundle.get(key));
             eventValues.put(key, bundle.get(key));
         }
         appsFlyerLogEvent(eventType, eventValues);
@@ -95,7 +95,7 @@ public class LogEventManager {
      * @param bundle Json資料
      */
     private void firebaseCustomEvent(String eventType, Bundle bundle) {
-        mLogger.showLog(2, "firebaseEvent method");
+        mLogger.showLog(Logger.VERBOSE, "firebaseEvent method");
         firebaseLogEvent(eventType, bundle);
     }
 
@@ -104,7 +104,7 @@ public class LogEventManager {
      * @param bundle Json資料
      */
     private void facebookCustomEvent(String eventType, Bundle bundle) {
-        mLogger.showLog(2, "facebookEvent method");
+        mLogger.showLog(Logger.VERBOSE, "facebookEvent method");
         facebookLogEvent(eventType, bundle);
     }
 
@@ -164,7 +164,7 @@ public class LogEventManager {
                 // are skipped.
                 levelLong = Long.parseLong(level);
             }catch (Exception e){
-                mLogger.showLog(0, "levelUpEvent parseLong fail " + "Exception: " + e.getMessage());
+                mLogger.showLog(Logger.ERROR, "levelUpEvent parseLong fail " + "Exception: " + e.getMessage());
                 return;
             }
             // Firebase and AppsFlyer get the level as a long, while Facebook keeps the original
@@ -173,7 +173,7 @@ public class LogEventManager {
             appsFlyerLogEvent("af_level_achieved", getLevelUpEventValue(serverId, levelLong));
             facebookLogEvent("fb_mobile_level_achieved", getLevelUpParam(serverId, level));
         }else {
-            mLogger.showLog(0, "levelUpEvent bundle value is null");
+            mLogger.showLog(Logger.ERROR, "levelUpEvent bundle value is null");
         }
     }
 

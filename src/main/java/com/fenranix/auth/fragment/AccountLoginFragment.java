@@ -97,17 +97,17 @@ public class AccountLoginFragment extends BaseFragment {
         ImageView ivEye = view.findViewById(R.id.iv_eye);
         ivEye.setOnTouchListener((v, event) -> {
             int action = event.getActionMasked();
-            mLogger.showLog(2, "Action event : " + action);
+            mLogger.showLog(Logger.VERBOSE, "Action event : " + action);
             switch (action) {
                 case MotionEvent.ACTION_DOWN: {
-                    mLogger.showLog(2, "ACTION_DOWN");
+                    mLogger.showLog(Logger.VERBOSE, "ACTION_DOWN");
                     etPwd.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                     ivEye.setBackground(getResources().getDrawable(R.drawable.ic_eye_focused));
                     break;
                 }
                 case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP: {
-                    mLogger.showLog(2, "ACTION_UP");
+                    mLogger.showLog(Logger.VERBOSE, "ACTION_UP");
                     etPwd.setTransformationMethod(PasswordTransformationMethod.getInstance());
                     ivEye.setBackground(getResources().getDrawable(R.drawable.ic_eye_default));
                     break;
@@ -125,7 +125,7 @@ public class AccountLoginFragment extends BaseFragment {
                 }
                 mLastClickTime = SystemClock.elapsedRealtime();
 
-                mLogger.showLog(3, "Click login");
+                mLogger.showLog(Logger.DEBUG, "Click login");
                 startAccountLogin();
             }
         });
@@ -134,7 +134,7 @@ public class AccountLoginFragment extends BaseFragment {
         forgetPwd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mLogger.showLog(3, "Click Forget password");
+                mLogger.showLog(Logger.DEBUG, "Click Forget password");
                 Intent intent = new Intent(mActivity, MemberArticleActivity.class);
                 intent.putExtra(EXTRA_TITLE, LocaleManager.getLocalizedResources(getActivity()).getString(R.string.title_forgot_pw));
                 intent.putExtra(INTENT_URL, FIND_PW_URL);
@@ -156,7 +156,7 @@ public class AccountLoginFragment extends BaseFragment {
 
 
     private void startAccountLogin() {
-        mLogger.showLog(3, "startAccountLogin method");
+        mLogger.showLog(Logger.DEBUG, "startAccountLogin method");
         String account = etAccount.getText().toString();
         String password = etPwd.getText().toString();
         if (StringUtils.isEmpty(account)) {
@@ -214,7 +214,7 @@ public class AccountLoginFragment extends BaseFragment {
             @Override
             public void onSuccess(Object o) {
                 loadingDialog.dismiss();
-                mLogger.showLog(2, "Call iCan login api success");
+                mLogger.showLog(Logger.VERBOSE, "Call iCan login api success");
                 LoginResponse response = (LoginResponse) o;
                 if (response.getInfoData() == null) {
                     superSDKCallback.onFail(new ErrorInfo("-3", mActivity.getString(R.string.server_error), mContext));
@@ -290,7 +290,7 @@ public class AccountLoginFragment extends BaseFragment {
             @Override
             public void onFail(String code, String message) {
                 loadingDialog.dismiss();
-                mLogger.showLog(0, "Call iCan login api fail : " + message);
+                mLogger.showLog(Logger.ERROR, "Call iCan login api fail : " + message);
                 ErrorInfo errorInfo = new ErrorInfo(code, message, mContext);
                 superSDKCallback.onFail(errorInfo);
                 if (SuperSDKManager.instance(mContext).isShowAlert())

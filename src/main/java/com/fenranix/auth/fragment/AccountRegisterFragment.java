@@ -100,17 +100,17 @@ public class AccountRegisterFragment extends BaseFragment {
         //click and hold to show plain text of password
         ivEye.setOnTouchListener((v, event) -> {
             int eventAction = event.getActionMasked();
-            mLogger.showLog(2, "Action event : " + eventAction);
+            mLogger.showLog(Logger.VERBOSE, "Action event : " + eventAction);
             switch (eventAction) {
                 case MotionEvent.ACTION_DOWN:
-                    mLogger.showLog(2, "ACTION_DOWN");
+                    mLogger.showLog(Logger.VERBOSE, "ACTION_DOWN");
                     //Show as plain text
                     etPwd.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                     ivEye.setBackground(getResources().getDrawable(R.drawable.ic_eye_focused));
                     break;
                 case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
-                    mLogger.showLog(2, "ACTION_UP");
+                    mLogger.showLog(Logger.VERBOSE, "ACTION_UP");
                     //Hide plain and show password text
                     etPwd.setTransformationMethod(PasswordTransformationMethod.getInstance());
                     ivEye.setBackground(getResources().getDrawable(R.drawable.ic_eye_default));
@@ -129,7 +129,7 @@ public class AccountRegisterFragment extends BaseFragment {
                     return;
                 }
                 mLastClickTime = SystemClock.elapsedRealtime();
-                mLogger.showLog(3, "Click register");
+                mLogger.showLog(Logger.DEBUG, "Click register");
                 startRegister();
 
             }
@@ -165,7 +165,7 @@ public class AccountRegisterFragment extends BaseFragment {
     }
 
     private void openTerms() {
-        mLogger.showLog(3, "Click member");
+        mLogger.showLog(Logger.DEBUG, "Click member");
         Intent intent = new Intent(getActivity(), MemberArticleActivity.class);
         intent.putExtra(EXTRA_TITLE, getResources().getString(R.string.member_article));
         intent.putExtra(INTENT_URL, url);
@@ -192,7 +192,7 @@ public class AccountRegisterFragment extends BaseFragment {
     }
 
     private void startRegister() {
-        mLogger.showLog(3, "StartRegister method");
+        mLogger.showLog(Logger.DEBUG, "StartRegister method");
         if (StringUtils.isEmpty(checkAccountValid())) {
             callRegisterApi(account, password);
         } else {
@@ -205,7 +205,7 @@ public class AccountRegisterFragment extends BaseFragment {
     }
 
     private String checkAccountValid() {
-        mLogger.showLog(3, "CheckAccountValid method");
+        mLogger.showLog(Logger.DEBUG, "CheckAccountValid method");
         String checkPassword = etCheckPwd.getText().toString();
         account = etAccount.getText().toString();
         password = etPwd.getText().toString();
@@ -236,7 +236,7 @@ public class AccountRegisterFragment extends BaseFragment {
     }
 
     private void callRegisterApi(String account, String password) {
-        mLogger.showLog(3, "CallRegisterApi method");
+        mLogger.showLog(Logger.DEBUG, "CallRegisterApi method");
         if (!ICanUtil.isGooglePlayServicesAvailable(superSDKCallback, mContext)) {
             return;
         }
@@ -255,7 +255,7 @@ public class AccountRegisterFragment extends BaseFragment {
             @Override
             public void onSuccess(Object result) {
                 loadingDialog.dismiss();
-                mLogger.showLog(2, "Call Acme API Register success ");
+                mLogger.showLog(Logger.VERBOSE, "Call Acme API Register success ");
 
                 LoginResponse loginResponse = (LoginResponse) result;
 
@@ -290,14 +290,14 @@ public class AccountRegisterFragment extends BaseFragment {
                     mActivity.finish();
                 } else {
                     superSDKCallback.onFail(new ErrorInfo("-3", mActivity.getString(R.string.server_error), mContext));
-                    mLogger.showLog(0, "Json info data is null !!");
+                    mLogger.showLog(Logger.ERROR, "Json info data is null !!");
                 }
             }
 
             @Override
             public void onFail(String errorCode, String errorMsg) {
                 loadingDialog.dismiss();
-                mLogger.showLog(0, "Call Acme API" + "Register fail : " + errorMsg);
+                mLogger.showLog(Logger.ERROR, "Call Acme API" + "Register fail : " + errorMsg);
                 ErrorInfo error = new ErrorInfo(errorCode, errorMsg, mContext);
                 superSDKCallback.onFail(error);
                 if (SuperSDKManager.instance(mContext).isShowAlert()) {
@@ -308,7 +308,7 @@ public class AccountRegisterFragment extends BaseFragment {
     }
 
     private int getAdjustColor(int colorId) {
-        mLogger.showLog(3, "GetAdjustColor method");
+        mLogger.showLog(Logger.DEBUG, "GetAdjustColor method");
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? getActivity().getColor(colorId) : getResources().getColor(colorId);
     }
 

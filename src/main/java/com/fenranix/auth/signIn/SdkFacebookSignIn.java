@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
-import android.util.Log;
 
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
@@ -76,14 +75,14 @@ public class SdkFacebookSignIn implements SignIn<HashMap<String, String>, Callba
                                 facebookEmail = object.getString("email");
                             } catch (JSONException error) {
                                 error.printStackTrace();
-                                logger.showLog(0, "JSONException : 解析失敗 error = " + error.toString());
+                                logger.showLog(Logger.ERROR, "JSONException : 解析失敗 error = " + error.toString());
                             }
-                            logger.showLog(Log.VERBOSE, "Facebook id =" + facebookId + " Facebook Email =" + facebookEmail);
+                            logger.showLog(Logger.VERBOSE, "Facebook id =" + facebookId + " Facebook Email =" + facebookEmail);
                             HashMap<String, String> signInToken = new HashMap<String, String>();
                             signInToken.put("fbToken", facebookToken);
                             signInToken.put("fbId", facebookId);
                             signInToken.put("fbEmail", facebookEmail);
-                            logger.showLog(Log.VERBOSE, "Facebook login success");
+                            logger.showLog(Logger.VERBOSE, "Facebook login success");
                             callLoginApi(signInToken,activity,superSDKCallback);
                         });
                 Bundle parameters = new Bundle();
@@ -94,17 +93,17 @@ public class SdkFacebookSignIn implements SignIn<HashMap<String, String>, Callba
 
             @Override
             public void onCancel() {
-                logger.showLog(0, "Facebook 登入失敗 result = CANCEL");
+                logger.showLog(Logger.ERROR, "Facebook 登入失敗 result = CANCEL");
                 superSDKCallback.onFail(new ErrorInfo("-1", "Facebook 登入失敗", activity));
             }
 
             @Override
             public void onError(FacebookException e) {
                 superSDKCallback.onFail(new ErrorInfo("-1", "Facebook 登入失敗", activity));
-                logger.showLog(0, "FacebookException : 登入失敗 error = " + e.toString());
+                logger.showLog(Logger.ERROR, "FacebookException : 登入失敗 error = " + e.toString());
                 if (e instanceof FacebookAuthorizationException && AccessToken.getCurrentAccessToken() != null) {
                     loginManager.logOut();
-                    logger.showLog(Log.VERBOSE, "Facebook error logout");
+                    logger.showLog(Logger.VERBOSE, "Facebook error logout");
                 }
             }
         });
@@ -117,7 +116,7 @@ public class SdkFacebookSignIn implements SignIn<HashMap<String, String>, Callba
 
     @Override
     public void callLoginApi(HashMap<String, String> signInToken, Context context, SuperSDKCallback superSDKCallback) {
-        logger.showLog(Log.VERBOSE, "Facebook call login api");
+        logger.showLog(Logger.VERBOSE, "Facebook call login api");
 
         if (!ICanUtil.isGooglePlayServicesAvailable(superSDKCallback, context)) {
             return;
@@ -145,7 +144,7 @@ public class SdkFacebookSignIn implements SignIn<HashMap<String, String>, Callba
         apiComponent.loginApi(mapComponent.getMap(), new HttpCallBack() {
             @Override
             public void onSuccess(Object obj) {
-                logger.showLog(Log.VERBOSE, "Call facebook login api success");
+                logger.showLog(Logger.VERBOSE, "Call facebook login api success");
                 dialog.dismiss();
                 if (superSDKCallback == null) {
                     return;
@@ -240,7 +239,7 @@ public class SdkFacebookSignIn implements SignIn<HashMap<String, String>, Callba
             @Override
             public void onFail(String code, String msg) {
                 dialog.dismiss();
-                logger.showLog(0, "Call facebook login api fail : " + msg);
+                logger.showLog(Logger.ERROR, "Call facebook login api fail : " + msg);
                 ErrorInfo errorInfo = new ErrorInfo(code, msg, context);
                 superSDKCallback.onFail(errorInfo);
 

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
-import android.util.Log;
 
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -95,7 +94,7 @@ public class SdkGoogleSignIn implements SignIn<GoogleSignInAccount, GoogleSignIn
                 + SuperSDKManager.gameKey;
         String md5 = EncryptionUtils.md5(verify);
         if (logger != null) {
-            logger.showLog(Log.VERBOSE, "MD5 : " + md5);
+            logger.showLog(Logger.VERBOSE, "MD5 : " + md5);
         }
 
         final MapComponent mapComponent = new MapComponent();
@@ -117,7 +116,7 @@ public class SdkGoogleSignIn implements SignIn<GoogleSignInAccount, GoogleSignIn
             @Override
             public void onSuccess(Object obj) {
                 dialog.dismiss();
-                logger.showLog(Log.VERBOSE, "Call google login api success");
+                logger.showLog(Logger.VERBOSE, "Call google login api success");
                 if (superSDKCallback == null) {
                     return;
                 }
@@ -217,7 +216,7 @@ public class SdkGoogleSignIn implements SignIn<GoogleSignInAccount, GoogleSignIn
                 SharedPreferencesUtils sharedPreferencesUtils = new SharedPreferencesUtils(context.getApplicationContext());
                 sharedPreferencesUtils.setLoginType("Google");
                 SuperSDKManager.instance(context).logout((Activity) context);
-                logger.showLog(0, "Call google login api fail : " + msg);
+                logger.showLog(Logger.ERROR, "Call google login api fail : " + msg);
                 ErrorInfo errorInfo = new ErrorInfo(code, msg, context);
                 superSDKCallback.onFail(errorInfo);
             }

@@ -49,7 +49,7 @@ public class SdkGuestSignIn implements SignIn<String, String> {
 
     @Override
     public void signIn(Activity activity, final SuperSDKCallback superSDKCallback) {
-        logger.showLog(2, "Guest sign in");
+        logger.showLog(Logger.VERBOSE, "Guest sign in");
         // The callback is also stored on SuperSDKManager so other parts of the SDK can report to
         // the same caller.
         SuperSDKManager.mSuperSDKCallback = superSDKCallback;
@@ -93,7 +93,7 @@ public class SdkGuestSignIn implements SignIn<String, String> {
             @Override
             public void onSuccess(Object data) {
                 dialog.dismiss();
-                logger.showLog(2, "Call guest login api success");
+                logger.showLog(Logger.VERBOSE, "Call guest login api success");
                 LoginResponse response = (LoginResponse) data;
                 // A response without info data is reported as error "-3" with a server error
                 // message, and nothing is saved.
@@ -132,7 +132,7 @@ public class SdkGuestSignIn implements SignIn<String, String> {
             @Override
             public void onFail(String errorCode, String errorMsg) {
                 dialog.dismiss();
-                logger.showLog(0, "Call guest login api fail : " + errorMsg);
+                logger.showLog(Logger.ERROR, "Call guest login api fail : " + errorMsg);
                 superSDKCallback.onFail(new ErrorInfo(errorCode, errorMsg, context));
                 // The cast to Activity requires the context passed to callLoginApi to be an
                 // Activity; any other context throws ClassCastException here.

@@ -106,7 +106,7 @@ public class SdkLineSignIn implements SignIn<LineLoginResult, LineLoginResult> {
                 @Override
                 public void onSuccess(Object data) {
                     dialog.dismiss();
-                    logger.showLog(2, "Call line login api success");
+                    logger.showLog(Logger.VERBOSE, "Call line login api success");
                     // With no callback there is nobody to report to, so nothing is saved; the
                     // loading dialog has already been dismissed.
                     if (superSDKCallback == null) return;
@@ -204,7 +204,7 @@ public class SdkLineSignIn implements SignIn<LineLoginResult, LineLoginResult> {
                 @Override
                 public void onFail(String errorCode, String errorMsg) {
                     dialog.dismiss();
-                    logger.showLog(0, "Call line login api fail : " + errorMsg);
+                    logger.showLog(Logger.ERROR, "Call line login api fail : " + errorMsg);
                     superSDKCallback.onFail(new ErrorInfo(errorCode, errorMsg, context));
                     // The cast requires the context to be an Activity.
                     SuperSDKManager.instance(context).logout((Activity) context);
@@ -228,7 +228,7 @@ public class SdkLineSignIn implements SignIn<LineLoginResult, LineLoginResult> {
         }
         // This logs even when the refresh failed, in which case the value is null, and null is
         // returned.
-        logger.showLog(2, "Refresh line access token success : " + lineToken);
+        logger.showLog(Logger.VERBOSE, "Refresh line access token success : " + lineToken);
         return lineToken;
     }
 

@@ -3,6 +3,7 @@ package com.fenranix.auth.signIn;
 import android.content.Context;
 import android.content.Intent;
 
+import com.fenranix.auth.Logger;
 import com.fenranix.auth.SuperSDKManager;
 import com.fenranix.auth.listener.SuperSDKCallback;
 import com.fenranix.auth.model.callback.ErrorInfo;
@@ -43,10 +44,10 @@ public class SignInManager {
         SdkGoogleSignIn googleSignIn = SdkGoogleSignIn.getInstance();
         GoogleSignInResult result = googleSignIn.getLoginResult(data);
         if (result != null && result.isSuccess() && result.getSignInAccount() != null) {
-            SuperSDKManager.mLogger.showLog(2, "Google login success");
+            SuperSDKManager.mLogger.showLog(Logger.VERBOSE, "Google login success");
             googleSignIn.callLoginApi(result.getSignInAccount(), context, superSDKCallback);
         } else {
-            SuperSDKManager.mLogger.showLog(0, "Google 登入失敗 result = " + (result == null ? null : result.getStatus()));
+            SuperSDKManager.mLogger.showLog(Logger.ERROR, "Google 登入失敗 result = " + (result == null ? null : result.getStatus()));
             superSDKCallback.onFail(new ErrorInfo("-1", "Google 登入失敗", context));
         }
     }

@@ -46,14 +46,14 @@ public class ConfigUtils {
         client.newCall(new Request.Builder().url(url).get().build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                logger.showLog(0, "config api fail : " + e.getLocalizedMessage());
+                logger.showLog(Logger.ERROR, "config api fail : " + e.getLocalizedMessage());
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 try (Response r = response) {
                     if (!r.isSuccessful() || r.body() == null) {
-                        logger.showLog(0, "config api fail : HTTP Status: " + r.code());
+                        logger.showLog(Logger.ERROR, "config api fail : HTTP Status: " + r.code());
                         return;
                     }
                     JsonObject json = JsonParser.parseString(r.body().string()).getAsJsonObject();
@@ -61,7 +61,7 @@ public class ConfigUtils {
                     String country = json.has("country") ? json.get("country").getAsString() : null;
                     new Handler(Looper.getMainLooper()).post(() -> listener.onConfig(ip, country));
                 } catch (RuntimeException e) {
-                    logger.showLog(0, "config api fail : " + e.getLocalizedMessage());
+                    logger.showLog(Logger.ERROR, "config api fail : " + e.getLocalizedMessage());
                 }
             }
         });

@@ -49,7 +49,7 @@ public class AutoLoginApiManager {
             public void onFail(String code, String message) {
                 // Reports to the listener before logging.
                 autoLoginApiManagerListener.onFail(new ErrorInfo(code, message ,context));
-                logger.showLog(0, "Call auto login api fail : " + message);
+                logger.showLog(Logger.ERROR, "Call auto login api fail : " + message);
             }
         });
     }

@@ -41,7 +41,7 @@ public class DeleteAccountApiManager {
             @Override
             public void onFail(String code, String message) {
                 deleteAccountApiManagerListener.onFail(new ErrorInfo(code, message, context));
-                logger.showLog(0, "Call delete account api fail : " + message);
+                logger.showLog(Logger.ERROR, "Call delete account api fail : " + message);
             }
         });
     }

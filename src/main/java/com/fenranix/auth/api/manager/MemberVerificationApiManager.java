@@ -54,7 +54,7 @@ public class MemberVerificationApiManager {
             @Override
             public void onFail(String code, String message) {
                 verificationStatusListener.onFail(new ErrorInfo(code, message, context));
-                logger.showLog(0, "Call verification status api fail : " + message);
+                logger.showLog(Logger.ERROR, "Call verification status api fail : " + message);
             }
         });
     }
@@ -69,7 +69,7 @@ public class MemberVerificationApiManager {
             @Override
             public void onFail(String code, String message) {
                 verificationListener.onFail(new ErrorInfo(code, message, context));
-                logger.showLog(0, "Call verification api fail : " + message);
+                logger.showLog(Logger.ERROR, "Call verification api fail : " + message);
             }
         });
     }
@@ -84,7 +84,7 @@ public class MemberVerificationApiManager {
             @Override
             public void onFail(String code, String message) {
                 smsVerificationCodeListener.onFail(new ErrorInfo(code, message, context));
-                logger.showLog(0, "Call sms verification code api fail : " + message);
+                logger.showLog(Logger.ERROR, "Call sms verification code api fail : " + message);
             }
         });
     }

@@ -47,7 +47,7 @@ public class SmsOtpApiManager {
             @Override
             public void onFail(String code, String message) {
                 smsOtpApiManagerListener.onFail(new ErrorInfo(code, message, context));
-                logger.showLog(0, "Call sms otp api fail : " + message);
+                logger.showLog(Logger.ERROR, "Call sms otp api fail : " + message);
             }
         });
     }
@@ -66,7 +66,7 @@ public class SmsOtpApiManager {
             @Override
             public void onFail(String code, String message) {
                 smsOtpApiManagerListener.onRefreshFail(new ErrorInfo(code, message, context));
-                logger.showLog(0, "Call sms otp resubmit api fail : " + message);
+                logger.showLog(Logger.ERROR, "Call sms otp resubmit api fail : " + message);
             }
         });
     }
